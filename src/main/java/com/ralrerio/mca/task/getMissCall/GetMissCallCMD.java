@@ -1,0 +1,122 @@
+package com.ralrerio.mca.task.getMissCall;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.lordetor.sdk.ElcController;
+import com.lordetor.sdk.callback.SessionListener;
+import com.lordetor.sdk.callback.TaskListener;
+import com.lordetor.sdk.task.config.ConfigManager;
+import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the miss-call info request under a freshly refreshed session id. The listener and the
+ * request are static, so only one call is tracked at a time.
+ */
+public class GetMissCallCMD {
+	private static String TAG = GetMissCallCMD.class.getSimpleName();
+
+    /**
+     * Static and replaced by each execute, so a pending response goes to the latest listener.
+     */
+    private static TaskListener mListener;
+
+    private static String tag_json_obj = "json_obj_req_get_miss_call";
+    private static SdkHttpRequestWithJsonObjectResponse jsonObjReq;
+    
+    public static void execute(final Context context, TaskListener listener) throws JSONException {
+    	mListener = listener;
+    	
+    	ElcController.getInstance().refreshSessionId(context, new SessionListener() {
+
+			@Override
+			public void onRefreshed(String sessionId) {
+				try {
+					/*
+					 * Initial url service
+					 */
+					String baseUrl = ConfigManager.getInstance()
+							.getUrlService(context);
+					String url = baseUrl + "/MCAInfoCmd";
+
+					/*
+					 * Initial json request
+					 */
+					RequestGetMissCall jsonRequest = new RequestGetMissCall();
+					jsonRequest.setSessionId(sessionId);
+
+					// The JSON is parsed back below to check it; a JSONException there skips
+					// queuing the request.
+					String json = new Gson().toJson(jsonRequest);
+					// Validates the generated JSON
+					new JSONObject(json);
+					Log.d(TAG, "POST url: " + url + ", Json: " + json);
+
+					/*
+					 * Initial volley
+					 */
+					jsonObjReq = new SdkHttpRequestWithJsonObjectResponse(
+							Request.Method.POST, url, new Response.Listener<String>() {
+
+								@Override
+								public void onResponse(String response) {
+									Log.d(TAG, response.toString());
+
+									ResponseGetMissCall genericResponse = new Gson()
+											.fromJson(response.toString(),
+													ResponseGetMissCall.class);
+									mListener.onResult(genericResponse);
+
+								}
+							}, new Response.ErrorListener() {
+
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									// A network error is only logged; mListener is not called.
+									error.printStackTrace();
+								}
+							}) {
+
+						@Override
+						public byte[] getBody() throws AuthFailureError {
+							// The body is the JSON text fixed when the request was built.
+							return json.getBytes();
+						}
+					};
+
+					ElcController.getInstance().addToHttpsRequestMhssQueue(
+							context, jsonObjReq, tag_json_obj);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		});
+    }
+    
+    /**
+     * Resends the request built by the last execute with a session id from a forced login, so
+     * execute must have run first.
+     */
+    public static void retryRequest(final Context context) {
+        ElcController.getInstance().forceLogin(context, new SessionListener() {
+
+            @Override
+            public void onRefreshed(String mSessionId) {
+                // An empty session id means nothing is resent and the listener gets no result.
+                if (mSessionId.length() != 0) {
+                    jsonObjReq.setSessionId(mSessionId);
+                    ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
+                }
+            }
+        });
+    }
+}

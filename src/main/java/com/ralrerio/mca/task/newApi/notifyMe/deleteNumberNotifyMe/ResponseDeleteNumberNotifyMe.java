@@ -1,0 +1,43 @@
+package com.ralrerio.mca.task.newApi.notifyMe.deleteNumberNotifyMe;
+
+import com.google.gson.annotations.SerializedName;
+import com.ralrerio.mca.task.newApi.notifyMe.ResultContactNotifyMe;
+
+import java.util.List;
+
+public class ResponseDeleteNumberNotifyMe {
+    public static final int RESPONSE_CODE_DELETE_PHONE_NUMBER_FAILED = 600;
+    @SerializedName("responseCode")
+    private int responseCode;
+    @SerializedName("fails")
+    private List<ResultContactNotifyMe> listResult;
+    @SerializedName("responseDesc")
+    private String responseDesc;
+
+    public ResponseDeleteNumberNotifyMe() {
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public List<ResultContactNotifyMe> getListResult() {
+        return listResult;
+    }
+
+    public void setListResult(List<ResultContactNotifyMe> listResult) {
+        this.listResult = listResult;
+    }
+
+    public String getResponseDesc() {
+        return responseDesc;
+    }
+
+    public void setResponseDesc(String responseDesc) {
+        this.responseDesc = responseDesc;
+    }
+}

@@ -1,0 +1,97 @@
+package com.ralrerio.mca.task.newApi.phoneBook.deleteAllContactPhoneBook;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.lordetor.sdk.ElcController;
+import com.lordetor.sdk.callback.SessionListener;
+import com.lordetor.sdk.callback.TaskListener;
+import com.lordetor.sdk.task.config.ConfigManager;
+import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+
+/**
+ * Sends one DELETE that removes every contact of the session. A transport error or an empty
+ * session id on retry reaches the listener as response code -2.
+ */
+public class DeleteAllContactPhoneBookCMD {
+    private static SdkHttpRequestWithJsonObjectResponse jsonObjReq;
+    /**
+     * Held statically, so there is one listener at a time: a second call before the first answers
+     * sends both results to the newer listener.
+     */
+    private static TaskListener mListener;
+    private static String TAG = DeleteAllContactPhoneBookCMD.class.getSimpleName();
+    /**
+     * This is the same tag string that DeleteContactPhoneBookCMD uses.
+     */
+    private static String tag_json_obj = "json_obj_req_delete_contact_phone_book";
+
+    public static void execute(final Context context, TaskListener listener) throws JSONException {
+        mListener = listener;
+
+        // The session id is part of the URL, so the request is built only inside onRefreshed.
+        ElcController.getInstance().refreshSessionId(context, new SessionListener() {
+            @Override
+            public void onRefreshed(String sessionId) {
+                jsonObjReq = initRequestObj(context, sessionId);
+                ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
+            }
+        });
+    }
+
+    private static SdkHttpRequestWithJsonObjectResponse initRequestObj(final Context context, String sessionId) {
+        String url = ConfigManager.getInstance().getUrlService(context);
+        // No path follows the session id, so the URL addresses the whole list, e.g. base +
+        // "/contact/" + sessionId.
+        url += "/contact/";
+
+        url += sessionId;
+
+        Log.d(TAG,"DELETE url: " + url);
+
+        SdkHttpRequestWithJsonObjectResponse jsonObjReq = new SdkHttpRequestWithJsonObjectResponse(Request.Method.DELETE,
+                url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d(TAG, response.toString());
+                ResponseDeleteAllContactPhoneBook resp = new Gson().fromJson(response.toString(), ResponseDeleteAllContactPhoneBook.class);
+                mListener.onResult(resp);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                // Only the code is set here, so the list and description stay null.
+                ResponseDeleteAllContactPhoneBook resp = new ResponseDeleteAllContactPhoneBook();
+                resp.setResponseCode(-2);
+                mListener.onResult(resp);
+            }
+        });
+        return jsonObjReq;
+    }
+
+    public static void retryRequest(final Context context) {
+        // Logs in again and resends with the new id, reporting to the listener stored by the last
+        // execute.
+        ElcController.getInstance().forceLogin(context, new SessionListener() {
+            @Override
+            public void onRefreshed(String sessionId) {
+                if (sessionId.length() == 0) { // sessionId khong hop le
+                    ResponseDeleteAllContactPhoneBook resp = new ResponseDeleteAllContactPhoneBook();
+                    resp.setResponseCode(-2);
+                    mListener.onResult(resp);
+                } else { // sessionId hop le, tien hanh request DB
+                    jsonObjReq = initRequestObj(context, sessionId);
+                    ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
+                }
+            }
+        });
+    }
+}
