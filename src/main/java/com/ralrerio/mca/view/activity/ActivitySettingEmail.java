@@ -76,11 +76,11 @@ public class ActivitySettingEmail extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getResources().getString(R.string.dialog_title_setting_email));
 
-        edtEmail = findViewById(R.id.edtSettingEmailInputEmail);
-        edtPin = findViewById(R.id.edtSettingEmailInputPin);
-        btnSubmit = findViewById(R.id.btnSettingEmailSubmit);
-        btnResendPin = findViewById(R.id.btnSettingEmailResendPin);
-        tvCountDown = findViewById(R.id.tvSettingEmailCountdown);
+        edtEmail = (MaterialEditText) findViewById(R.id.edtSettingEmailInputEmail);
+        edtPin = (MaterialEditText) findViewById(R.id.edtSettingEmailInputPin);
+        btnSubmit = (Button) findViewById(R.id.btnSettingEmailSubmit);
+        btnResendPin = (Button) findViewById(R.id.btnSettingEmailResendPin);
+        tvCountDown = (TextView) findViewById(R.id.tvSettingEmailCountdown);
 
         btnResendPin.setPaintFlags(btnResendPin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }

@@ -73,11 +73,11 @@ public class ActivitySettingForward extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getResources().getString(R.string.dialog_title_setting_forward));
 
-        edtForwardNumber = findViewById(R.id.edtSettingForwardInputForward);
-        edtPin = findViewById(R.id.edtSettingForwardInputPin);
-        btnSubmit = findViewById(R.id.btnSettingForwardSubmit);
-        btnResendPin = findViewById(R.id.btnSettingForwardResendPin);
-        tvCountDown = findViewById(R.id.tvSettingForwardCountdown);
+        edtForwardNumber = (MaterialEditText) findViewById(R.id.edtSettingForwardInputForward);
+        edtPin = (MaterialEditText) findViewById(R.id.edtSettingForwardInputPin);
+        btnSubmit = (Button) findViewById(R.id.btnSettingForwardSubmit);
+        btnResendPin = (Button) findViewById(R.id.btnSettingForwardResendPin);
+        tvCountDown = (TextView) findViewById(R.id.tvSettingForwardCountdown);
 
         btnResendPin.setPaintFlags(btnResendPin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
