@@ -1,0 +1,22 @@
+package com.ralrerio.mca.task.newApi.email.registerEmail;
+
+/**
+ * Reply with the MCA response code (200 ok, 210 wrong session; -2 is set locally on a request
+ * error) and its text.
+ */
+public class ResponseRegisterEmail {
+    private int responseCode;
+    private String responseDesc;
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public String getResponseDesc() {
+        return responseDesc;
+    }
+}
