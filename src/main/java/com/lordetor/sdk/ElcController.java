@@ -91,6 +91,11 @@ public class ElcController {
 
 	private ResponseCodeListener responseCodeListener;
 
+	/** Base URL of the account server: system property mhss.url, read on each use. */
+	public static String getMhssUrl() {
+		return System.getProperty("mhss.url", "https://203.0.113.10:8081/mhss/");
+	}
+
 	public String getAccountId(Context context) {
 		accountId = PreferenceElc.getString(context, "prefs_account_id", "");
 		return accountId;
@@ -877,7 +882,7 @@ public class ElcController {
                             break;
                         case 1:
                             Log.d(TAG, "RESULT GET PUSH DETAIL: WRONG SESSION ID");
-                            GetPromotionCMD.retryRequest(context);
+                            GetPushDetailCMD.retryRequest(context);
                             break;
                         case -3:
                             Log.d(TAG, "RESULT GET PUSH DETAIL: PARAMS NULL");

@@ -28,7 +28,7 @@ public class ActivateWithCodeCMD {
      */
     public static void execute(final Context context, final TaskListener listener) throws JSONException {
         String tag_json_obj = "json_obj_req_activate_with_code";
-        String url = "https://203.0.113.10:8081/mhss/User/activate-with-code";
+        String url = ElcController.getMhssUrl() + "User/activate-with-code";
 
         String accountId = PreferenceElc.getString(context, "prefs_account_id", "");
         String devId = ElcController.getInstance().getDevId(context);

@@ -29,7 +29,7 @@ public class GetConfigCMD {
      */
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
-        String url = "https://203.0.113.10:8081/mhss/User/get-config";
+        String url = ElcController.getMhssUrl() + "User/get-config";
 
         String devId = ElcController.getInstance().getDevId(context);
         url += "?devId=" + devId;

@@ -28,7 +28,7 @@ public class GetAccountInfoCMD {
 
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
-        String url_server = "https://203.0.113.10:8081/mhss/";
+        String url_server = ElcController.getMhssUrl();
         String apiName = "User/get-AccountInfo";
         String url = url_server + apiName;
         String accountId = PreferenceElc.getString(context, "prefs_account_id", "");

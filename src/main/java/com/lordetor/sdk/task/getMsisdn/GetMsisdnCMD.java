@@ -24,7 +24,7 @@ public class GetMsisdnCMD {
 
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
-        String url_server = "https://203.0.113.10:8081/mhss/";
+        String url_server = ElcController.getMhssUrl();
         String apiName = "User/msisdn";
         String url = url_server + apiName;
 

@@ -26,7 +26,7 @@ public class LoginCMD {
     public static void execute(Context context, final TaskListener listener) throws JSONException {
 
         String tag_json_obj = "json_obj_req_login";
-        String url_server = "https://203.0.113.10:8081/mhss/";
+        String url_server = ElcController.getMhssUrl();
         String apiName = "User/login";
         String url = url_server + apiName;
         // Values missing from the preferences are sent as empty strings.

@@ -11,7 +11,6 @@ import com.android.volley.VolleyError;
 import com.lordetor.sdk.ElcController;
 import com.lordetor.sdk.callback.SessionListener;
 import com.lordetor.sdk.callback.TaskListener;
-import com.lordetor.sdk.task.getPromotion.ResponseGetPromotion;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
 
@@ -117,8 +116,7 @@ public class GetPushDetailCMD {
     }
 
     /**
-     * Needs execute to have run first. On failed login the listener receives a
-     * ResponseGetPromotion, not a ResponseGetPushDetail, so listeners must accept both types.
+     * Needs execute to have run first. On failed login the listener receives code -1111.
      */
     public static void retryRequest(final Context context) {
         ElcController.getInstance().forceLogin(context, new SessionListener() {
@@ -128,7 +126,7 @@ public class GetPushDetailCMD {
                 // Cập nhật lại sessionId vào header và gọi hàm request
                 // Nếu không login được thì trả về lỗi
                 if (sessionId.length() == 0) {
-                    ResponseGetPromotion requestBean = new ResponseGetPromotion();
+                    ResponseGetPushDetail requestBean = new ResponseGetPushDetail();
                     requestBean.setResponseCode(-1111);
                     mListener.onResult(requestBean);
                 } else {

@@ -35,7 +35,7 @@ public class UnregisterNotificationCMD {
         
         // Fixed url, unlike registration, which reads its base from ConfigManager; config changes
         // do not reach this call.
-        String url = "https://203.0.113.10:8081/mhss/unregist-notification";
+        String url = ElcController.getMhssUrl() + "unregist-notification";
 
         // Lấy devId
         String devId = ElcController.getInstance().getDevId(context);

@@ -35,7 +35,7 @@ public class UpdateAccountInfoCMD {
         /**
          * Lay request URL
          */
-        String url = "https://203.0.113.10:8081/mhss/User/update-account-info";
+        String url = ElcController.getMhssUrl() + "User/update-account-info";
         /**
          * Cac param can thiet
          */

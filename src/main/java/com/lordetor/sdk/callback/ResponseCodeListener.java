@@ -1,0 +1,5 @@
+package com.lordetor.sdk.callback;
+
+public interface ResponseCodeListener {
+    void onResultCode(int responseCode);
+}

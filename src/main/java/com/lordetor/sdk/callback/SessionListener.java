@@ -1,0 +1,5 @@
+package com.lordetor.sdk.callback;
+
+public interface SessionListener {
+    void onRefreshed(String sessionId);
+}

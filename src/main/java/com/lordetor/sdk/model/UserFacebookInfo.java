@@ -1,0 +1,4 @@
+package com.lordetor.sdk.model;
+
+public class UserFacebookInfo {
+}
