@@ -1,0 +1,110 @@
+package com.ralrerio.mca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.lordetor.sdk.ElcController;
+import com.lordetor.sdk.callback.LoginListener;
+import com.lordetor.sdk.callback.ResponseCodeListener;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import standin.StandIns;
+
+/** Shared by the tests: the stand-ins, waiting for Volley's answers, and the app's singletons. */
+public final class TestSupport {
+    /** Singletons that keep a context or a Volley queue between tests (all hold it in mInstance). */
+    private static final String[] SINGLETONS = {"com.lordetor.sdk.ElcController",
+            "com.lordetor.sdk.task.config.ConfigManager", "com.ralrerio.mca.SSSController",
+            "com.ralrerio.mca.database.AdsManager", "com.ralrerio.mca.database.ContactManager",
+            "com.ralrerio.mca.database.MissCallManager", "com.ralrerio.mca.database.NotifyMeManager",
+            "com.ralrerio.mca.database.PackageManager", "com.ralrerio.mca.database.PageCallManager",
+            "com.ralrerio.mca.database.PhoneBookManager", "com.ralrerio.mca.database.SessionCallManager"};
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-ins once and points the app at them (system property mhss.url). */
+    public static StandIns servers() {
+        return StandIns.start();
+    }
+
+    /** Idles the main looper, where Volley delivers, until the condition holds; fails after 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("no answer within 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Makes the call with a listener and returns the first code it gets. */
+    public static int code(Consumer<ResponseCodeListener> call) {
+        final Integer[] code = {null};
+        call.accept(c -> {
+            if (code[0] == null) code[0] = c;
+        });
+        await(() -> code[0] != null);
+        return code[0];
+    }
+
+    /**
+     * Registers the number through the SDK as the app does (code request, the OTP the stand-in sent,
+     * activation, login), so that the SDK holds a live session.
+     */
+    public static void signIn(Context context, String number) {
+        final ElcController elc = ElcController.getInstance();
+        assertEquals(0, code(l -> elc.activate(context, number, null, l)));
+        String otp = servers().mhss.otpOf(number);
+        assertNotNull(otp);
+        assertEquals(0, code(l -> elc.activateWithCode(context, number, otp, l)));
+        assertEquals(0, code(l -> elc.login(context, new LoginListener() {
+            @Override
+            public void onSuccess() {
+                l.onResultCode(0);
+            }
+
+            @Override
+            public void onFailed(int errorCode) {
+                l.onResultCode(errorCode);
+            }
+        })));
+    }
+
+    /**
+     * Drops the app's singletons (Robolectric keeps statics while each test gets a new Application),
+     * stopping the old Volley queues. Call it in @After.
+     */
+    public static void reset() {
+        for (String name : SINGLETONS) {
+            try {
+                Field field = Class.forName(name).getDeclaredField("mInstance");
+                field.setAccessible(true);
+                Object old = field.get(null);
+                for (Field f : old == null ? new Field[0] : old.getClass().getDeclaredFields()) {
+                    f.setAccessible(true);
+                    if (f.getType() == RequestQueue.class && f.get(old) != null) ((RequestQueue) f.get(old)).stop();
+                }
+                field.set(null, null);
+            } catch (ClassNotFoundException e) {
+                // not compiled yet
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
