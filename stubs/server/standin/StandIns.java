@@ -17,12 +17,14 @@ public class StandIns {
     /** http://127.0.0.1:port, no trailing slash. */
     public final String base;
     public final MhssServer mhss;
+    public final McaServer mca;
 
     private StandIns() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         mhss = new MhssServer(server, base);
+        mca = new McaServer(server, mhss);
         server.start();
     }
 
