@@ -65,7 +65,7 @@ import com.ralrerio.mca.task.newApi.sleepTime.addSleepTime.AddSleepTimeCMD;
 import com.ralrerio.mca.task.newApi.sleepTime.addSleepTime.ResponseAddSleepTime;
 import com.ralrerio.mca.task.newApi.sleepTime.deleteSleepTime.DeleteSleepTimeCMD;
 import com.ralrerio.mca.task.newApi.sleepTime.deleteSleepTime.ResponseDeleteSleepTime;
-import com.ralrerio.mca.util.AsyncTaskTools;
+import com.lordetor.sdk.util.AsyncTaskTools;
 import com.ralrerio.mca.util.DialogUtil;
 import com.ralrerio.mca.util.PreferenceUtil;
 import com.ralrerio.mca.util.ProgressDialogUtil;
