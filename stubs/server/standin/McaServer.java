@@ -91,31 +91,24 @@ public class McaServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        JsonObject body = new JsonObject();
+        JsonObject out;
         try (InputStream in = ex.getRequestBody()) {
             String text = new String(readAll(in), StandardCharsets.UTF_8).trim();
-            if (text.startsWith("{")) {
-                body = JsonParser.parseString(text).getAsJsonObject();
+            JsonObject body = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            String method = ex.getRequestMethod();
+            List<String> p = new ArrayList<>(Arrays.asList(ex.getRequestURI().getPath().split("/")));
+            p.subList(0, 2).clear(); // "" and "mca"
+            String route = p.remove(0);
+            if (method.equals("POST") && !p.isEmpty() || route.equals("service") && !p.isEmpty() && p.get(0).equals("details")) {
+                route += "/" + p.remove(0);
             }
-        }
-        String method = ex.getRequestMethod();
-        List<String> p = new ArrayList<>(Arrays.asList(ex.getRequestURI().getPath().substring("/mca/".length()).split("/")));
-        String route = p.remove(0);
-        if (!method.equals("POST") && route.equals("service") && !p.isEmpty() && p.get(0).equals("details")) {
-            route += "/" + p.remove(0);
-        } else if (method.equals("POST") && !p.isEmpty()) {
-            route += "/" + p.remove(0);
-        }
-        // the header of a retry wins over the old id the body still carries
-        String session = ex.getRequestHeaders().getFirst("service-session-id");
-        if (session == null) {
-            session = body.has("sessionId") ? body.get("sessionId").getAsString() : p.isEmpty() ? null : p.get(0);
-        }
-        String arg = p.size() > 1 ? p.get(1) : null;
-        JsonObject out;
-        try {
+            // the header of a retry wins over the old id the body still carries
+            String session = ex.getRequestHeaders().getFirst("service-session-id");
+            if (session == null) {
+                session = body.has("sessionId") ? body.get("sessionId").getAsString() : p.isEmpty() ? null : p.get(0);
+            }
             synchronized (this) {
-                out = answer(method + " " + route, session, arg, body);
+                out = answer(method + " " + route, session, p.size() > 1 ? p.get(1) : null, body);
             }
         } catch (RuntimeException e) {
             out = reply(-1, "Internal error: " + e);
