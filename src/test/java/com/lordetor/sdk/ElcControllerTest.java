@@ -131,6 +131,12 @@ public class ElcControllerTest {
         await(() -> details.size() == 2);
         assertNull(details.get(0));
         assertEquals("http://127.0.0.1/news", details.get(1).getUrl());
+        // no new session to be had: the caller still gets an answer (no detail)
+        assertEquals(0, code(l -> elc.logout(app, l)));
+        PreferenceElc.setString(app, "prefs_authentication_id", "revoked");
+        elc.getPushDetail(app, url, details::add);
+        await(() -> details.size() == 4);
+        assertNull(details.get(3));
     }
 
     @Test
