@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.lordetor.sdk.ElcController;
 import com.lordetor.sdk.callback.LoginListener;
 import com.lordetor.sdk.callback.ResponseCodeListener;
+import com.ralrerio.mca.util.PreferenceUtil;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,20 @@ public final class TestSupport {
                 l.onResultCode(errorCode);
             }
         })));
+    }
+
+    /**
+     * Leaves the app registered as ActivityInputCode does: signed in, the config (the stand-ins' URLs) and the
+     * MCA config stored, and prefs_is_registered set.
+     */
+    public static void registered(Context context, String number) {
+        signIn(context, number);
+        final boolean[] done = {false, false};
+        ElcController.getInstance().getConfig(context, r -> done[0] = true);
+        await(() -> done[0]);
+        SSSController.getInstance().getMcaConfig(info -> done[1] = true);
+        await(() -> done[1]);
+        PreferenceUtil.setBoolean(context, "prefs_is_registered", true);
     }
 
     /**
