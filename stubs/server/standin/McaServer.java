@@ -29,7 +29,7 @@ import java.util.Random;
 
 public class McaServer implements HttpHandler {
     /** FILLTER_PARTTERN of getMCAConfig: what the SMS analyser matches the operator's MCA SMS with. */
-    public String filterPattern = "";
+    public String filterPattern = "8066|MCA|MNO|{MSISDN} called you {NUMBER} times, last at {TIME} {DATE}.|dd/MM/yyyy|HH:mm";
     /** NETWORK_PERFIX: the operator's national prefixes, after "84". */
     static final String NETWORK_PREFIX = MhssServer.OPERATOR_PREFIXES;
     /** id, name, description, price shown, price charged. */
