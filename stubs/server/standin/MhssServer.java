@@ -34,7 +34,7 @@ import java.util.UUID;
  */
 public class MhssServer implements HttpHandler {
     /** National prefixes (after 84) of the operator's numbers; other numbers get 101. */
-    public static final String OPERATOR_PREFIXES = "90;93";
+    public static final String OPERATOR_PREFIXES = "90;91;93";
     static final int SESSION_SECONDS = 3600, MAX_TRIES = 3, PAGE_SIZE = 10;
 
     /** How long an OTP stays valid. */

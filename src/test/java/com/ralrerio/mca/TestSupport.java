@@ -122,4 +122,27 @@ public final class TestSupport {
             }
         }
     }
+
+    // More tab and profile (issue 10): the screens as the user reaches them.
+    private static long lastTap;
+
+    /** Opens ActivityHome as a registered user finds it (contacts permission granted). */
+    public static org.robolectric.android.controller.ActivityController<com.ralrerio.mca.view.activity.ActivityHome> home(
+            android.app.Application app) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return org.robolectric.Robolectric.buildActivity(com.ralrerio.mca.view.activity.ActivityHome.class).setup();
+    }
+
+    /** Taps the view as a user would, past the screens' double-tap guards (500 ms real time, 1 s uptime). */
+    public static void tap(android.view.View view) {
+        try {
+            Thread.sleep(Math.max(0, lastTap + 510 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -7,9 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -35,10 +39,17 @@ import com.lordetor.sdk.callback.ResponseCodeListener;
 import com.lordetor.sdk.model.AccountInfo;
 import com.lordetor.sdk.util.NetworkUtil;
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.util.FileUtil;
 import com.ralrerio.mca.util.PreferenceUtil;
 import com.ralrerio.mca.util.TimeUtil;
 import com.ralrerio.mca.view.fragment.FragmentDialogEditPhoto;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class ActivityProfile extends AppCompatActivity {
@@ -135,6 +146,9 @@ public class ActivityProfile extends AppCompatActivity {
 
         edtName.setText(name);
         edtEmail.setText(email);
+        if (avatarFile().exists()) {
+            imgAvatar.setImageBitmap(BitmapFactory.decodeFile(avatarFile().getPath()));
+        }
     }
 
     private void initControl() {
@@ -293,6 +307,14 @@ public class ActivityProfile extends AppCompatActivity {
                 if (intent.getAction().equals("action_select_avatar")) {
                     int request = intent.getExtras().getInt("intent_key_1");
                     switch (request) {
+                        case Constants.REQUEST_TAKE_PHOTO:
+                            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(avatarFile())), request);
+                            break;
+                        case Constants.REQUEST_SELECT_PHOTO:
+                            startActivityForResult(new Intent(Intent.ACTION_PICK,
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI), request);
+                            break;
                         default:
                             break;
                     }
@@ -304,6 +326,36 @@ public class ActivityProfile extends AppCompatActivity {
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as the activity.
         registerReceiver(mReceiver, filter);
+    }
+
+    /**
+     * The camera writes the picture into the avatar file; a picture from the gallery is read from its Uri.
+     * Either is kept there at the user photo size and shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        try {
+            InputStream in = requestCode == Constants.REQUEST_TAKE_PHOTO ? new FileInputStream(avatarFile())
+                    : getContentResolver().openInputStream(data.getData());
+            Bitmap photo = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in),
+                    Constants.USER_PHOTO_WIDTH, Constants.USER_PHOTO_HEIGHT, true);
+            in.close();
+            FileOutputStream out = new FileOutputStream(avatarFile());
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            imgAvatar.setImageBitmap(photo);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private File avatarFile() {
+        return new File(FileUtil.createSSSFolder(Constants.PATH_SSS_AVATAR),
+                Constants.FILE_AVATAR_NAME + Constants.FILE_IMAGE_TYPE);
     }
 
     @Override
