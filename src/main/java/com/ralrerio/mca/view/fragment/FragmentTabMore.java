@@ -687,6 +687,10 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 											ToastUtil.makeToast(response.getResponseDesc());
 											break;
 
+										// SSSController retries after a new login; its answer is the one reported.
+										case 210:
+											break;
+
 										// Unlisted codes show the dialog for key 1, not a toast.
 										default:
 											// Show dialog progress complete

@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lordetor.sdk.ElcController;
 import com.lordetor.sdk.util.PreferenceElc;
 
 import com.ralrerio.mca.R;
@@ -59,25 +60,23 @@ public class FragmentTabMoreTest {
     @Test
     public void activatedServiceDeactivatedAfterConfirmationThenSettingsTabOpens() {
         String number = "84910000101";
-        TestSupport.registered(app, number);
-        mca.credit(number, 1000);
-        final boolean[] active = {false};
-        SSSController.getInstance().activeMca("1", r -> active[0] = true); // as the settings tab does
-        await(() -> active[0]);
-        home = TestSupport.home(app).get();
-        // Home's own status refresh (it may come before the tab is there), then the one the settings tab sends
-        View progress = home.findViewById(R.id.progressMore);
-        await(() -> refreshed() && progress.getVisibility() == View.GONE);
-        app.sendBroadcast(new Intent("action_refresh_setting_mca"));
-        await(() -> FragmentTabMore.state == Constants.STATE_SERVICE_ACTIVATED && progress.getVisibility() == View.GONE);
+        activated(number);
         assertEquals(app.getString(R.string.text_service_activated_package, "Daily"), text(R.id.tvMoreService));
-        tap(home.findViewById(R.id.btnMoreService));
-        confirm(); // deactivate
-        await(() -> FragmentTabMore.state == Constants.STATE_SERVICE_DE_ACTIVATED);
+        deactivate();
         assertFalse(mca.accountOf(number).active);
         assertEquals(app.getString(R.string.text_service_not_activated), text(R.id.tvMoreService));
         tap(home.findViewById(R.id.btnMoreService)); // activate: the settings tab
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pagerHome)).getCurrentItem());
+    }
+
+    @Test
+    public void deactivationAfterTheSessionEndedIsReportedOnceTheRetryIsAnswered() {
+        String number = "84910000108";
+        activated(number);
+        // the server ends the session the app still holds: 210, then the retry after a new login
+        assertEquals(0, TestSupport.code(l -> ElcController.getInstance().logout(app, l)));
+        deactivate();
+        assertFalse(mca.accountOf(number).active);
     }
 
     @Test
@@ -161,6 +160,30 @@ public class FragmentTabMoreTest {
     private void open(String number) {
         TestSupport.registered(app, number);
         home = TestSupport.home(app).get();
+    }
+
+    /** Opens the More tab of a number whose service the settings tab activated, its status shown. */
+    private void activated(String number) {
+        TestSupport.registered(app, number);
+        mca.credit(number, 1000);
+        final boolean[] active = {false};
+        SSSController.getInstance().activeMca("1", r -> active[0] = true);
+        await(() -> active[0]);
+        home = TestSupport.home(app).get();
+        // Home's own status refresh (it may come before the tab is there), then the one the settings tab sends
+        View progress = home.findViewById(R.id.progressMore);
+        await(() -> refreshed() && progress.getVisibility() == View.GONE);
+        app.sendBroadcast(new Intent("action_refresh_setting_mca"));
+        await(() -> FragmentTabMore.state == Constants.STATE_SERVICE_ACTIVATED && progress.getVisibility() == View.GONE);
+    }
+
+    /** Taps deactivate, agrees, and sees the service unregistered. */
+    private void deactivate() {
+        tap(home.findViewById(R.id.btnMoreService));
+        confirm();
+        await(() -> FragmentTabMore.state == Constants.STATE_SERVICE_DE_ACTIVATED);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_custom_message);
+        assertEquals(app.getString(R.string.dialog_info_send_message_de_active_success), message.getText().toString());
     }
 
     private boolean refreshed() {
