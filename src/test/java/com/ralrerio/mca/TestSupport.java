@@ -122,4 +122,19 @@ public final class TestSupport {
             }
         }
     }
+
+    /** Missed calls as the MCA service hands them to PageCallManager: caller, time, caller, time, ... */
+    public static java.util.List<com.ralrerio.mca.task.getMissCall.MCAInf> calls(Object... callerTime) {
+        java.util.List<com.ralrerio.mca.task.getMissCall.MCAInf> list = new java.util.ArrayList<>();
+        for (int i = 0; i < callerTime.length; i += 2) {
+            com.ralrerio.mca.task.getMissCall.MCAInf call = new com.ralrerio.mca.task.getMissCall.MCAInf();
+            call.setCallId(String.valueOf(i));
+            call.setCaller((String) callerTime[i]);
+            call.setCallTime((Long) callerTime[i + 1]);
+            call.setCallerName("");
+            call.setCalled("84908000000");
+            list.add(call);
+        }
+        return list;
+    }
 }

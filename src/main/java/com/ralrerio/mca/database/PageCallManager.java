@@ -137,6 +137,8 @@ public class PageCallManager {
             }
             // Flushes the last group. mergeItem is non-null here because the list was not empty.
             mergeItem.setCallCount(mergeItem.getListTime().size());
+            Collections.sort(mergeItem.getListTime());
+            Collections.reverse(mergeItem.getListTime());
             listMergeItem.add(mergeItem);
 
             // chen them mot item thong bao ngay moi
@@ -186,7 +188,9 @@ public class PageCallManager {
      * @return boolean insert success ?
      */
     public boolean insertNewPageCall(PageCallItem pageCallItem) {
+        // An empty cache is loaded from the DB first, so the older pages stay beside the new one.
         // Added to the cache before the DB insert and kept there even if the insert fails.
+        if (mListPageCall.size() == 0) getAllPageCallFromDB();
         mListPageCall.add(pageCallItem);
         PageCallDAO mPageCallDAO = new PageCallDAO(mContext);
         boolean isSuccess = mPageCallDAO.insertNewPageCall(pageCallItem);

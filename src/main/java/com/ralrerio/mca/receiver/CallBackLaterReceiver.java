@@ -58,8 +58,8 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
                 R.layout.notification);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 
-        // If the avatar was stored as the literal text "null", it is null here, and the launcher
-        // icon is shown instead.
+        // An avatar stored as "" or the text "null" is null here, and the launcher icon is shown
+        // instead.
         if (content.getAvatarUri() != null) {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(),
                     Uri.parse(content.getAvatarUri()));
@@ -123,6 +123,7 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
                 .build();
 
         if (Build.VERSION.SDK_INT >= 16) {
+            notification.bigContentView = myContentView;
         }
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -142,7 +143,7 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
         // and time.
         String[] arr = content.split("\\|");
         long sessionId = Long.parseLong(arr[0]);
-        String avatarUri = arr[1].equals("null") ? null : arr[1];
+        String avatarUri = arr[1].equals("null") || arr[1].isEmpty() ? null : arr[1];
         String name = arr[2];
         // Drops the first two characters and adds a leading 0: "84901234567" becomes "0901234567".
         // The number must have at least two characters.

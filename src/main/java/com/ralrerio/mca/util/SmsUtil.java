@@ -168,6 +168,7 @@ public class SmsUtil {
 		if (isFirstTime) {
 			PageCallManager.getInstance().executeDataMissCall(list,
 					sessionMcaId, true, true);
+			PageCallManager.getInstance().resetCurrentListPageCall();
 		} else {
 			PageCallManager.getInstance().executeMca(list, sessionMcaId, true);
 		}

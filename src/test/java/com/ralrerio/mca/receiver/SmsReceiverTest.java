@@ -22,6 +22,7 @@ import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.TestSupport;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.util.PreferenceUtil;
 import com.ralrerio.mca.view.activity.ActivityInputCode;
 import com.ralrerio.mca.view.activity.ActivityPopupDialog;
 
@@ -70,7 +71,7 @@ public class SmsReceiverTest {
 
         receive("9232", "Your code: " + otp);
         assertEquals(otp, ((EditText) activity.findViewById(R.id.edtInputCodeInputCode)).getText().toString());
-        await(() -> PageCallManager.getInstance().getAllPageCallFromDB().size() == 1);
+        await(() -> PreferenceUtil.getBoolean(app, "prefs_is_scanned_inbox")); // the scan is over
         assertCalls(PageCallManager.getInstance().getAllPageCallFromDB());
     }
 

@@ -245,7 +245,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 SSSController.getInstance().sendLog(2, "");
-                PhoneUtils.sendSMS(mContext, mListPageCall.get(pageSelected).getPhoneNumber());
+                PhoneUtils.sendSMS(mContext, "0" + mListPageCall.get(pageSelected).getPhoneNumber().substring("84".length()));
                 break;
             case R.id.btnDialogCallBackLater:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {

@@ -120,6 +120,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
                     holder.imgAvatar.setImageResource(R.drawable.new_icon_avatar);
                 }
             } else {
+                holder.imgAvatar.setImageResource(R.drawable.new_icon_avatar);
                 if (contact.getName().length() == 0) {
                     // The stored number starts with "84", and those two characters are replaced by
                     // "0", e.g. "84123" becomes "0123". The prefix is not checked, and a number
@@ -284,7 +285,6 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
 
     /**
      * This toggles. The first call selects every non-header row, the next clears all selections.
-     * The flag flips after the refresh.
      */
     public void selectAll() {
         if (isSelectedAll) {
@@ -295,13 +295,14 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
                     selectedItems.put(pos, true);
                 }
             }
+            isSelectedAll = true;
         }
         notifyDataSetChanged();
-        isSelectedAll = !isSelectedAll;
     }
 
     public void clearSelections() {
         selectedItems.clear();
+        isSelectedAll = false;
         notifyDataSetChanged();
     }
 

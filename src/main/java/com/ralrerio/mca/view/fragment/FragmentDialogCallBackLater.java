@@ -121,6 +121,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
+                currentTime = numberPicker.getValue();
 
                 // Log selected time
                 SSSController.getInstance().sendLog(5, minutesArray[currentTime]);
@@ -155,8 +156,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
         numberPicker.setOnScrollListener(new NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(NumberPicker view, int scrollState) {
-                // All buttons are disabled while the wheel moves. currentTime is only updated at
-                // idle, so a mid-scroll save would store the old choice.
+                // All buttons are disabled while the wheel moves.
                 if (scrollState == SCROLL_STATE_FLING) {
                     btnClose.setClickable(false);
                     btnCancel.setClickable(false);
@@ -169,7 +169,6 @@ public class FragmentDialogCallBackLater extends DialogFragment {
                     btnSave.setClickable(false);
                 }
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // The value is read only once scrolling settles.
                     currentTime = view.getValue();
 
                     btnClose.setClickable(true);
