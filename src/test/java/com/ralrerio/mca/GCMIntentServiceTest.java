@@ -66,6 +66,7 @@ public class GCMIntentServiceTest {
         List<PageCallItem> history = PageCallManager.getInstance().getListPageCall();
         assertEquals(2, history.size());
         assertEquals(-1L, history.get(0).getPageId());
+        assertEquals(now, history.get(1).getLastTime());
         assertEquals(now, history.get(1).getListTime().get(0).longValue());
         assertEquals(true, history.get(1).isRead());
     }

@@ -371,9 +371,9 @@ public class PageCallManager {
             } else {
                 long Id = hashMapPhoneNumber.get(caller).getPageId();
                 int coutNumOfCall = hashMapPhoneNumber.get(caller).getCallCount();
-                // The page keeps the time of the first call seen for this number. The name is
-                // replaced by the latest call's name.
-                long maxTime = hashMapPhoneNumber.get(caller).getLastTime();
+                // The page keeps the time of the latest call for this number. The name is
+                // replaced by the name of the call listed last.
+                long maxTime = Math.max(hashMapPhoneNumber.get(caller).getLastTime(), time);
                 ArrayList<Long> templist = new ArrayList<>();
                 templist.addAll(hashMapPhoneNumber.get(caller).getListTime());
                 templist.add(time);

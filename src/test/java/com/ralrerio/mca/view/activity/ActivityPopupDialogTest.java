@@ -54,10 +54,16 @@ public class ActivityPopupDialogTest {
         open("0908020001", now - 60000, "0908020001", now - 120000, "0908020002", now);
         assertEquals("3 missed calls", text(R.id.dialogTvTitle));
         assertEquals("0908020002", text(R.id.itemDialogTvPhoneNumber));
+        PageCallManager.getInstance().executeMca(calls("0908020005", now - 30000), "300101", false); // while it shows
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4 missed calls", text(R.id.dialogTvTitle));
         ViewPager pager = (ViewPager) popup.findViewById(R.id.pagerDialogAlert);
+        assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
-        for (PageCallItem page : PageCallManager.getInstance().getAllPageCallFromDB()) assertTrue(page.isRead());
-        assertEquals(R.drawable.icon_01, shadowOf(((ImageView) popup.findViewById(R.id.imgPageCounting)).getDrawable()).getCreatedFromResId());
+        int read = 0;
+        for (PageCallItem page : PageCallManager.getInstance().getAllPageCallFromDB()) read += page.isRead() ? 1 : 0;
+        assertEquals(2, read);
+        assertEquals(R.drawable.icon_010, shadowOf(((ImageView) popup.findViewById(R.id.imgPageCounting)).getDrawable()).getCreatedFromResId());
 
         click(R.id.btnDialogCall);
         Intent dial = shadowOf(popup).getNextStartedActivity();
