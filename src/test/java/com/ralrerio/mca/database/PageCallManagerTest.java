@@ -64,7 +64,7 @@ public class PageCallManagerTest {
 
     @Test
     public void afterTheInboxScanTheNextMissedCallsStillOpenThePopup() throws Exception {
-        PreferenceUtil.setString(app, "prefs_config_filter_pattern", standin.StandIns.start().mca.filterPattern);
+        PreferenceUtil.setString(app, "prefs_config_filter_pattern", TestSupport.servers().mca.filterPattern);
         SmsUtil.parseSmsMca(app, "8066", "0908010005 called you 2 times, last at 08:30 01/02/2024.", true);
         assertEquals(1, PageCallManager.getInstance().getAllPageCallFromDB().size());
         PageCallManager.getInstance().executeMca(calls("0908010006", at("02/03/2024 09:00")), "2006", false);
