@@ -68,6 +68,7 @@ public final class TestSupport {
      * activation, login), so that the SDK holds a live session.
      */
     public static void signIn(Context context, String number) {
+        servers();
         final ElcController elc = ElcController.getInstance();
         assertEquals(0, code(l -> elc.activate(context, number, null, l)));
         String otp = servers().mhss.otpOf(number);
@@ -144,5 +145,20 @@ public final class TestSupport {
         view.performClick();
         lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Missed calls as the MCA service hands them to PageCallManager: caller, time, caller, time, ... */
+    public static java.util.List<com.ralrerio.mca.task.getMissCall.MCAInf> calls(Object... callerTime) {
+        java.util.List<com.ralrerio.mca.task.getMissCall.MCAInf> list = new java.util.ArrayList<>();
+        for (int i = 0; i < callerTime.length; i += 2) {
+            com.ralrerio.mca.task.getMissCall.MCAInf call = new com.ralrerio.mca.task.getMissCall.MCAInf();
+            call.setCallId(String.valueOf(i));
+            call.setCaller((String) callerTime[i]);
+            call.setCallTime((Long) callerTime[i + 1]);
+            call.setCallerName("");
+            call.setCalled("84908000000");
+            list.add(call);
+        }
+        return list;
     }
 }

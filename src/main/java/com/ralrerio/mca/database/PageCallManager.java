@@ -137,6 +137,8 @@ public class PageCallManager {
             }
             // Flushes the last group. mergeItem is non-null here because the list was not empty.
             mergeItem.setCallCount(mergeItem.getListTime().size());
+            Collections.sort(mergeItem.getListTime());
+            Collections.reverse(mergeItem.getListTime());
             listMergeItem.add(mergeItem);
 
             // chen them mot item thong bao ngay moi
@@ -186,7 +188,9 @@ public class PageCallManager {
      * @return boolean insert success ?
      */
     public boolean insertNewPageCall(PageCallItem pageCallItem) {
+        // An empty cache is loaded from the DB first, so the older pages stay beside the new one.
         // Added to the cache before the DB insert and kept there even if the insert fails.
+        if (mListPageCall.size() == 0) getAllPageCallFromDB();
         mListPageCall.add(pageCallItem);
         PageCallDAO mPageCallDAO = new PageCallDAO(mContext);
         boolean isSuccess = mPageCallDAO.insertNewPageCall(pageCallItem);
@@ -367,9 +371,9 @@ public class PageCallManager {
             } else {
                 long Id = hashMapPhoneNumber.get(caller).getPageId();
                 int coutNumOfCall = hashMapPhoneNumber.get(caller).getCallCount();
-                // The page keeps the time of the first call seen for this number. The name is
-                // replaced by the latest call's name.
-                long maxTime = hashMapPhoneNumber.get(caller).getLastTime();
+                // The page keeps the time of the latest call for this number. The name is
+                // replaced by the name of the call listed last.
+                long maxTime = Math.max(hashMapPhoneNumber.get(caller).getLastTime(), time);
                 ArrayList<Long> templist = new ArrayList<>();
                 templist.addAll(hashMapPhoneNumber.get(caller).getListTime());
                 templist.add(time);
