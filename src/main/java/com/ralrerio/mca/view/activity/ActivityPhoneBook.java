@@ -72,10 +72,10 @@ public class ActivityPhoneBook extends AppCompatActivity {
     private Context mContext;
     private static final String TAG = ActivityPhoneBook.class.getSimpleName();
     /**
-     * Shared by every instance of this screen. It holds the next server page to fetch and starts
-     * at 1. After a non-empty page N it becomes N + 1, so a response for page 3 makes the next
-     * request ask for page 4. It goes back to 1 after an empty page or a successful sync.
-     * onMoreAsked skips loading only when it is 0.
+     * Shared by every instance of this screen, with the list it pages. It holds the next server page
+     * to fetch and starts at 1. After a non-empty page N it becomes N + 1, so a response for page 3
+     * makes the next request ask for page 4. An empty page sets it to 0, and onMoreAsked then stops
+     * loading. It goes back to 1 when the screen opens on an empty list and after a successful sync.
      */
     private static int currentPage = 1;
     private SuperRecyclerView recycleListPhoneBook;
@@ -135,8 +135,11 @@ public class ActivityPhoneBook extends AppCompatActivity {
         recycleListPhoneBook.setAdapter(mAdapter);
         // Single mode keeps at most one row swiped open at a time.
         mAdapter.setMode(SwipeItemManagerInterface.Mode.Single);
-        // A non-empty cached list is shown without a fetch. An empty list is fetched when online,
-        // or explained with the offline text when not.
+        // A non-empty cached list is shown without a fetch. An empty list is fetched from page 1
+        // when online, or explained with the offline text when not.
+        if (mListPhoneBook.size() == 0) {
+            currentPage = 1;
+        }
         if (NetworkUtil.isNetworkAvailable(mContext)) {
             if (mListPhoneBook.size() == 0) {
                 tvEmptyPhoneBook.setVisibility(View.GONE);
@@ -170,12 +173,10 @@ public class ActivityPhoneBook extends AppCompatActivity {
         recycleListPhoneBook.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                // When offline, the bottom progress is hidden so it does not spin with no request
-                // behind it.
-                if (NetworkUtil.isNetworkAvailable(mContext)) {
-                    if (currentPage != 0) {
-                        getListPhoneBook();
-                    }
+                // When offline or past the last page, the bottom progress is hidden so it does not
+                // spin with no request behind it.
+                if (NetworkUtil.isNetworkAvailable(mContext) && currentPage != 0) {
+                    getListPhoneBook();
                 } else {
                     recycleListPhoneBook.hideMoreProgress();
                 }
@@ -476,9 +477,9 @@ public class ActivityPhoneBook extends AppCompatActivity {
                                         }
                                     });
                                 } else {
-                                    // An empty page ends the list, so currentPage goes back to 1.
+                                    // An empty page ends the list, so currentPage becomes 0.
                                     // The empty text appears only if nothing is held locally.
-                                    currentPage = 1;
+                                    currentPage = 0;
                                     recycleListPhoneBook.hideMoreProgress();
                                     recycleListPhoneBook.showRecycler();
                                     if (mListPhoneBook.size() == 0) {

@@ -15,13 +15,13 @@ import com.rey.material.widget.RadioButton;
 import java.util.ArrayList;
 
 /**
- * This is a single-choice list. The selected position starts at 0 and is held by the adapter, not
- * by the items.
+ * This is a single-choice list. The selected position starts at -1 (none, as the fragment has no
+ * package picked yet) and is held by the adapter, not by the items.
  */
 public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageViewHolder> {
     private ArrayList<PackageItem> mListPackage;
     private ItemClickListener mItemClickListener;
-    private int selected = 0;
+    private int selected = -1;
     private Context mContext;
 
     public PackageAdapter(Context context, ArrayList<PackageItem> listPackage) {
@@ -48,11 +48,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         holder.tvPackageName.setText(name);
         holder.tvPackageDescription.setText(description);
         holder.tvPackageCost.setText(price);
-        // Rows other than the selected one are always unchecked here. The selected row is checked
-        // only by its click handler.
-        if (position != selected){
-            holder.radioSelect.setChecked(false);
-        }
+        // Only the selected row is checked, whichever holder binds it.
+        holder.radioSelect.setChecked(position == selected);
 
         holder.layoutPackage.setOnClickListener(new View.OnClickListener() {
             @Override

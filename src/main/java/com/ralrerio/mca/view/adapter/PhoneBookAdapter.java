@@ -71,6 +71,8 @@ public class PhoneBookAdapter extends BaseSwipeAdapter<PhoneBookAdapter.PhoneBoo
 
     @Override
     public void onBindViewHolder(PhoneBookViewHolder holder, int position) {
+        // The swipe item manager tracks the open row through the bound holders.
+        super.onBindViewHolder(holder, position);
         ContactItem contact = mListContact.get(position);
         String name = contact.getName();
         // getName() must not be null. An empty name falls back to the phone number.

@@ -195,7 +195,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 				if (intent.getAction().equals("intent_action_change_tab")) {
 					// This fetches only when no request is in flight and the status is still
 					// unknown. Switching back to the tab after a result does not refetch.
-					if (intent.getExtras().getInt("intent_key_1") == 2) {
+					if (intent.getExtras().getInt("intent_key_1") == (ConfigManager.getInstance().isShowPromotionTab(mContext) ? 3 : 2)) {
 						if (!isGettingStatus
 								&& state == Constants.STATE_SERVICE_NO_STATUS) {
 							if (NetworkUtil.isNetworkAvailable(mContext)) {

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lordetor.sdk.callback.TaskListener;
+import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.NetworkUtil;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.ralrerio.mca.R;
@@ -411,7 +412,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                     // This assumes the change-tab intent always carries extras. A missing bundle
                     // makes getExtras() return null and getInt throw.
                     int type = intent.getExtras().getInt("intent_key_1");
-                    if (type == 1) {
+                    if (type == (ConfigManager.getInstance().isShowPromotionTab(mContext) ? 2 : 1)) {
                         // isGettingStatus is true only while getListPackage is waiting for a
                         // reply. Checking it avoids asking for a new refresh while a package
                         // request is still in flight.
@@ -511,6 +512,10 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
 
                 case R.id.btnSettingRegisterService: {
                     activeMca();
+                    break;
+                }
+                case R.id.btnSettingRefreshPackage: {
+                    getListPackage();
                     break;
                 }
                 case R.id.btnSleepTimeStart: {
@@ -720,9 +725,9 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                     case 200:
                                         // Move to another tab
                                         Intent intent = new Intent("intent_action_move_tab");
-                                        // The move-tab broadcast carries intent_key_1 set to 2.
+                                        // The move-tab broadcast carries the More tab's index.
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("intent_key_1", 2);
+                                        bundle.putInt("intent_key_1", ConfigManager.getInstance().isShowPromotionTab(mContext) ? 3 : 2);
                                         intent.putExtras(bundle);
                                         mContext.sendBroadcast(intent);
 
