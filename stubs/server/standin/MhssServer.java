@@ -39,6 +39,8 @@ public class MhssServer implements HttpHandler {
 
     /** How long an OTP stays valid. */
     public volatile long otpLifetimeMs = 5 * 60 * 1000;
+    /** Whether get-config shows the promotion tab (1) or not (0). */
+    public volatile int promotionTab = 1;
     /** The number the mobile network reports for this device ("" when it cannot tell). */
     public volatile String msisdn = "";
 
@@ -98,6 +100,11 @@ public class MhssServer implements HttpHandler {
     public synchronized void addPromotion(int id, String title, String image, String url) {
         promotions.add(obj("id", id, "image", image, "title", title, "url", url, "type", 0, "order", id,
                 "time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date())));
+    }
+
+    /** Withdraws every promotion (the run's campaigns end). */
+    public synchronized void clearPromotions() {
+        promotions.clear();
     }
 
     /** Adds a push detail and returns its URL (what a push's content "url" carries). */
@@ -192,7 +199,7 @@ public class MhssServer implements HttpHandler {
                 return ok("response", obj("sessionId", sessionId, "expiredTime", SESSION_SECONDS));
             }
             case "GET /mhss/User/get-config":
-                return ok("response", obj("configVersion", 1, "configInfo", obj("promotion_tab_enable", 1,
+                return ok("response", obj("configVersion", 1, "configInfo", obj("promotion_tab_enable", promotionTab,
                         "feedback_email", "feedback@example.com", "feedback_subject", "Feedback",
                         "help_url", base + "/mhss/help", "policy_url", base + "/mhss/policy",
                         "store_ios", "", "store_android", "market://details?id=com.ralrerio.mca",

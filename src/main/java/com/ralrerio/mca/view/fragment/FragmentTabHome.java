@@ -102,6 +102,8 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
             public void onRefresh() {
                 if (SSSController.getInstance().checkNetwork()) {
                     isRequestByUser = true;
+                    currentPageAds = 1;
+                    isLoadAllPromotion = false;
                     getPromotion(1);
                 } else {
                     // Without network the spinner has to be stopped here, because no response will
@@ -213,6 +215,7 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
             public void onResultPromotion(ResponseGetPromotion response) {
                 recyclerAds.getSwipeToRefresh().setRefreshing(false);
                 recyclerAds.hideMoreProgress();
+                recyclerAds.setLoadingMore(false);
                 switch (response.getResponseCode()) {
                     case -1111:
                         if (isRequestByUser)
@@ -221,7 +224,7 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
                     case 0:
                         List<PromotionDetail> listPromotion = response.getListPromotion();
                         // An empty page sets isLoadAllPromotion, after which onMoreAsked only
-                        // hides the footer and never asks the server again.
+                        // hides the footer until a pull-to-refresh starts again from page 1.
                         if (listPromotion.size() != 0) {
                             int ret = AdsManager.getInstance().executeNewsData(listPromotion);
                             // The adapter is redrawn only when executeNewsData reports a positive
