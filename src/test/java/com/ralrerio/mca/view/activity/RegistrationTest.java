@@ -1,0 +1,154 @@
+package com.ralrerio.mca.view.activity;
+
+import static com.ralrerio.mca.TestSupport.await;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralrerio.mca.MainActivity;
+import com.ralrerio.mca.R;
+import com.ralrerio.mca.TestSupport;
+import com.ralrerio.mca.common.Constants;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** J2-J4: a new user registers from the launcher, through Welcome, the number screen and the code screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_CONTACTS};
+    private Application app;
+    private StandIns servers;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        servers = TestSupport.servers();
+    }
+
+    @After
+    public void tearDown() {
+        servers.mhss.msisdn = "";
+        Constants.TIME_TO_HIDE_GET_CODE_BUTTON = 30;
+        TestSupport.reset();
+    }
+
+    @Test
+    public void welcomeTapAsksThePermissionsAndLooksUpTheOwnNumber() {
+        servers.mhss.msisdn = "84907000001";
+        Activity welcome = next(Robolectric.buildActivity(MainActivity.class).setup().get(), ActivityWelcome.class);
+        welcome.findViewById(R.id.layoutWelcome).performClick();
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        assertEquals(asList(PERMISSIONS), asList(asked));
+        shadowOf(welcome).getNextStartedActivity(); // the system's question, answered yes
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        welcome.onRequestPermissionsResult(0, asked, new int[] {0, 0, 0});
+        await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Activity phone = next(welcome, ActivityInputPhoneNumber.class);
+        assertEquals("84907000001", text(phone, R.id.edtInputPhoneNumber));
+        assertTrue(phone.findViewById(R.id.btnInputContinue).isEnabled());
+    }
+
+    @Test
+    public void numberEntryAnswersTheEmptyFieldAndTheServersRefusals() throws Exception {
+        Activity phone = phoneScreen();
+        EditText number = phone.findViewById(R.id.edtInputPhoneNumber);
+        number.onEditorAction(EditorInfo.IME_NULL); // the keyboard's enter
+        assertEquals("This field is required", number.getError().toString());
+        assertEquals("Wrong phone number", refusal(phone, "090701234"));
+        assertEquals("Not a number of this operator", refusal(phone, "0970700001"));
+        assertNull(shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
+    public void wholeChainFromTheLauncherToHome() throws Exception {
+        Constants.TIME_TO_HIDE_GET_CODE_BUTTON = 1;
+        Robolectric.setupContentProvider(HomeTest.Provider.class, "sms"); // the inbox the login scans: empty
+        Activity phone = phoneScreen();
+        ((EditText) phone.findViewById(R.id.edtInputPhoneNumber)).setText("0907000002");
+        phone.findViewById(R.id.btnInputContinue).performClick();
+        await(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        Activity code = next(phone, ActivityInputCode.class);
+        assertEquals("(+84)907000002", text(code, R.id.edtInputCodeInputPhoneNumber));
+        assertEquals("Get a new code in 1 s", text(code, R.id.tvInputCodeAlert));
+
+        String otp = servers.mhss.otpOf("84907000002");
+        EditText field = code.findViewById(R.id.edtInputCodeInputCode);
+        field.setText(otp.charAt(0) == '1' ? "2" + otp.substring(1) : "1" + otp.substring(1));
+        tap(code.findViewById(R.id.btnInputCodeConfirm));
+        await(() -> field.getError() != null);
+        assertEquals("Wrong code", field.getError().toString());
+
+        View getCode = code.findViewById(R.id.btnInputCodeGetCode);
+        await(() -> getCode.isShown()); // after the countdown
+        tap(getCode);
+        await(() -> !otp.equals(servers.mhss.otpOf("84907000002"))); // a new code went out
+
+        field.setText(servers.mhss.otpOf("84907000002"));
+        tap(code.findViewById(R.id.btnInputCodeConfirm));
+        await(() -> shadowOf(code).peekNextStartedActivity() != null);
+        next(code, ActivityHome.class);
+        await(() -> "Logged in".equals(ShadowToast.getTextOfLatestToast()));
+        next(Robolectric.buildActivity(MainActivity.class).setup().get(), ActivityHome.class);
+    }
+
+    /** The number screen as a new user reaches it: launcher, Welcome tapped (permissions held, no number known). */
+    private Activity phoneScreen() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Activity welcome = next(Robolectric.buildActivity(MainActivity.class).setup().get(), ActivityWelcome.class);
+        welcome.findViewById(R.id.layoutWelcome).performClick();
+        await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        return next(welcome, ActivityInputPhoneNumber.class);
+    }
+
+    /** Types the number, presses Continue (a second after the last try) and returns the error the field shows. */
+    private static String refusal(Activity phone, String number) throws InterruptedException {
+        EditText field = phone.findViewById(R.id.edtInputPhoneNumber);
+        field.setText(number);
+        field.setError(null);
+        Thread.sleep(1000);
+        phone.findViewById(R.id.btnInputContinue).performClick();
+        await(() -> field.getError() != null);
+        return field.getError().toString();
+    }
+
+    /** Taps the view a second after the last tap (the code screen ignores quicker taps). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the screen the activity started, after checking its type. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
