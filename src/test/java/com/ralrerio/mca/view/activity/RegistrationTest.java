@@ -93,7 +93,7 @@ public class RegistrationTest {
         await(() -> shadowOf(phone).peekNextStartedActivity() != null);
         Activity code = next(phone, ActivityInputCode.class);
         assertEquals("(+84)907000002", text(code, R.id.edtInputCodeInputPhoneNumber));
-        assertEquals("Get a new code in 1 s", text(code, R.id.tvInputCodeAlert));
+        await(() -> "Get a new code in 1 s".equals(text(code, R.id.tvInputCodeAlert))); // the countdown
 
         String otp = servers.mhss.otpOf("84907000002");
         EditText field = code.findViewById(R.id.edtInputCodeInputCode);
@@ -124,12 +124,12 @@ public class RegistrationTest {
         return next(welcome, ActivityInputPhoneNumber.class);
     }
 
-    /** Types the number, presses Continue (a second after the last try) and returns the error the field shows. */
+    /** Types the number, presses Continue (over a second after the last try) and returns the error the field shows. */
     private static String refusal(Activity phone, String number) throws InterruptedException {
         EditText field = phone.findViewById(R.id.edtInputPhoneNumber);
         field.setText(number);
         field.setError(null);
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         phone.findViewById(R.id.btnInputContinue).performClick();
         await(() -> field.getError() != null);
         return field.getError().toString();
