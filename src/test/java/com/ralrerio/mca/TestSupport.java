@@ -103,7 +103,7 @@ public final class TestSupport {
 
     /**
      * Drops the app's singletons (Robolectric keeps statics while each test gets a new Application),
-     * stopping the old Volley queues. Call it in @After.
+     * cancelling and stopping the old Volley queues. Call it in @After.
      */
     public static void reset() {
         for (String name : SINGLETONS) {
@@ -113,7 +113,11 @@ public final class TestSupport {
                 Object old = field.get(null);
                 for (Field f : old == null ? new Field[0] : old.getClass().getDeclaredFields()) {
                     f.setAccessible(true);
-                    if (f.getType() == RequestQueue.class && f.get(old) != null) ((RequestQueue) f.get(old)).stop();
+                    RequestQueue queue = f.getType() == RequestQueue.class ? (RequestQueue) f.get(old) : null;
+                    if (queue != null) {
+                        queue.cancelAll(request -> true); // no answer reaches the next test
+                        queue.stop();
+                    }
                 }
                 field.set(null, null);
             } catch (ClassNotFoundException e) {
@@ -160,5 +164,33 @@ public final class TestSupport {
             list.add(call);
         }
         return list;
+    }
+
+    /** A device content provider that a test fills: its query is the test's own, the rest does nothing. */
+    public abstract static class Provider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -124,7 +122,7 @@ public class SmsReceiverTest {
     }
 
     /** The phone's SMS inbox (content://sms/inbox), newest first. */
-    public static class Inbox extends ContentProvider {
+    public static class Inbox extends TestSupport.Provider {
         static Object[][] rows;
 
         @Override
@@ -132,31 +130,6 @@ public class SmsReceiverTest {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "address", "person", "body", "date", "type"});
             for (Object[] row : rows) cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
