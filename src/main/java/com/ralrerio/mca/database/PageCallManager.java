@@ -172,8 +172,9 @@ public class PageCallManager {
      * @return page call item
      */
     public PageCallItem getPageCallItemByPageId(long pageId) {
-        // When nothing matches, a new empty item is returned, never null.
-        for (PageCallItem item : mListPageCall) {
+        // When nothing matches, a new empty item is returned, never null. An empty cache (a new
+        // process, e.g. woken by the call-back-later alarm) is loaded from the DB first.
+        for (PageCallItem item : getListPageCall()) {
             if (item.getPageId() == pageId) {
                 return item;
             }

@@ -60,6 +60,8 @@ public class PageCallManagerTest {
         List<PageCallItem> rows = PageCallManager.getInstance().getListPageCall();
         assertEquals(4, rows.size());
         assertEquals("84908010003", rows.get(3).getPhoneNumber());
+        TestSupport.reset(); // the call-back-later alarm wakes another new process
+        assertEquals("84908010003", PageCallManager.getInstance().getPageCallItemByPageId(20041L).getPhoneNumber());
     }
 
     @Test
