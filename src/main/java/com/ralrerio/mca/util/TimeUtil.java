@@ -22,10 +22,8 @@ public class TimeUtil {
 		String currentTime = convertLongToDate(currentMiliSeconds);
 		String timeTemp = convertLongToDate(miliSeconds);
 		String equal;
-		// dd/MM/yyyy starts with the two-digit day, so substring(0, 2) yields e.g. "07" for both
-		// values.
-		if (currentTime.substring(0, 2).equals(
-				timeTemp.substring(0, 2))) {
+		// The whole dd/MM/yyyy date is compared: only a time of today is shown as the hour.
+		if (currentTime.equals(timeTemp)) {
 			equal = convertLongToHourFormatted(miliSeconds);
 		} else {
 			equal = convertLongToDate(miliSeconds);
