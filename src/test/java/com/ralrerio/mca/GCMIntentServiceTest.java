@@ -44,6 +44,7 @@ public class GCMIntentServiceTest {
 
     @After
     public void tearDown() {
+        servers.mhss.clearPromotions();
         TestSupport.reset();
     }
 
@@ -85,6 +86,9 @@ public class GCMIntentServiceTest {
 
     @Test
     public void reloadPromotionPushNotifiesAndOpensHomeOnThePromotions() {
+        TestSupport.registered(app, "84908000004");
+        com.ralrerio.mca.util.PreferenceUtil.setInt(app, "prefs_current_tab_home", 1); // History was the last tab
+        servers.mhss.addPromotion(908004, "Fresh deal", servers.base + "/promo/img", servers.base + "/promo/deal");
         push("type", "3", "title", "New promotions");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Notification notification = notifications().getNotification(2);
@@ -92,6 +96,11 @@ public class GCMIntentServiceTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ActivityHome.class.getName(), open.getComponent().getClassName());
         assertEquals(-1, open.getIntExtra("intent_key_1", 0));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, open).setup().get();
+        com.malinskiy.superrecyclerview.SuperRecyclerView list = (com.malinskiy.superrecyclerview.SuperRecyclerView) home.findViewById(R.id.recycleListAds);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Fresh deal", text(list.getRecyclerView().getChildAt(0), R.id.tvItemTitleAds));
     }
 
     @Test
@@ -111,6 +120,10 @@ public class GCMIntentServiceTest {
 
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static String text(android.view.View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(android.app.Activity activity, int id) {

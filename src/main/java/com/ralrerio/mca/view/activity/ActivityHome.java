@@ -130,6 +130,7 @@ public class ActivityHome extends AppCompatActivity {
         if (bundle != null) {
             if (bundle.getInt("intent_key_1") == -1) {
                 currentTab = 0;
+                PreferenceUtil.setInt(mContext, "prefs_current_tab_home", 0);
                 sendBroadcast(new Intent("action_update_promotion"));
             }
         }
