@@ -30,10 +30,13 @@ import com.ralrerio.mca.task.newApi.service.getDetailService.GetDetailServiceCMD
 import com.ralrerio.mca.task.newApi.service.getDetailService.ResponseGetDetailService;
 import com.ralrerio.mca.task.newApi.service.getMyPackage.GetMyPackageCMD;
 import com.ralrerio.mca.task.newApi.service.getMyPackage.ResponseGetMyPackage;
+import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.util.FileUtil;
 import com.ralrerio.mca.util.PreferenceUtil;
 import com.ralrerio.mca.util.TimeUtil;
 import com.ralrerio.mca.util.ToastUtil;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -85,7 +88,7 @@ public class SSSController {
     public void executeDeActive(Context context) {
         Toast.makeText(context, mContext.getResources().getString(R.string.toast_logout_success), Toast.LENGTH_SHORT).show();
         // Only local state is reset here: stored page calls, notify-me, phone book and package
-        // data, profile preferences and the registration flag. Server-side deactivation is the job
+        // data, profile preferences and photo, and the registration flag. Server-side deactivation is the job
         // of deActiveMca.
         PageCallManager.getInstance().resetDataPageCall();
         NotifyMeManager.getInstance().resetDataNotifyMe();
@@ -96,6 +99,7 @@ public class SSSController {
         PreferenceUtil.deletePref(context, "prefs_profile_date_of_birth");
         PreferenceUtil.deletePref(context, "prefs_profile_gender");
         PreferenceUtil.deletePref(context, "prefs_profile_name");
+        new File(FileUtil.createSSSFolder(Constants.PATH_SSS_AVATAR), Constants.FILE_AVATAR_NAME + Constants.FILE_IMAGE_TYPE).delete();
         PreferenceUtil.setInt(context, "prefs_current_tab_home", 0);
         // After this the app counts as not registered, and the next config fetch counts as the
         // first again.

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,7 +45,6 @@ import com.ralrerio.mca.util.TimeUtil;
 import com.ralrerio.mca.view.fragment.FragmentDialogEditPhoto;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -138,9 +136,9 @@ public class ActivityProfile extends AppCompatActivity {
             ckbOther.setChecked(false);
         }
 
-        // A value of 0 means no birth date is set, so the field stays empty. A negative value,
-        // before 1970, is also left out.
-        if (dateOfBirth > 0) {
+        // A value of 0 means no birth date is set, so the field stays empty. A negative value is a
+        // date before 1970.
+        if (dateOfBirth != 0) {
             edtDateOfBirth.setText(TimeUtil.convertLongToDate(dateOfBirth));
         }
 
@@ -308,8 +306,7 @@ public class ActivityProfile extends AppCompatActivity {
                     int request = intent.getExtras().getInt("intent_key_1");
                     switch (request) {
                         case Constants.REQUEST_TAKE_PHOTO:
-                            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(avatarFile())), request);
+                            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), request);
                             break;
                         case Constants.REQUEST_SELECT_PHOTO:
                             startActivityForResult(new Intent(Intent.ACTION_PICK,
@@ -329,8 +326,8 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     /**
-     * The camera writes the picture into the avatar file; a picture from the gallery is read from its Uri.
-     * Either is kept there at the user photo size and shown.
+     * The camera hands its picture back in the result's "data"; a picture from the gallery is read from its Uri.
+     * Either is kept in the avatar file at the user photo size and shown.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -339,11 +336,15 @@ public class ActivityProfile extends AppCompatActivity {
             return;
         }
         try {
-            InputStream in = requestCode == Constants.REQUEST_TAKE_PHOTO ? new FileInputStream(avatarFile())
-                    : getContentResolver().openInputStream(data.getData());
-            Bitmap photo = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in),
-                    Constants.USER_PHOTO_WIDTH, Constants.USER_PHOTO_HEIGHT, true);
-            in.close();
+            Bitmap picture;
+            if (requestCode == Constants.REQUEST_TAKE_PHOTO) {
+                picture = (Bitmap) data.getExtras().get("data");
+            } else {
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                picture = BitmapFactory.decodeStream(in);
+                in.close();
+            }
+            Bitmap photo = Bitmap.createScaledBitmap(picture, Constants.USER_PHOTO_WIDTH, Constants.USER_PHOTO_HEIGHT, true);
             FileOutputStream out = new FileOutputStream(avatarFile());
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();

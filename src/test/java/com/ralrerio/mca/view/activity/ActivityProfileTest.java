@@ -80,9 +80,9 @@ public class ActivityProfileTest {
         assertEquals("lan@example.com", PreferenceUtil.getString(app, "prefs_profile_email", ""));
         tap(profile.findViewById(R.id.edtProfileDateOfBirth));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 2, 5);
+        picker.updateDate(1963, 0, 2);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("05/03/1990", ((EditText) profile.findViewById(R.id.edtProfileDateOfBirth)).getText().toString());
+        assertEquals("02/01/1963", ((EditText) profile.findViewById(R.id.edtProfileDateOfBirth)).getText().toString());
         tap(profile.findViewById(R.id.ckbProfileFemale));
         assertTrue(((CheckBox) profile.findViewById(R.id.ckbProfileFemale)).isChecked());
         assertEquals(1, PreferenceUtil.getInt(app, "prefs_profile_gender", -1));
@@ -95,15 +95,17 @@ public class ActivityProfileTest {
         ElcController.getInstance().getAccountInfo(app, a -> info[0] = a);
         await(() -> info[0] != null);
         assertEquals("Lan Nguyen", info[0].getFullName());
-        assertEquals("05031990", info[0].getBirthday());
+        assertEquals("02011963", info[0].getBirthday());
         assertEquals("1", info[0].getGender());
         assertEquals("Lan Nguyen", ((TextView) home.findViewById(R.id.tvMoreProfile)).getText().toString());
         assertEquals("0910000001", ((TextView) home.findViewById(R.id.tvMoreServicePhoneNumber)).getText().toString());
+        profile = Robolectric.buildActivity(ActivityProfile.class).setup().get(); // opened again
+        assertEquals("02/01/1963", ((EditText) profile.findViewById(R.id.edtProfileDateOfBirth)).getText().toString());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void avatarFromTheGalleryKeptAtThePhotoSizeAndShown() throws Exception {
+    public void avatarFromTheGalleryOrTheCameraKeptAtThePhotoSizeAndShownAgain() throws Exception {
         TestSupport.registered(app, "84910000002");
         ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class).setup().get();
         tap(profile.findViewById(R.id.btnProfileEditAvatar));
@@ -129,5 +131,20 @@ public class ActivityProfileTest {
         assertTrue(Color.red(kept.getPixel(360, 360)) > 200 && Color.green(kept.getPixel(360, 360)) < 60);
         ImageView image = (ImageView) profile.findViewById(R.id.imgProfile);
         assertEquals(720, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // the camera hands back a blue 160 x 120 picture in its result
+        tap(profile.findViewById(R.id.btnProfileEditAvatar));
+        tap(choice.getView().findViewById(R.id.btnEditPhotoCamera));
+        ShadowActivity.IntentForResult take = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
+        Bitmap blue = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        shadowOf(profile).receiveResult(take.intent, Activity.RESULT_OK, new Intent().putExtra("data", blue));
+
+        ActivityProfile again = Robolectric.buildActivity(ActivityProfile.class).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.imgProfile)).getDrawable()).getBitmap();
+        assertEquals(720, shown.getWidth());
+        assertEquals(720, shown.getHeight());
+        assertTrue(Color.blue(shown.getPixel(360, 360)) > 200 && Color.red(shown.getPixel(360, 360)) < 60);
     }
 }

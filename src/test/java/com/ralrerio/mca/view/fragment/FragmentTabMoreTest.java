@@ -5,6 +5,7 @@ import static com.ralrerio.mca.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -146,8 +147,11 @@ public class FragmentTabMoreTest {
     }
 
     @Test
-    public void logoutWipesTheRegistrationAndOpensWelcome() {
+    public void logoutWipesTheRegistrationAndOpensWelcome() throws Exception {
         PreferenceUtil.setString(app, "prefs_profile_name", "Lan");
+        java.io.File avatar = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "SSS/userPhoto/avatar.jpg");
+        avatar.getParentFile().mkdirs();
+        assertTrue(avatar.createNewFile());
         open("84910000107");
         tap(home.findViewById(R.id.btnMoreLogout));
         confirm();
@@ -155,6 +159,7 @@ public class FragmentTabMoreTest {
         assertEquals(ActivityWelcome.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtil.getBoolean(app, "prefs_is_registered"));
         assertEquals("", PreferenceUtil.getString(app, "prefs_profile_name", ""));
+        assertFalse(avatar.exists());
     }
 
     private void open(String number) {
