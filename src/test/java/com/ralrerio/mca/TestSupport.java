@@ -151,6 +151,19 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Fails when a label in the view is narrower than its text (a dialog drawn at its content's minimum width). */
+    public static void assertLabelsShow(android.view.View view) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            android.widget.TextView label = (android.widget.TextView) view;
+            float needed = label.getPaint().measureText(label.getText().toString()) + label.getTotalPaddingLeft()
+                    + label.getTotalPaddingRight();
+            if (label.getWidth() < needed) fail("cut label: " + label.getText());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            assertLabelsShow(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** Missed calls as the MCA service hands them to PageCallManager: caller, time, caller, time, ... */
     public static java.util.List<com.ralrerio.mca.task.getMissCall.MCAInf> calls(Object... callerTime) {
         java.util.List<com.ralrerio.mca.task.getMissCall.MCAInf> list = new java.util.ArrayList<>();

@@ -222,6 +222,18 @@ public class ActivityProfile extends AppCompatActivity {
                 setEditableEditText(edtEmail, false);
             }
         });
+        // An EditText takes every touch, even locked: a tap on a locked field is its row's click.
+        View.OnTouchListener lockedFieldToRow = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (!v.isFocusable() && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    ((View) v.getParent()).performClick();
+                }
+                return !v.isFocusable();
+            }
+        };
+        edtName.setOnTouchListener(lockedFieldToRow);
+        edtEmail.setOnTouchListener(lockedFieldToRow);
         ckbMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J9: the missed-call popup and its actions; J10: an MCA SMS in the popup and the history. */
@@ -85,11 +86,13 @@ public class ActivityPopupDialogTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void remindLaterSetsAnAlarmWhoseReceiverPostsTheNotification() throws Exception {
         open("0908020003", System.currentTimeMillis());
         click(R.id.btnDialogCallBackLater);
         FragmentDialogCallBackLater dialog = (FragmentDialogCallBackLater) popup.getSupportFragmentManager()
                 .findFragmentByTag("dialog_call_back");
+        TestSupport.assertLabelsShow(dialog.getDialog().getWindow().getDecorView());
         ((NumberPicker) dialog.getDialog().findViewById(R.id.numberPickerDialogRemindMe)).setValue(3); // a tap, no scroll
         dialog.getDialog().findViewById(R.id.btnDialogCallBackAgree).performClick();
         assertEquals(3, PreferenceUtil.getInt(app, "time_remind", 0));

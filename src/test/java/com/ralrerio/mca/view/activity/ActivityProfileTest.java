@@ -17,8 +17,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -71,7 +75,8 @@ public class ActivityProfileTest {
         ActivityController<ActivityProfile> screen = Robolectric.buildActivity(ActivityProfile.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ActivityProfile profile = screen.get();
-        tap(profile.findViewById(R.id.btnProfileEditName));
+        touch(profile.findViewById(R.id.edtProfileName)); // the locked field, as a finger taps it
+        assertTrue(profile.findViewById(R.id.edtProfileName).isFocused());
         ((EditText) profile.findViewById(R.id.edtProfileName)).setText("Lan Nguyen");
         tap(profile.findViewById(R.id.btnProfileEditEmail)); // the name field loses its focus
         assertEquals("Lan Nguyen", PreferenceUtil.getString(app, "prefs_profile_name", ""));
@@ -103,6 +108,18 @@ public class ActivityProfileTest {
         assertEquals("02/01/1963", ((EditText) profile.findViewById(R.id.edtProfileDateOfBirth)).getText().toString());
     }
 
+    /** A finger's tap in the middle of the view: down and up, dispatched to its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromTheGalleryOrTheCameraKeptAtThePhotoSizeAndShownAgain() throws Exception {
@@ -110,6 +127,7 @@ public class ActivityProfileTest {
         ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class).setup().get();
         tap(profile.findViewById(R.id.btnProfileEditAvatar));
         DialogFragment choice = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("dialog_edit_photo");
+        TestSupport.assertLabelsShow(choice.getDialog().getWindow().getDecorView());
         tap(choice.getView().findViewById(R.id.btnEditPhotoGallery));
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -92,6 +92,8 @@ public class RegistrationTest {
         phone.findViewById(R.id.btnInputContinue).performClick();
         await(() -> shadowOf(phone).peekNextStartedActivity() != null);
         Activity code = next(phone, ActivityInputCode.class);
+        assertBelowTheActionBar(phone, R.id.edtInputPhoneNumber);
+        assertBelowTheActionBar(code, R.id.edtInputCodeInputPhoneNumber);
         assertEquals("(+84)907000002", text(code, R.id.edtInputCodeInputPhoneNumber));
         await(() -> "Get a new code in 1 s".equals(text(code, R.id.tvInputCodeAlert))); // the countdown
 
@@ -133,6 +135,16 @@ public class RegistrationTest {
         phone.findViewById(R.id.btnInputContinue).performClick();
         await(() -> field.getError() != null);
         return field.getError().toString();
+    }
+
+    /** The field starts below the screen's action bar (the screens lay out under a translucent status bar). */
+    private static void assertBelowTheActionBar(Activity screen, int field) {
+        View bar = screen.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        int[] barAt = new int[2];
+        int[] fieldAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        screen.findViewById(field).getLocationInWindow(fieldAt);
+        assertTrue(fieldAt[1] >= barAt[1] + bar.getHeight());
     }
 
     /** Taps the view a second after the last tap (the code screen ignores quicker taps). */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,9 +108,11 @@ public class FragmentTabMoreTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareBySmsAndFacebookWithTheConfiguredTexts() {
         open("84910000104");
         tap(home.findViewById(R.id.btnMoreShare));
+        TestSupport.assertLabelsShow(shareDialog().getWindow().getDecorView());
         tap(shareDialog().findViewById(R.id.btnShareSMS));
         Intent sms = next();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
