@@ -30,13 +30,11 @@ import com.ralrerio.mca.task.newApi.service.getDetailService.GetDetailServiceCMD
 import com.ralrerio.mca.task.newApi.service.getDetailService.ResponseGetDetailService;
 import com.ralrerio.mca.task.newApi.service.getMyPackage.GetMyPackageCMD;
 import com.ralrerio.mca.task.newApi.service.getMyPackage.ResponseGetMyPackage;
-import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.util.FileUtil;
 import com.ralrerio.mca.util.PreferenceUtil;
 import com.ralrerio.mca.util.TimeUtil;
 import com.ralrerio.mca.util.ToastUtil;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -99,7 +97,7 @@ public class SSSController {
         PreferenceUtil.deletePref(context, "prefs_profile_date_of_birth");
         PreferenceUtil.deletePref(context, "prefs_profile_gender");
         PreferenceUtil.deletePref(context, "prefs_profile_name");
-        new File(FileUtil.createSSSFolder(Constants.PATH_SSS_AVATAR), Constants.FILE_AVATAR_NAME + Constants.FILE_IMAGE_TYPE).delete();
+        FileUtil.avatarFile().delete();
         PreferenceUtil.setInt(context, "prefs_current_tab_home", 0);
         // After this the app counts as not registered, and the next config fetch counts as the
         // first again.

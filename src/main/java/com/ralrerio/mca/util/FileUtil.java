@@ -2,6 +2,8 @@ package com.ralrerio.mca.util;
 
 import android.os.Environment;
 
+import com.ralrerio.mca.common.Constants;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -39,6 +41,11 @@ public class FileUtil {
         File myFile = new File(newPath, PREFIX_NAME_IMAGE_FILE_ICON_STATUS + categoryId + PREFIX_EXTENSION_IMAGE_FILE);
         // delete file from external storage
         return myFile.delete();
+    }
+
+    /** The user's photo, kept by Profile and removed at logout: SSS/userPhoto/avatar.jpg. */
+    public static File avatarFile() {
+        return new File(createSSSFolder(Constants.PATH_SSS_AVATAR), Constants.FILE_AVATAR_NAME + Constants.FILE_IMAGE_TYPE);
     }
 
     /**

@@ -144,8 +144,9 @@ public class ActivityProfile extends AppCompatActivity {
 
         edtName.setText(name);
         edtEmail.setText(email);
-        if (avatarFile().exists()) {
-            imgAvatar.setImageBitmap(BitmapFactory.decodeFile(avatarFile().getPath()));
+        File avatar = FileUtil.avatarFile();
+        if (avatar.exists()) {
+            imgAvatar.setImageBitmap(BitmapFactory.decodeFile(avatar.getPath()));
         }
     }
 
@@ -357,18 +358,13 @@ public class ActivityProfile extends AppCompatActivity {
                 in.close();
             }
             Bitmap photo = Bitmap.createScaledBitmap(picture, Constants.USER_PHOTO_WIDTH, Constants.USER_PHOTO_HEIGHT, true);
-            FileOutputStream out = new FileOutputStream(avatarFile());
+            FileOutputStream out = new FileOutputStream(FileUtil.avatarFile());
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             imgAvatar.setImageBitmap(photo);
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    private File avatarFile() {
-        return new File(FileUtil.createSSSFolder(Constants.PATH_SSS_AVATAR),
-                Constants.FILE_AVATAR_NAME + Constants.FILE_IMAGE_TYPE);
     }
 
     @Override
