@@ -3,6 +3,8 @@ package com.ralrerio.mca;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -133,7 +135,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onError(final Context context, String errorId) {
         Log.e(TAG, "Received error: " + errorId);
-        Toast.makeText(context, "Received error", Toast.LENGTH_SHORT).show();
+        // The push service calls back on its worker thread, whose looper ends with the service:
+        // the toast is shown from the main looper.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "Received error", Toast.LENGTH_SHORT).show();
+            }
+        });
 
 
     }
@@ -144,9 +153,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onUnregistered(Context context, String registrationId) {
+    protected void onUnregistered(final Context context, String registrationId) {
         Log.e(TAG, "Your device unregistred with GCM");
-        Toast.makeText(context, "Unregisted success", Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "Unregisted success", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }
