@@ -7,7 +7,7 @@ public class Constants {
      * assignment.
      */
     public static String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
-    public static final String FORMAT_DATE_ADS = "yyyy/MM/dd hh:mm:ss";
+    public static final String FORMAT_DATE_ADS = "yyyy/MM/dd HH:mm:ss";
     public static final String COUNTRY_CODE_DEFAULT = "84";
     /**
      * HH is the 24-hour field, so "22:30:00" stays distinct from "10:30:00".

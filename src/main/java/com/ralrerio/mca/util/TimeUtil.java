@@ -13,7 +13,7 @@ public class TimeUtil {
 	/**
 	 *
 	 * @param miliSeconds
-	 * @return if the day of month matches the current one then return hour (HH:mm)
+	 * @return if the date is today then return hour (HH:mm)
 	 * else return date (dd/mm/yyyy)
 	 */
 	public static String convertLongToString(long miliSeconds) {
@@ -69,7 +69,7 @@ public class TimeUtil {
 		try {
 			// Only the date part survives, because the result goes through convertLongToDate. If
 			// parsing fails, the input string is returned unchanged.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			long srcDate = dateFormat.parse(dateText).getTime();
 			dateText = convertLongToDate(srcDate);
 		} catch (ParseException e) {
