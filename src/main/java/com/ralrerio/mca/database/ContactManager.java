@@ -179,6 +179,7 @@ public class ContactManager {
         };
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null || cursor.getColumnCount() == 0 || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             return mapContact;
         }
         do {
@@ -193,6 +194,7 @@ public class ContactManager {
             contactItem.setAvatarUri(photoUri != null ? photoUri.toString() : "");
             mapContact.put(ContactManager.getValidNumber(number), contactItem);
         } while (cursor.moveToNext());
+        cursor.close();
         return mapContact;
     }
 
@@ -216,6 +218,7 @@ public class ContactManager {
         };
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
         if (cursor == null || cursor.getColumnCount() == 0 || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             return listAll;
         }
         do {
@@ -229,6 +232,7 @@ public class ContactManager {
             listAll.add(contactItem);
 
         } while (cursor.moveToNext());
+        cursor.close();
         return listAll;
     }
 
@@ -351,6 +355,9 @@ public class ContactManager {
             bitmap = getLargePhotoBitmapByContactId(context, contactId);
         } else {
             bitmap = getThumbnailPhotoBitmapByContactId(context, contactId);
+        }
+        if (bitmap == null) {
+            return file.getAbsolutePath();
         }
         try {
             FileOutputStream out = new FileOutputStream(file);

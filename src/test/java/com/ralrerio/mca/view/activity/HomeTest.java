@@ -113,6 +113,7 @@ public class HomeTest {
     public void contactsGrantedInTheAppSettingsNameTheCallers() {
         TestSupport.registered(app, "84907000103");
         servers.mca.recordCall("84907000103", "84907000104", "", System.currentTimeMillis() - 60000);
+        Provider.handedOut.clear();
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
         launch();
         press(AlertDialog.BUTTON_NEGATIVE); // Deny
@@ -124,6 +125,7 @@ public class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         home.pause().resume();
         await(() -> texts(home.get().findViewById(R.id.recycleListHistory)).contains("Alice"));
+        for (Cursor cursor : Provider.handedOut) assertTrue(cursor.isClosed()); // no contacts query leaks
     }
 
     @Test
@@ -222,10 +224,13 @@ public class HomeTest {
 
     /** The phone's contacts (one person, Alice, with the caller's number); any other table is empty. */
     public static class Provider extends TestSupport.Provider {
+        static final List<Cursor> handedOut = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
             if (uri.getPath().startsWith("/data/phones")) cursor.addRow(new Object[] {7, "Alice", "0907000104"});
+            handedOut.add(cursor);
             return cursor;
         }
     }
