@@ -66,6 +66,11 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
 
             final Bitmap bitmap = BitmapFactory.decodeStream(input);
             myContentView.setImageViewBitmap(R.id.notificationImage, bitmap);
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             myContentView.setImageViewResource(R.id.notificationImage, R.drawable.new_ic_launcher);
         }
@@ -76,15 +81,17 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
 
         final String phoneNumber = content.getPhoneNumber();
 
+        // The page id is the request code of each PendingIntent, so a reminder for another page
+        // does not cancel the ones of a notification still shown.
         // call intent
         Intent callIntent = new Intent(Intent.ACTION_CALL,
                 Uri.parse("tel:" + phoneNumber));
-        PendingIntent pIntentCall = PendingIntent.getActivity(mContext, 0, callIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntentCall = PendingIntent.getActivity(mContext, (int) content.getPageId(), callIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         myContentView.setOnClickPendingIntent(R.id.notificationBtnCall, pIntentCall);
 
         // message intent
         Intent messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber));
-        PendingIntent pIntentMessage = PendingIntent.getActivity(mContext, 0, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntentMessage = PendingIntent.getActivity(mContext, (int) content.getPageId(), messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         myContentView.setOnClickPendingIntent(R.id.notificationBtnMessage, pIntentMessage);
 
         Intent intentHome = new Intent(mContext, ActivityDetailMissCall.class);
@@ -103,9 +110,9 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
         b.putString("intent_key_1", serializePageCallModel);
         intentHome.putExtras(b);
 
-        // FLAG_CANCEL_CURRENT replaces any earlier matching PendingIntent, so only the latest
+        // FLAG_CANCEL_CURRENT replaces an earlier PendingIntent of the same page, so only its latest
         // extras are delivered.
-        PendingIntent pIntentHome = PendingIntent.getActivity(mContext, 0, intentHome, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntentHome = PendingIntent.getActivity(mContext, (int) content.getPageId(), intentHome, PendingIntent.FLAG_CANCEL_CURRENT);
 
         String contactName = "";
         // Falls back to the phone number when the name is empty, so the text always names someone.

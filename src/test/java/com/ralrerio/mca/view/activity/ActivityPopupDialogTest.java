@@ -113,6 +113,29 @@ public class ActivityPopupDialogTest {
     }
 
     @Test
+    public void twoRemindersEachOpenTheirOwnPage() throws Exception {
+        long now = System.currentTimeMillis();
+        open("0908020006", now - 60000, "0908020007", now);
+        for (int i = 0; i < 2; i++) {
+            ((ViewPager) popup.findViewById(R.id.pagerDialogAlert)).setCurrentItem(i);
+            click(R.id.btnDialogCallBackLater);
+            ((FragmentDialogCallBackLater) popup.getSupportFragmentManager().findFragmentByTag("dialog_call_back"))
+                    .getDialog().findViewById(R.id.btnDialogCallBackAgree).performClick();
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarm.operation.send(); // both go off
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {1001, 1002}) { // the pages 3001001 and 3001002
+            Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+            notification.contentIntent.send(); // a tap on each, the older one too
+            Intent detail = shadowOf(app).getNextStartedActivity();
+            PageCallItem page = (PageCallItem) ObjectSerializer.deserialize(detail.getStringExtra("intent_key_1"));
+            assertEquals("Call back 0" + page.getPhoneNumber().substring(2), shadowOf(notification).getContentText());
+        }
+    }
+
+    @Test
     public void mcaSmsCallerShownFromSmsInPopupAndHistory() {
         PreferenceUtil.setString(app, "prefs_config_filter_pattern", TestSupport.servers().mca.filterPattern);
         SmsUtil.parseSmsMca(app, "8066", "0908020004 called you 2 times, last at 08:30 01/02/2024.", false);
