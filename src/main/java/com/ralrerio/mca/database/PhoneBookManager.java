@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide holder of phonebook contacts. The list is filled on a background thread.
+ * Process-wide holder of phonebook contacts. The contacts are resolved on a background thread
+ * and added to the list on the main thread.
  */
 public class PhoneBookManager {
 
@@ -58,7 +59,8 @@ public class PhoneBookManager {
             final UpdatePhoneBookListener mListener) {
 
         // Appends to mListPhoneBook without clearing it. Contacts are resolved off the main
-        // thread.
+        // thread into a list of their own; the shared list changes on the main thread only.
+        final ArrayList<ContactItem> listLoaded = new ArrayList<>();
         AsyncTaskTools.execute(new AsyncTask<List<ContactPhoneBook>, Integer, Void>() {
             @Override
             protected Void doInBackground(List<ContactPhoneBook>... lists) {
@@ -72,7 +74,7 @@ public class PhoneBookManager {
                     // The phonebook name overrides the name on the contact object returned by
                     // ContactManager.
                     contact.setName(item.getName());
-                    mListPhoneBook.add(contact);
+                    listLoaded.add(contact);
                 }
                 return null;
             }
@@ -80,7 +82,8 @@ public class PhoneBookManager {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Runs on the main thread, only after every item has been added.
+                // Runs on the main thread, only after every item has been resolved.
+                mListPhoneBook.addAll(listLoaded);
                 mListener.onReloaded();
                 Log.d(TAG, "Done loaded contact");
             }
