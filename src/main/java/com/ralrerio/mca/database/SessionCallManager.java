@@ -32,10 +32,11 @@ public class SessionCallManager {
     }
 
     /**
-     * Appends to the cache without clearing it first.
+     * Clears and reloads the cache.
      */
     public ArrayList<SessionCallItem> getAllSessionCallFromDB() {
         SessionCallDAO mSessionCallDAO = new SessionCallDAO(mContext);
+        mListSessionCall.clear();
         mListSessionCall.addAll(mSessionCallDAO.getAllSessionCallFromDB());
         mSessionCallDAO.close();
         return mListSessionCall;
@@ -45,8 +46,8 @@ public class SessionCallManager {
      * Get all listViewModel SessionCall
      */
     public ArrayList<SessionCallItem> getListSessionCall() {
-        // Reads the DB only while the cache is empty. insertNewSessionCall writes only the DB, so
-        // a filled cache does not show rows inserted afterwards.
+        // Reads the DB only while the cache is empty. insertNewSessionCall adds its row to a filled
+        // cache too.
         if (mListSessionCall.size() == 0) {
             getAllSessionCallFromDB();
         }
@@ -64,6 +65,7 @@ public class SessionCallManager {
         boolean isSuccess = mSessionCallDAO.insertNewSessionCall(sessionCallItem);
         mSessionCallDAO.close();
         if (isSuccess) {
+            if (mListSessionCall.size() != 0) mListSessionCall.add(sessionCallItem);
             Log.i(TAG, "Insert Session Call success");
         } else {
             Log.i(TAG, "Insert Session Call failed");

@@ -80,7 +80,7 @@ public class ContactItem implements Serializable, Comparable<Object>{
     }
 
     public String getTypeString() {
-        return (typeString.length() == 0) ? "" : typeString;
+        return (typeString == null) ? "" : typeString;
     }
 
     public void setTypeString(String typeString) {

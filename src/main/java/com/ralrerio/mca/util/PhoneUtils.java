@@ -13,6 +13,8 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.text.ClipboardManager;
 
+import com.ralrerio.mca.R;
+
 import java.util.ArrayList;
 
 public class PhoneUtils {
@@ -140,6 +142,7 @@ public class PhoneUtils {
      */
     public void makeSoundNotification(Context context) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setSmallIcon(R.drawable.new_ic_launcher);
         Notification notification = mBuilder.build();
         notification.defaults = Notification.DEFAULT_ALL;
         //get system notification

@@ -74,13 +74,13 @@ public class SmsUtil {
 				values.put("address", phoneNumber);
 				values.put("body", message);
 				values.put("date", System.currentTimeMillis());
+				// Record the message in the sent box
+				context.getContentResolver().insert(
+						Uri.parse("content://sms/sent"), values);
 				break;
 			default:
 				break;
 			}
-			// Record the message in the sent box
-			context.getContentResolver().insert(
-					Uri.parse("content://sms/sent"), values);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
