@@ -102,11 +102,8 @@ public class McaServer implements HttpHandler {
             if (method.equals("POST") && !p.isEmpty() || route.equals("service") && !p.isEmpty() && p.get(0).equals("details")) {
                 route += "/" + p.remove(0);
             }
-            // the header of a retry wins over the old id the body still carries
-            String session = ex.getRequestHeaders().getFirst("service-session-id");
-            if (session == null) {
-                session = body.has("sessionId") ? body.get("sessionId").getAsString() : p.isEmpty() ? null : p.get(0);
-            }
+            // the service reads the session from the body or the path (a retry's header is not read)
+            String session = body.has("sessionId") ? body.get("sessionId").getAsString() : p.isEmpty() ? null : p.get(0);
             synchronized (this) {
                 out = answer(method + " " + route, session, p.size() > 1 ? p.get(1) : null, body);
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.android.volley.RequestQueue;
 import com.lordetor.sdk.ElcController;
+import com.lordetor.sdk.util.PreferenceElc;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralrerio.mca.database.MissCallManager;
 import com.ralrerio.mca.database.PackageManager;
@@ -20,7 +21,11 @@ import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.listener.McaListener;
 import com.ralrerio.mca.model.PackageItem;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.task.getMcaConfig.GetMcaConfigCMD;
 import com.ralrerio.mca.task.getMcaConfig.MCAConfigInfo;
+import com.ralrerio.mca.task.getMcaConfig.ResponseGetMcaConfig;
+import com.ralrerio.mca.task.getMissCall.GetMissCallCMD;
+import com.ralrerio.mca.task.getMissCall.ResponseGetMissCall;
 import com.ralrerio.mca.task.newApi.service.activeMca.ResponseActiveMCA;
 import com.ralrerio.mca.task.newApi.service.deActiveMca.ResponseDeActiveMCA;
 import com.ralrerio.mca.task.newApi.service.getListPackage.GetListPackageCMD;
@@ -142,6 +147,18 @@ public class McaControllerTest {
         assertEquals(200, this.<ResponseDeActiveMCA>answer(mca::deActiveMca).getResponseCode());
         assertEquals(2, this.<ResponseGetMyPackage>answer(mca::getMyPackage).getStatus());
         assertEquals(0, servers.mca.accountOf(number).balance);
+    }
+
+    @Test
+    public void configAndMissedCallsAnswerWhenTheServiceCannotBeReached() throws Exception {
+        TestSupport.signIn(app, "84932000005");
+        PreferenceElc.setString(app, "prefs_config_url_service", "http://127.0.0.1:1/mca"); // nothing listens there
+        final Object[] answers = {null, null};
+        GetMcaConfigCMD.execute(app, r -> answers[0] = r);
+        GetMissCallCMD.execute(app, r -> answers[1] = r);
+        await(() -> answers[0] != null && answers[1] != null);
+        assertEquals(-2, ((ResponseGetMcaConfig) answers[0]).getResponseCode());
+        assertEquals(-2, ((ResponseGetMissCall) answers[1]).getResponseCode());
     }
 
     private void signedIn(String number) {

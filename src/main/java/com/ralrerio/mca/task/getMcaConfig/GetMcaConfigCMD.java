@@ -63,15 +63,25 @@ public class GetMcaConfigCMD {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // On a network or HTTP error the listener is never called.
+                            // A network or HTTP error reaches the listener as code -2.
                             error.printStackTrace();
+                            ResponseGetMcaConfig erResponse = new ResponseGetMcaConfig();
+                            erResponse.setResponseCode(-2);
+                            mListener.onResult(erResponse);
                         }
                     }) {
+                        @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            request.setSessionId(sessionId);
+                        }
+
                         @Override
                         public byte[] getBody() throws AuthFailureError {
                             // The body is the Gson JSON of the request, encoded with the platform
                             // default charset.
-                            return json.getBytes();
+                            return gson.toJson(request).getBytes();
                         }
                     };
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
@@ -84,7 +94,8 @@ public class GetMcaConfigCMD {
 
     /**
      * Gets a new session through forceLogin and re-queues the last built request with it. An empty
-     * session id skips the resend, and execute() must have run first so that jsonObjReq is set.
+     * session id skips the resend and reaches the listener as -2. execute() must have run first so
+     * that jsonObjReq is set.
      */
     public static void retryRequest(final Context context) {
         ElcController.getInstance().forceLogin(context, new SessionListener() {
@@ -94,6 +105,10 @@ public class GetMcaConfigCMD {
                     jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
 
+                } else {
+                    ResponseGetMcaConfig erResponse = new ResponseGetMcaConfig();
+                    erResponse.setResponseCode(-2);
+                    mListener.onResult(erResponse);
                 }
             }
         });

@@ -80,15 +80,25 @@ public class GetMissCallCMD {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									// A network error is only logged; mListener is not called.
+									// A network error reaches mListener as code -2.
 									error.printStackTrace();
+									ResponseGetMissCall erResponse = new ResponseGetMissCall();
+									erResponse.setResponseCode(-2);
+									mListener.onResult(erResponse);
 								}
 							}) {
 
 						@Override
+						public void setSessionId(String sessionId) {
+							// a retry's new session goes into the body too
+							super.setSessionId(sessionId);
+							jsonRequest.setSessionId(sessionId);
+						}
+
+						@Override
 						public byte[] getBody() throws AuthFailureError {
-							// The body is the JSON text fixed when the request was built.
-							return json.getBytes();
+							// The body is the JSON of the request, with its current session id.
+							return new Gson().toJson(jsonRequest).getBytes();
 						}
 					};
 
@@ -111,10 +121,14 @@ public class GetMissCallCMD {
 
             @Override
             public void onRefreshed(String mSessionId) {
-                // An empty session id means nothing is resent and the listener gets no result.
+                // An empty session id means nothing is resent and the listener gets -2.
                 if (mSessionId.length() != 0) {
                     jsonObjReq.setSessionId(mSessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
+                } else {
+                    ResponseGetMissCall erResponse = new ResponseGetMissCall();
+                    erResponse.setResponseCode(-2);
+                    mListener.onResult(erResponse);
                 }
             }
         });

@@ -93,10 +93,17 @@ public class ActiveEmailCMD {
 									}) {
 
 								@Override
+								public void setSessionId(String sessionId) {
+									// a retry's new session goes into the body too
+									super.setSessionId(sessionId);
+									jsonRequest.setSessionId(sessionId);
+								}
+
+								@Override
 								public byte[] getBody() throws AuthFailureError {
-									// The body is the JSON text fixed when the request was built,
-									// carrying the session id, pin code and email.
-									return json.getBytes();
+									// The body is the JSON of the request as it stands, carrying
+									// its current session id, pin code and email.
+									return new Gson().toJson(jsonRequest).getBytes();
 								}
 							};
 

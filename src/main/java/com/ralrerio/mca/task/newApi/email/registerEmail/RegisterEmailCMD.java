@@ -92,9 +92,16 @@ public class RegisterEmailCMD {
 									}) {
 
 								@Override
+								public void setSessionId(String sessionId) {
+									// a retry's new session goes into the body too
+									super.setSessionId(sessionId);
+									jsonRequest.setSessionId(sessionId);
+								}
+
+								@Override
 								public byte[] getBody() throws AuthFailureError {
-									// The body is the JSON text fixed when the request was built.
-									return json.getBytes();
+									// The body is the JSON of the request, with its current session id.
+									return new Gson().toJson(jsonRequest).getBytes();
 								}
 							};
 

@@ -69,11 +69,18 @@ public class RegisterForwardCMD {
                         }
                     }) {
 
+                        @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            request.setSessionId(sessionId);
+                        }
+
                         // Sends the Gson string as the body; getBytes uses the platform charset,
                         // which is UTF-8 on Android.
                         @Override
                         public byte[] getBody() throws AuthFailureError {
-                            return json.getBytes();
+                            return new Gson().toJson(request, RequestRegisterForward.class).getBytes();
                         }
                     };
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);

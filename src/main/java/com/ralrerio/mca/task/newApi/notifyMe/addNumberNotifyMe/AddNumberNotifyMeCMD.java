@@ -67,8 +67,15 @@ public class AddNumberNotifyMeCMD {
                     }) {
 
                         @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            request.setSessionId(sessionId);
+                        }
+
+                        @Override
                         public byte[] getBody() throws AuthFailureError {
-                            return json.getBytes();
+                            return gson.toJson(request).getBytes();
                         }
                     };
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);

@@ -43,8 +43,8 @@ public class RegisterNotifyMeCMD {
                     RequestRegisterNotifyMe requestRegister = new RequestRegisterNotifyMe();
                     requestRegister.setSessionId(sessionId);
                     Gson gson = new Gson();
-                    // Serialized once. getBody returns exactly this text, including when
-                    // retryRequest queues the same request again.
+                    // Serialized here to be checked and logged. getBody serializes the request
+                    // again, so a retry sends the session id that retryRequest set.
                     final String json = gson.toJson(requestRegister);
                     // validates the serialized body
                     JSONObject jsonObject = new JSONObject(json);
@@ -71,8 +71,15 @@ public class RegisterNotifyMeCMD {
                         }
                     }){
                         @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            requestRegister.setSessionId(sessionId);
+                        }
+
+                        @Override
                         public byte[] getBody() throws AuthFailureError {
-                            return json.getBytes();
+                            return gson.toJson(requestRegister).getBytes();
                         }
                     };
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);

@@ -95,8 +95,15 @@ public class AddContactPhoneBookCMD {
                         }
                     }){
                         @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            requestRegister.setSessionId(sessionId);
+                        }
+
+                        @Override
                         public byte[] getBody() throws AuthFailureError {
-                            return json.getBytes();
+                            return gson.toJson(requestRegister).getBytes();
                         }
                     };
                     // longer time out while the contacts are uploaded

@@ -54,8 +54,8 @@ public class ActiveMcaCMD {
                                 @Override
                                 public void onResponse(String response) {
                                     Log.d(TAG, response.toString());
-                                    // Malformed JSON makes Gson throw here, bypassing the error
-                                    // listener.
+                                    // A body that is not a JSON object went to the error
+                                    // listener instead.
                                     ResponseActiveMCA resp = new Gson().fromJson(response.toString(), ResponseActiveMCA.class);
                                     mListener.onResult(resp);
                                 }
@@ -71,10 +71,17 @@ public class ActiveMcaCMD {
                         }
                     }) {
                         @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            request.setSessionId(sessionId);
+                        }
+
+                        @Override
                         public byte[] getBody() throws AuthFailureError {
-                            // Sends the Gson string captured at build time, encoded in the
+                            // Sends the Gson string of the request as it stands, encoded in the
                             // platform default charset (UTF-8 on Android).
-                            return json.getBytes();
+                            return new Gson().toJson(request).getBytes();
                         }
                     };
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);

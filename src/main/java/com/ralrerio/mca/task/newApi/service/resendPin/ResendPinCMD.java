@@ -41,8 +41,8 @@ public class ResendPinCMD {
                     final RequestResendPin request = new RequestResendPin();
                     request.setSessionId(sessionId);
 
-                    // Serialized once here; getBody returns these bytes every time this request
-                    // object is sent.
+                    // Serialized here to be checked; getBody serializes the request again each time
+                    // it is sent, with the session id it holds then.
                     String json = new Gson().toJson(request);
                     // Validates the body; throws JSONException if malformed
                     new JSONObject(json);
@@ -71,10 +71,17 @@ public class ResendPinCMD {
                         }
                     }) {
                         @Override
+                        public void setSessionId(String sessionId) {
+                            // a retry's new session goes into the body too
+                            super.setSessionId(sessionId);
+                            request.setSessionId(sessionId);
+                        }
+
+                        @Override
                         public byte[] getBody() throws AuthFailureError {
                             // String.getBytes uses the platform default charset, which is UTF-8 on
                             // Android.
-                            return json.getBytes();
+                            return new Gson().toJson(request).getBytes();
                         }
                     };
 
