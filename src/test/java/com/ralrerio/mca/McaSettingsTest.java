@@ -113,6 +113,8 @@ public class McaSettingsTest {
         assertEquals(200, code(l -> RegisterNotifyMeCMD.execute(app, l)));
         ArrayList<String> numbers = new ArrayList<>(Arrays.asList("84901111111", "84932222222"));
         assertEquals(200, code(l -> AddNumberNotifyMeCMD.execute(app, numbers, l)));
+        // no numbers: nothing is sent (that URL would cancel notify-me)
+        assertEquals(-2, code(l -> DeleteNumberNotifyMeCMD.execute(app, new ArrayList<>(), l)));
         ArrayList<String> one = new ArrayList<>(Collections.singletonList("84901111111"));
         assertEquals(200, code(l -> DeleteNumberNotifyMeCMD.execute(app, one, l)));
         assertEquals(Collections.singletonList("84932222222"), mca.accountOf("84931000004").notify);
@@ -133,6 +135,8 @@ public class McaSettingsTest {
         assertEquals(2, page2.getPage());
         assertEquals(5, page2.getListPhoneBook().size());
         assertEquals("Friend 20", page2.getListPhoneBook().get(0).getName());
+        // no ids: nothing is sent (that URL would delete the whole phone book)
+        assertEquals(-2, code(l -> DeleteContactPhoneBookCMD.execute(app, new ArrayList<>(), l)));
         ArrayList<String> one = new ArrayList<>(Collections.singletonList("84901000010"));
         assertEquals(200, code(l -> DeleteContactPhoneBookCMD.execute(app, one, l)));
         assertEquals(24, mca.accountOf("84931000005").phoneBook.size());

@@ -31,6 +31,12 @@ public class DeleteNumberNotifyMeCMD {
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {
             @Override
             public void onRefreshed(String sessionId) {
+                if (listContact.isEmpty()) { // without numbers the URL would be the unregister one
+                    ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
+                    resp.setResponseCode(-2);
+                    mListener.onResult(resp);
+                    return;
+                }
                 jsonObjReq = initRequestObj(context, sessionId, listContact);
                 ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
             }
@@ -79,7 +85,7 @@ public class DeleteNumberNotifyMeCMD {
         ElcController.getInstance().forceLogin(context, new SessionListener() {
             @Override
             public void onRefreshed(String sessionId) {
-                if (sessionId.length() == 0) {
+                if (sessionId.length() == 0 || listContact.isEmpty()) {
                     ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
                     resp.setResponseCode(-2);
                     mListener.onResult(resp);

@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Deletes the given contacts in one DELETE whose path carries the ids. A transport error or an
- * empty session id on retry reaches the listener as response code -2.
+ * Deletes the given contacts in one DELETE whose path carries the ids. A transport error, an empty
+ * session id on retry or an empty id list (then nothing is sent) reaches the listener as response
+ * code -2.
  */
 public class DeleteContactPhoneBookCMD{
     private static SdkHttpRequestWithJsonObjectResponse jsonObjReq;
@@ -38,6 +39,12 @@ public class DeleteContactPhoneBookCMD{
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {
             @Override
             public void onRefreshed(String sessionId) {
+                if (listContact.isEmpty()) { // without ids the URL would be the delete-all one
+                    ResponseDeleteContactPhoneBook resp = new ResponseDeleteContactPhoneBook();
+                    resp.setResponseCode(-2);
+                    mListener.onResult(resp);
+                    return;
+                }
                 jsonObjReq = initRequestObj(context, sessionId, listContact);
                 ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
             }
@@ -52,8 +59,8 @@ public class DeleteContactPhoneBookCMD{
         url += "/";
 
         // Ids are joined with commas and added as they are, without URL encoding, e.g. ["12","34"]
-        // gives sessionId + "/12,34," before the last character is cut. With an empty list, the
-        // cut removes the "/" after the session id, which gives the delete-all URL.
+        // gives sessionId + "/12,34," before the last character is cut. An empty list never comes
+        // here: the cut would remove the "/" after the session id, which gives the delete-all URL.
         for (String temp : listContact) {
             url += temp + ",";
         }
@@ -91,7 +98,7 @@ public class DeleteContactPhoneBookCMD{
         ElcController.getInstance().forceLogin(context, new SessionListener() {
             @Override
             public void onRefreshed(String sessionId) {
-                if (sessionId.length() == 0) { // sessionId khong hop le
+                if (sessionId.length() == 0 || listContact.isEmpty()) { // sessionId khong hop le, or no ids
                     ResponseDeleteContactPhoneBook resp = new ResponseDeleteContactPhoneBook();
                     resp.setResponseCode(-2);
                     mListener.onResult(resp);
