@@ -50,8 +50,8 @@ public class GetPushDetailCMD {
                         ResponseGetPushDetail responseGetPushDetail = new ResponseGetPushDetail();
                         PushDetail requestBean = new Gson().fromJson(response.toString(), PushDetail.class);
 
-                        // Any successful response is reported as code 0. The parsed detail can be
-                        // null if the body is empty.
+                        // Any successful response is reported as code 0. An empty body is not one:
+                        // the request sends it to the error listener.
                         responseGetPushDetail.setResponseCode(0);
                         responseGetPushDetail.setPushDetail(requestBean);
 

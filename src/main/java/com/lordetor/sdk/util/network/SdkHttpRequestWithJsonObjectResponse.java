@@ -12,8 +12,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Delivers the raw response body as a string and leaves JSON parsing to the listener.
+ * Delivers the raw response body as a string, once it is checked to be a JSON object, and leaves
+ * parsing it to the listener.
  */
 public class SdkHttpRequestWithJsonObjectResponse extends PostRequest  {
     private String mSessionId;
@@ -58,12 +62,16 @@ public class SdkHttpRequestWithJsonObjectResponse extends PostRequest  {
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
             // The body is always decoded as UTF-8. The status is not checked here, so any response
-            // reaching this point is delivered as a success.
+            // reaching this point whose body is a JSON object is delivered as a success; any other
+            // body goes to the error listener, as in the JSON-array request.
             String jsonString = new String(response.data, "UTF-8");
+            new JSONObject(jsonString);
             return Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            return Response.error(new ParseError(je));
         }
     }
 }

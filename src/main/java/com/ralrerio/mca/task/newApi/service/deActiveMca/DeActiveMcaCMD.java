@@ -52,7 +52,7 @@ public class DeActiveMcaCMD {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, response.toString());
-                        // Malformed JSON makes Gson throw here, bypassing the error listener.
+                        // A body that is not a JSON object went to the error listener instead.
                         ResponseDeActiveMCA resp = new Gson().fromJson(response.toString(), ResponseDeActiveMCA.class);
                         mListener.onResult(resp);
                     }

@@ -50,7 +50,7 @@ public class GetDetailServiceCMD {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, response.toString());
-                        // Malformed JSON makes Gson throw here, bypassing the error listener.
+                        // A body that is not a JSON object went to the error listener instead.
                         ResponseGetDetailService resp = new Gson().fromJson(response.toString(), ResponseGetDetailService.class);
                         mListener.onResult(resp);
                     }

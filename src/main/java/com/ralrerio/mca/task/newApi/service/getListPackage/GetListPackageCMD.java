@@ -42,7 +42,7 @@ public class GetListPackageCMD {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, response.toString());
-                        // Malformed JSON makes Gson throw here, bypassing the error listener.
+                        // A body that is not a JSON object went to the error listener instead.
                         ResponseGetListPackage resp = new Gson().fromJson(response.toString(), ResponseGetListPackage.class);
                         mListener.onResult(resp);
                     }
