@@ -90,6 +90,8 @@ public class ElcController {
 	private String serviceApiKey;
 
 	private ResponseCodeListener responseCodeListener;
+	/** Who waits on the login in flight: the caller that started it and any that came meanwhile. */
+	private LoginListener loginListener;
 
 	/** Base URL of the account server: system property mhss.url, read on each use. */
 	public static String getMhssUrl() {
@@ -340,7 +342,22 @@ public class ElcController {
         });
 	}
 
-	public void login(final Context context, final LoginListener loginListener) {
+	public void login(final Context context, final LoginListener listener) {
+		// a login in flight answers this caller as well, after the earlier ones
+		final LoginListener earlier = isLogging ? loginListener : null;
+		loginListener = earlier == null ? listener : new LoginListener() {
+			@Override
+			public void onSuccess() {
+				earlier.onSuccess();
+				listener.onSuccess();
+			}
+
+			@Override
+			public void onFailed(int errorCode) {
+				earlier.onFailed(errorCode);
+				listener.onFailed(errorCode);
+			}
+		};
 
 		responseCodeListener = new ResponseCodeListener() {
 			@Override
@@ -370,7 +387,8 @@ public class ElcController {
 						loginListener.onFailed(-1111);
 					}
 					break;
-				default:
+				default: // -1, a server error
+					loginListener.onFailed(responseCode);
 					break;
 				}
 			}
@@ -622,6 +640,10 @@ public class ElcController {
                             break;
                         default:
                             break;
+                    }
+                    // an error reaches the caller as no account info; a wrong session is retried
+                    if (responseCode != 0 && responseCode != 10) {
+                        listener.onResult(null);
                     }
                 }
             });

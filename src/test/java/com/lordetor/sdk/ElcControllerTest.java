@@ -3,6 +3,7 @@ package com.lordetor.sdk;
 import static com.ralrerio.mca.TestSupport.await;
 import static com.ralrerio.mca.TestSupport.code;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,17 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 
+import com.lordetor.sdk.callback.LoginListener;
 import com.lordetor.sdk.model.AccountInfo;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.task.config.ResponseReqGetConfig;
 import com.lordetor.sdk.task.getMsisdn.ResponseGetMsisdn;
 import com.lordetor.sdk.task.getPromotion.ResponseGetPromotion;
 import com.lordetor.sdk.task.requestPush.PushDetail;
+import com.lordetor.sdk.util.AsyncTaskTools;
 import com.lordetor.sdk.util.PreferenceElc;
 import com.ralrerio.mca.TestSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -168,6 +173,49 @@ public class ElcControllerTest {
         await(() -> answer[0] != null);
         servers.mhss.msisdn = "";
         assertEquals("84901234507", answer[0].getMsisdn());
+    }
+
+    @Test
+    public void everyLoginCallerAndAccountInfoCallerIsAnswered() {
+        TestSupport.signIn(app, "84901234508");
+        final List<Integer> answers = new ArrayList<>();
+        LoginListener listener = new LoginListener() {
+            @Override
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            @Override
+            public void onFailed(int errorCode) {
+                answers.add(errorCode);
+            }
+        };
+        elc.login(app, listener);
+        elc.login(app, listener); // while the first is in flight
+        await(() -> answers.size() == 2);
+        assertEquals(Arrays.asList(0, 0), answers);
+        // the session ends and no new one is to be had: the caller still hears back
+        assertEquals(0, code(l -> elc.logout(app, l)));
+        PreferenceElc.setString(app, "prefs_authentication_id", "revoked");
+        final List<AccountInfo> info = new ArrayList<>();
+        elc.getAccountInfo(app, info::add);
+        await(() -> info.size() == 1);
+        assertNull(info.get(0));
+    }
+
+    @Test
+    public void backgroundTaskLeavesNoThreadBehind() throws Exception {
+        final Thread[] worker = {null};
+        AsyncTaskTools.execute(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                worker[0] = Thread.currentThread();
+                return null;
+            }
+        });
+        await(() -> worker[0] != null);
+        worker[0].join(5000);
+        assertFalse(worker[0].isAlive());
     }
 
     private void getConfig() {

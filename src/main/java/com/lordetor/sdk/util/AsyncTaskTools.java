@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AsyncTaskTools {
@@ -38,10 +38,12 @@ public class AsyncTaskTools {
 	public static <P, T extends AsyncTask<P, ?, ?>> void execute(final T task, final P... parameters) {
 		try {
 			// From HONEYCOMB on, each call gets its own one-thread executor, so separate tasks run
-			// in parallel instead of queuing behind each other.
+			// in parallel instead of queuing behind each other; it is shut down once the task is
+			// handed to it, so its thread ends with the task.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				Executor myExecutor = Executors.newFixedThreadPool(1);
+				ExecutorService myExecutor = Executors.newFixedThreadPool(1);
 				task.executeOnExecutor(myExecutor,parameters);
+				myExecutor.shutdown();
 
 			} else {
 				task.execute(parameters);

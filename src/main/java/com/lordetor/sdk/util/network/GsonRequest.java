@@ -64,9 +64,9 @@ public class GsonRequest<T> extends JsonRequest<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         Response<T> returnResponse = null;
         try {
-            // The charset comes from the response Content-Type header and falls back to Volley's
-            // default when it is absent.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // The charset comes from the response Content-Type header and falls back to UTF-8, the
+            // charset of JSON, when it is absent.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();

@@ -28,9 +28,8 @@ public class SdkHttpRequestWithJsonArrayResponse extends JsonArrayRequest {
     private String mApiKey;
 
     public SdkHttpRequestWithJsonArrayResponse(int method, String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        // The method argument is not passed on. This JsonArrayRequest constructor always sends
-        // GET.
-        super(url, listener, errorListener);
+        // The method is passed on; the request itself carries no body.
+        super(method, url, null, listener, errorListener);
         setRetryPolicy(
                 new DefaultRetryPolicy(
                         10000, //updated timeout period

@@ -405,6 +405,9 @@ public class ActivityInputCode extends ActionBarActivity {
         ElcController.getInstance().getAccountInfo(mContext, new GetAccountInfoListener() {
             @Override
             public void onResult(AccountInfo accountInfo) {
+                if (accountInfo == null) { // not had (an error): the profile stays as it is
+                    return;
+                }
                 String fullName = accountInfo.getFullName();
                 String avatarUrl = accountInfo.getAvatarUrl();
                 String accountId = accountInfo.getPhoneNumber();
