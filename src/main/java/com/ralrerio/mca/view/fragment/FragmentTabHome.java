@@ -199,8 +199,8 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
         filter.addAction("action_online");
         filter.addAction("action_update_promotion");
         filter.addAction("intent_action_change_tab");
-        // Registered on mContext, which onDestroy uses to unregister, so both calls go to the same
-        // context.
+        // Registered on mContext, which onDestroyView uses to unregister, so both calls go to the
+        // same context, once for each view.
         mContext.registerReceiver(mReceiver, filter);
     }
 
@@ -209,10 +209,17 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
      * so every response, even a code not listed below, stops the indicators. Toasts appear only
      * while isRequestByUser is set, and that flag belongs to whichever request set it last.
      */
-    public void getPromotion(int page) {
+    public void getPromotion(final int page) {
         ElcController.getInstance().getPromotion(mContext, page, new PromotionResultListener() {
             @Override
             public void onResultPromotion(ResponseGetPromotion response) {
+                // An answer that comes after the user left the screen has no views to update.
+                if (!isAdded())
+                    return;
+                // A failed load-more gives its page back, so the next scroll asks for it again.
+                int code = response.getResponseCode();
+                if ((code == -1111 || code == 44 || code == 55) && page > 1 && page == currentPageAds)
+                    currentPageAds--;
                 recyclerAds.getSwipeToRefresh().setRefreshing(false);
                 recyclerAds.hideMoreProgress();
                 recyclerAds.setLoadingMore(false);
@@ -302,9 +309,9 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mContext.unregisterReceiver(mReceiver);
-        Log.d(TAG, "onDestroy");
-        super.onDestroy();
+        Log.d(TAG, "onDestroyView");
+        super.onDestroyView();
     }
 }

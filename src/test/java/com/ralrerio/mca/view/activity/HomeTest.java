@@ -148,6 +148,20 @@ public class HomeTest {
     }
 
     @Test
+    public void refreshAnsweredAfterLeavingHome() throws Exception {
+        offer(1);
+        TestSupport.registered(app, "84907000106");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<ActivityHome> left = launch();
+        pull(((Activity) left.get()).<SuperRecyclerView>findViewById(R.id.recycleListAds).getSwipeToRefresh());
+        left.pause().stop().destroy(); // the user leaves before the answer
+        // the stand-in answers in turn, so the earlier answer arrives before the one to this refresh
+        Activity again = launch().get();
+        pull(again.<SuperRecyclerView>findViewById(R.id.recycleListAds).getSwipeToRefresh());
+        await(() -> "Promotions loaded".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void licenceScreenShowsItsText() {
         Activity licence = Robolectric.buildActivity(ActivityLicense.class).setup().get();
         assertEquals(asList("This app is provided as is, without warranty of any kind.", "Licence"),
