@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -104,7 +106,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
     public static final int REQUEST_CODE_FORWARD_NUMBER = 1;
     public static final int REQUEST_CODE_PICK_CONTACT = 2;
     private static String TAG = FragmentTabSetting.class.getSimpleName();
-    private static Context mContext;
+    private Context mContext;
 
     private View parentView;
     private RelativeLayout btnSleepTimeStart, btnSleepTimeFinish, btnSettingPhoneBook;
@@ -311,7 +313,8 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                         removeSleepTime();
                     }
                     // The flag follows the switch right away, before the server has answered. When
-                    // turning off fails, removeSleepTime sets it back to true.
+                    // turning off fails, removeSleepTime sets it back to true; when turning on
+                    // fails, setupSleepTime sets it back to false.
                     isRegisteredSleep = checked;
                     checkStateFunctionService();
                 }
@@ -452,8 +455,8 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
         filter.addAction("action_loading_complete");
         filter.addAction("action_offline");
         filter.addAction("action_update_after_permission_change");
-        // The receiver is registered on the host activity and removed in onDestroy. The two calls
-        // must stay paired.
+        // The receiver is registered on the host activity and removed in onDestroyView, once for
+        // each view. The two calls must stay paired.
         getActivity().registerReceiver(mReceiver, filter);
     }
 
@@ -1241,6 +1244,8 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
      * reply. Any other code leaves the previous sleep window in place.
      */
     private void setupSleepTime(final String startTime, final String endTime) {
+        // False when the switch has just been turned on: then a failure turns it back off.
+        final boolean wasRegistered = isRegisteredSleep;
         try {
             // A progress dialog is shown before the request and closed first thing in the
             // callback, whatever the response code.
@@ -1251,7 +1256,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                     dialog.dismiss();
                     ResponseAddSleepTime response = (ResponseAddSleepTime) obj;
                     // For every reply code the progress dialog is already closed; only a 200 reply
-                    // changes state.
+                    // changes the window.
                     switch (response.getResponseCode()) {
                         case -2:
                             Log.d(TAG, "Response ADD SLEEP TIME: ERROR");
@@ -1278,15 +1283,22 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                             // The labels are built from the strings that were sent, not from the
                             // parsed Dates.
                             tvSleepTimeFinish.setText(TimeUtil.formatDateSleepDisplayFromSleepString(endTime));
-                            break;
+                            return;
                         case 210:
                             Log.d(TAG, "Response ADD SLEEP TIME: WRONG SESSION ID");
                             AddSleepTimeCMD.retryRequest(mContext);
 
-                            break;
+                            return;
                         default:
                             ToastUtil.makeToast(response.getResponseDesc());
                             break;
+                    }
+                    // A failed "on" puts the switch and the flag back off; a failed change of the
+                    // window leaves the switch on.
+                    if (!wasRegistered) {
+                        switchSleepTime.silentlySetChecked(false);
+                        isRegisteredSleep = false;
+                        checkStateFunctionService();
                     }
 
                 }
@@ -1689,8 +1701,14 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                             }
                             // The list goes to NotifyMeManager even when it is empty, so an empty
                             // server list also replaces the locally held numbers. A null list
-                            // leaves them untouched.
-                            NotifyMeManager.getInstance().executeDataListNotifyMe(listMsisdn);
+                            // leaves them untouched. The adapter reads that list on the main
+                            // thread, so it is changed there, before onPostExecute redraws it.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NotifyMeManager.getInstance().executeDataListNotifyMe(listMsisdn);
+                                }
+                            });
                         } else {
                             // List MSISDN = null => Not active service
                             isActiveNotifyMe = false;
@@ -2170,8 +2188,8 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This must match the registration in initReceiver. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(mReceiver);

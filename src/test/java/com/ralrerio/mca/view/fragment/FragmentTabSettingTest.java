@@ -162,6 +162,12 @@ public class FragmentTabSettingTest {
         await(() -> "".equals(mca.accountOf("84909000003").sleepEnd));
         assertEquals(View.GONE, v(R.id.layoutSettingFrameSleepTime).getVisibility());
         assertFalse(sleep.isChecked());
+        // the service was stopped outside the app: switched on again, the server refuses and the switch goes back
+        mca.accountOf("84909000003").active = false;
+        sleep.toggle();
+        await(() -> "The MCA service is not active yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sleep.isChecked());
+        assertEquals(View.GONE, v(R.id.layoutSettingFrameSleepTime).getVisibility());
     }
 
     @Test
