@@ -225,8 +225,8 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		mContext.unregisterReceiver(mReceiver);
 	}
 

@@ -268,8 +268,8 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 		filter.addAction("intent_action_change_tab");
 		filter.addAction("action_refresh_setting_mca");
 		filter.addAction("action_online");
-		// This is registered on the activity and unregistered in onDestroy. Until then, broadcasts
-		// keep touching this fragment's views.
+		// This is registered on the activity and unregistered in onDestroyView, once for each
+		// view. Until then, broadcasts keep touching this fragment's views.
 		mContext.registerReceiver(mReceiver, filter);
 	}
 
@@ -747,8 +747,8 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// This uses the current activity, which must be the same context the receiver was
 		// registered on.
 		getActivity().unregisterReceiver(mReceiver);
