@@ -66,15 +66,15 @@ public class FragmentItemDialogViewPager extends Fragment {
 	private BroadcastReceiver mReceiver;
 
 	/**
-	 * The item and context are kept in fields, not in the arguments bundle, which stays empty.
-	 * initData and initReceiver read both fields, so this fragment must be built through this
-	 * method.
+	 * The item and context are kept in fields, and the item also in the arguments bundle, from
+	 * which a fragment that the system rebuilds takes it again.
 	 */
 	public static final FragmentItemDialogViewPager newInstance(Context context,
 			PageCallItem pageCall) {
 		FragmentItemDialogViewPager f = new FragmentItemDialogViewPager();
 
 		Bundle bundle = new Bundle();
+		bundle.putParcelable(EXTRA_MESSAGE, pageCall);
 		f.pageCall = pageCall;
 		f.mContext = context;
 		f.setArguments(bundle);
@@ -85,6 +85,10 @@ public class FragmentItemDialogViewPager extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		parentView = inflater.inflate(R.layout.item_dialog_pager, container, false);
+		// Rebuilt by the system (rotation, process death), the fragment has neither field set.
+		if (pageCall == null)
+			pageCall = getArguments().getParcelable(EXTRA_MESSAGE);
+		mContext = getActivity();
 		initUI();
 		initData();
 		initReceiver();
@@ -184,8 +188,8 @@ public class FragmentItemDialogViewPager extends Fragment {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_show_hide_dialog_detail");
-		// This is registered on the stored context, so it stays live until onDestroy unregisters
-		// it from that same context. The two calls must stay paired.
+		// This is registered on the stored context, so it stays live until onDestroyView
+		// unregisters it from that same context. The two calls must stay paired.
 		mContext.registerReceiver(mReceiver,filter);
 	}
 
@@ -219,8 +223,8 @@ public class FragmentItemDialogViewPager extends Fragment {
 		return Uri.parse(path);
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		mContext.unregisterReceiver(mReceiver);
 	}
 }

@@ -113,6 +113,14 @@ public class ActivityPopupDialogTest {
     }
 
     @Test
+    public void pageShownAgainAfterRotation() {
+        PageCallManager.getInstance().executeMca(calls("0908020006", System.currentTimeMillis()), "300102", false);
+        popup = Robolectric.buildActivity(ActivityPopupDialog.class, shadowOf(app).getNextStartedActivity()).setup()
+                .recreate().get();
+        assertEquals("0908020006", text(R.id.itemDialogTvPhoneNumber));
+    }
+
+    @Test
     public void mcaSmsCallerShownFromSmsInPopupAndHistory() {
         PreferenceUtil.setString(app, "prefs_config_filter_pattern", TestSupport.servers().mca.filterPattern);
         SmsUtil.parseSmsMca(app, "8066", "0908020004 called you 2 times, last at 08:30 01/02/2024.", false);
