@@ -67,7 +67,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
         // requestFeature must run before the window's content is set, which is why it is called
         // here inside onCreateView.
         dialogCallBack.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialogCallBack.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialogCallBack.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogCallBack.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogCallBack.setCanceledOnTouchOutside(false);
 

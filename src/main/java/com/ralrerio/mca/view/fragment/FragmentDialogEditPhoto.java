@@ -45,7 +45,7 @@ public class FragmentDialogEditPhoto extends DialogFragment implements View.OnCl
         view = inflater.inflate(R.layout.fragment_dialog_edit_photo, container, false);
         dialogShare = getDialog();
         dialogShare.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialogShare.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialogShare.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogShare.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogShare.setCanceledOnTouchOutside(false);
 

@@ -55,7 +55,7 @@ public class FragmentDialogFeedback extends DialogFragment {
         // stay ahead of anything that attaches a view to the window.
         dialogFeedback.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogFeedback.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogFeedback.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside are ignored, so the dialog closes only through the Cancel, Close and
         // Send buttons.
@@ -86,9 +86,9 @@ public class FragmentDialogFeedback extends DialogFragment {
         // The filter is already installed at this point, so restored text longer than the limit is
         // cut to MAX_LENGTH_FEEDBACK.
         edtContent.setText(PreferenceUtil.getString(mContext, "prefs_feedback_text", ""));
-        tvLength.setText("0/" + Constants.MAX_LENGTH_FEEDBACK);
-        // Send stays disabled until the watcher sees non-empty text.
-        btnSend.setEnabled(false);
+        // The watcher is attached later, so the counter and Send start from the restored text.
+        tvLength.setText(edtContent.length() + "/" + Constants.MAX_LENGTH_FEEDBACK);
+        btnSend.setEnabled(edtContent.length() != 0);
     }
 
     private void initControl(){

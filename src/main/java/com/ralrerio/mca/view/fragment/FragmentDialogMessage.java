@@ -65,7 +65,7 @@ public class FragmentDialogMessage extends DialogFragment {
         dialogMessage = getDialog();
         dialogMessage.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogMessage.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogMessage.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogMessage.setCanceledOnTouchOutside(false);
 

@@ -44,7 +44,7 @@ public class FragmentDialogMoreAbout extends DialogFragment {
         dialogAbout = getDialog();
         dialogAbout.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogAbout.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogAbout.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogAbout.setCanceledOnTouchOutside(false);
 

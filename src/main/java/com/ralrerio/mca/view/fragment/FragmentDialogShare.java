@@ -2,6 +2,7 @@ package com.ralrerio.mca.view.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -49,7 +50,7 @@ public class FragmentDialogShare extends DialogFragment implements View.OnClickL
         dialogShare = getDialog();
         dialogShare.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogShare.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogShare.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogShare.setCanceledOnTouchOutside(false);
 
@@ -155,11 +156,15 @@ public class FragmentDialogShare extends DialogFragment implements View.OnClickL
                 getResources().getString(R.string.text_share_sms));
 
         // ACTION_VIEW with the "vnd.android-dir/mms-sms" type opens the messaging app, prefilled
-        // from the "sms_body" extra.
+        // from the "sms_body" extra. Where no app handles that type, the tap does nothing.
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.putExtra("sms_body", smsBody);
         sendIntent.setType("vnd.android-dir/mms-sms");
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void shareOnFacebookApi() {

@@ -53,7 +53,7 @@ public class FragmentDialogSuggestActiveMca extends DialogFragment {
         dialogSuggestActive = getDialog();
         dialogSuggestActive.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogSuggestActive.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogSuggestActive.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogSuggestActive.setCanceledOnTouchOutside(false);
 

@@ -124,6 +124,11 @@ public class FragmentTabMoreTest {
         Intent post = next();
         assertEquals(Intent.ACTION_SEND, post.getAction());
         assertEquals("I get every missed call with Missed Call Alert.", post.getStringExtra(Intent.EXTRA_TEXT));
+        // a phone with no app for the messaging type: the SMS share opens nothing and the app stays
+        shadowOf(app).checkActivities(true);
+        tap(home.findViewById(R.id.btnMoreShare));
+        tap(shareDialog().findViewById(R.id.btnShareSMS));
+        assertNull(next());
     }
 
     @Test
