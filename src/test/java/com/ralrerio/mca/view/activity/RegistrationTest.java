@@ -3,6 +3,7 @@ package com.ralrerio.mca.view.activity;
 import static com.ralrerio.mca.TestSupport.await;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -107,7 +109,8 @@ public class RegistrationTest {
         View getCode = code.findViewById(R.id.btnInputCodeGetCode);
         await(() -> getCode.isShown()); // after the countdown
         tap(getCode);
-        await(() -> !otp.equals(servers.mhss.otpOf("84907000002"))); // a new code went out
+        await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the answer reached the app
+        assertNotEquals(otp, servers.mhss.otpOf("84907000002")); // a new code went out
 
         field.setText(servers.mhss.otpOf("84907000002"));
         tap(code.findViewById(R.id.btnInputCodeConfirm));
