@@ -28,7 +28,8 @@ public final class TestSupport {
             "com.ralrerio.mca.database.AdsManager", "com.ralrerio.mca.database.ContactManager",
             "com.ralrerio.mca.database.MissCallManager", "com.ralrerio.mca.database.NotifyMeManager",
             "com.ralrerio.mca.database.PackageManager", "com.ralrerio.mca.database.PageCallManager",
-            "com.ralrerio.mca.database.PhoneBookManager", "com.ralrerio.mca.database.SessionCallManager"};
+            "com.ralrerio.mca.database.PhoneBookManager", "com.ralrerio.mca.database.SessionCallManager",
+            "android.support.v4.content.LocalBroadcastManager"};
 
     private TestSupport() {
     }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.util.Log;
 
@@ -184,13 +185,13 @@ public class SmsUtil {
 			String[] msg = body.split(":");
 			String otpCode = msg[msg.length - 1].trim();
 			Log.e(TAG, "Parsed OTP");
-			// setPackage limits delivery to receivers in this app.
+			// A local broadcast: it reaches only this app's receivers (ActivityInputCode).
 			Intent i = new Intent("action_sms_otp_code");
 			i.setPackage(mContext.getPackageName());
 			Bundle bundle = new Bundle();
 			bundle.putString("intent_key_1", otpCode);
 			i.putExtras(bundle);
-			mContext.sendBroadcast(i);
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
 		}
 	}
 }

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
@@ -225,7 +226,8 @@ public class ActivityInputCode extends ActionBarActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_sms_otp_code");
-        registerReceiver(mReceiver, filter);
+        // A local broadcast (SmsUtil.parseSmsOTP): no other app can send a code here
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -586,6 +588,6 @@ public class ActivityInputCode extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 }
