@@ -114,8 +114,10 @@ public class HomeTest {
         TestSupport.registered(app, "84907000103");
         servers.mca.recordCall("84907000103", "84907000104", "", System.currentTimeMillis() - 60000);
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
-        launch();
-        press(AlertDialog.BUTTON_NEGATIVE); // Deny
+        ActivityHome first = launch().get();
+        String[] asked = shadowOf(first).getLastRequestedPermission().requestedPermissions; // the system's prompt
+        assertEquals(asList(Manifest.permission.READ_CONTACTS), asList(asked));
+        first.onRequestPermissionsResult(1, asked, new int[] {-1}); // denied, not to be asked again
         await(() -> started(ActivityPopupDialog.class.getName())); // the calls fetched at the start
 
         ActivityController<ActivityHome> home = launch();
