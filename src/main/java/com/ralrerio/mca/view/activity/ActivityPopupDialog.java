@@ -73,8 +73,9 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                 if (listPage.size() == 0) {
                     // Vao app
                     startActivity(new Intent(this, ActivityHome.class));
-                    // With no stored pages the home screen is opened instead, and no layout,
-                    // receiver or controls are set up.
+                    // With no stored pages the home screen is opened instead and the popup closes;
+                    // no layout, receiver or controls are set up.
+                    finish();
                     return;
                 }
                 Log.d(TAG, "List Page: " + listPage.size() + " item");

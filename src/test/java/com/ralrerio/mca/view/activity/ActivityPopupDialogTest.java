@@ -122,6 +122,16 @@ public class ActivityPopupDialogTest {
         assertTrue(PageCallManager.getInstance().getListPageCall().get(1).isSms());
     }
 
+    @Test
+    public void popupWithNoPagesLeftOpensHomeAndCloses() {
+        PageCallManager.getInstance().executeMca(calls("0908020006", System.currentTimeMillis()), "300102", false);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        PageCallManager.getInstance().resetCurrentListPageCall(); // closed in the meantime
+        popup = Robolectric.buildActivity(ActivityPopupDialog.class, start).setup().get();
+        assertEquals(ActivityHome.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(popup.isFinishing());
+    }
+
     /** Missed calls arrive (caller, time, ...) and the popup that PageCallManager starts opens. */
     private void open(Object... callerTime) {
         PageCallManager.getInstance().executeMca(calls(callerTime), "300100", false);
