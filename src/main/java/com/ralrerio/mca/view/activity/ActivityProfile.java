@@ -424,12 +424,12 @@ public class ActivityProfile extends AppCompatActivity {
     private void saveData() {
         String currentName = edtName.getText().toString();
         String currentEmail = edtEmail.getText().toString();
-        // Name and email are compared with the values loaded in initData and rewritten only when
-        // they differ. The birth date is always written.
-        if (!name.equals(currentName)) {
+        // Name and email are compared with the stored values (a field's focus loss may have
+        // written them) and rewritten only when they differ. The birth date is always written.
+        if (!PreferenceUtil.getString(mContext, "prefs_profile_name", "").equals(currentName)) {
             PreferenceUtil.setString(mContext, "prefs_profile_name", currentName);
         }
-        if (!email.equals(currentEmail)) {
+        if (!PreferenceUtil.getString(mContext, "prefs_profile_email", "").equals(currentEmail)) {
             PreferenceUtil.setString(mContext, "prefs_profile_email", currentEmail);
         }
         PreferenceUtil.setLong(mContext, "prefs_profile_date_of_birth", dateOfBirth);

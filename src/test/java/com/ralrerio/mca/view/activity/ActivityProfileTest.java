@@ -108,6 +108,21 @@ public class ActivityProfileTest {
         assertEquals("02/01/1963", ((EditText) profile.findViewById(R.id.edtProfileDateOfBirth)).getText().toString());
     }
 
+    @Test
+    public void nameTakenBackAfterItWasSavedIsKept() {
+        TestSupport.registered(app, "84910000003");
+        PreferenceUtil.setString(app, "prefs_profile_name", "Lan");
+        ActivityController<ActivityProfile> screen = Robolectric.buildActivity(ActivityProfile.class).setup();
+        EditText name = (EditText) screen.get().findViewById(R.id.edtProfileName);
+        tap(screen.get().findViewById(R.id.btnProfileEditName));
+        name.setText("Lan Nguyen");
+        tap(screen.get().findViewById(R.id.btnProfileEditEmail)); // saved as the field loses its focus
+        tap(screen.get().findViewById(R.id.btnProfileEditName));
+        name.setText("Lan");
+        screen.pause();
+        assertEquals("Lan", PreferenceUtil.getString(app, "prefs_profile_name", ""));
+    }
+
     /** A finger's tap in the middle of the view: down and up, dispatched to its window. */
     private static void touch(View view) {
         int[] at = new int[2];
