@@ -340,6 +340,8 @@ public class ActivityInputCode extends ActionBarActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    dialog.dismiss();
                                 }
 
                                 // Register notification when Url not null

@@ -178,9 +178,8 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
         layoutInputPhoneNumber.setOnTouchListener(new View.OnTouchListener(){
             public boolean onTouch(View view, MotionEvent motionEvent){
                 hideSoftKeyboard();
-                // Returning true consumes the touch, so the ScrollView's own touch handling does
-                // not run for it.
-                return true;
+                // Returning false leaves the touch to the ScrollView, which still scrolls.
+                return false;
             }
         });
     }

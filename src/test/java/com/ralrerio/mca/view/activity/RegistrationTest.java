@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,34 @@ public class RegistrationTest {
         next(code, ActivityHome.class);
         await(() -> "Logged in".equals(ShadowToast.getTextOfLatestToast()));
         next(Robolectric.buildActivity(MainActivity.class).setup().get(), ActivityHome.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h200dp") // a small phone on its side
+    public void numberAndCodeScreensScrollOnASmallScreen() {
+        Activity phone = phoneScreen();
+        assertScrolls(phone.findViewById(R.id.layoutInputPhoneNumber));
+        ((EditText) phone.findViewById(R.id.edtInputPhoneNumber)).setText("0907000003");
+        phone.findViewById(R.id.btnInputContinue).performClick();
+        await(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        assertScrolls(next(phone, ActivityInputCode.class).findViewById(R.id.layoutInputCode));
+    }
+
+    /** A finger drags the content up, or down when it shows scrolled (to the focused field): it follows. */
+    private static void assertScrolls(View screen) {
+        int before = screen.getScrollY();
+        int step = before > 0 ? 8 : -8;
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        float x = at[0] + screen.getWidth() / 2f;
+        float y = at[1] + screen.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+        }
+        screen.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + step * 10, 0));
+        assertTrue((screen.getScrollY() - before) * step < 0);
     }
 
     /** The number screen as a new user reaches it: launcher, Welcome tapped (permissions held, no number known). */
