@@ -228,7 +228,7 @@ public class ActivityHome extends AppCompatActivity {
                 }
 
                 if (intent.getAction().equals("intent_action_move_tab")) {
-                    int tab = intent.getExtras().getInt("intent_key_1");
+                    int tab = intent.getIntExtra("intent_key_1", 0);
                     mViewPager.setCurrentItem(tab, true);
                 }
 

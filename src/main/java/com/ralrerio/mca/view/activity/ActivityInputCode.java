@@ -205,7 +205,7 @@ public class ActivityInputCode extends ActionBarActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftKeyboard();
-                return true;
+                return false;
             }
         });
 
@@ -523,6 +523,7 @@ public class ActivityInputCode extends ActionBarActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null; // cancelled
                     }
                 }
                 return null;

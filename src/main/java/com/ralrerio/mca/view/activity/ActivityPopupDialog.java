@@ -198,7 +198,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     checkStatusPage();
                     // The extra is added to the current total by refreshCountTitle, not used in
                     // its place.
-                    int missCall = intent.getExtras().getInt(ActivityPopupDialog.DIALOG_COUNT_MISS_CALL_KEY);
+                    int missCall = intent.getIntExtra(ActivityPopupDialog.DIALOG_COUNT_MISS_CALL_KEY, 0);
                     refreshCountTitle(missCall);
                 }
             }

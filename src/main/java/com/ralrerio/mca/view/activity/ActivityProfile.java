@@ -316,7 +316,7 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("action_select_avatar")) {
-                    int request = intent.getExtras().getInt("intent_key_1");
+                    int request = intent.getIntExtra("intent_key_1", 0);
                     switch (request) {
                         case Constants.REQUEST_TAKE_PHOTO:
                             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), request);

@@ -364,6 +364,7 @@ public class ActivitySettingEmail extends AppCompatActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null; // cancelled
                     }
                 }
                 return null;
@@ -413,5 +414,8 @@ public class ActivitySettingEmail extends AppCompatActivity {
         super.onDestroy();
         // Pairs with the single registerReceiver call in initReceiver.
         unregisterReceiver(mReceiver);
+        if (taskCountDown != null) {
+            taskCountDown.cancel(true);
+        }
     }
 }

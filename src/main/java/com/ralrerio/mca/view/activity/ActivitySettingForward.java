@@ -332,6 +332,7 @@ public class ActivitySettingForward extends AppCompatActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null; // cancelled
                     }
                 }
                 return null;
@@ -371,5 +372,8 @@ public class ActivitySettingForward extends AppCompatActivity {
         super.onDestroy();
         // Matches the one registerReceiver call made in initReceiver.
         unregisterReceiver(mReceiver);
+        if (taskCountDown != null) {
+            taskCountDown.cancel(true);
+        }
     }
 }

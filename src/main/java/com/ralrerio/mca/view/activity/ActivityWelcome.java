@@ -68,11 +68,12 @@ public class ActivityWelcome extends FragmentActivity {
     }
 
     private void initUI() {
-        // When "prefs_is_registered" is true, ActivityHome is started but this activity is not
-        // finished, so the rest of onCreate still runs.
+        // When "prefs_is_registered" is true, ActivityHome is started and this activity finishes;
+        // the rest of onCreate still runs.
         if (PreferenceUtil.getBoolean(mContext, "prefs_is_registered")) {
             Intent i = new Intent(this, ActivityHome.class);
             startActivity(i);
+            finish();
         }
         // Translucent status and navigation bars need API 19. Below that the window keeps its
         // default bars.
