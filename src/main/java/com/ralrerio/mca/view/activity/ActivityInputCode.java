@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
@@ -204,7 +205,7 @@ public class ActivityInputCode extends ActionBarActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftKeyboard();
-                return true;
+                return false;
             }
         });
 
@@ -225,7 +226,8 @@ public class ActivityInputCode extends ActionBarActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_sms_otp_code");
-        registerReceiver(mReceiver, filter);
+        // A local broadcast (SmsUtil.parseSmsOTP): no other app can send a code here
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -338,6 +340,8 @@ public class ActivityInputCode extends ActionBarActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    dialog.dismiss();
                                 }
 
                                 // Register notification when Url not null
@@ -522,6 +526,7 @@ public class ActivityInputCode extends ActionBarActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null; // cancelled
                     }
                 }
                 return null;
@@ -589,6 +594,6 @@ public class ActivityInputCode extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 }

@@ -73,8 +73,9 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                 if (listPage.size() == 0) {
                     // Vao app
                     startActivity(new Intent(this, ActivityHome.class));
-                    // With no stored pages the home screen is opened instead, and no layout,
-                    // receiver or controls are set up.
+                    // With no stored pages the home screen is opened instead and the popup closes;
+                    // no layout, receiver or controls are set up.
+                    finish();
                     return;
                 }
                 Log.d(TAG, "List Page: " + listPage.size() + " item");
@@ -197,7 +198,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     checkStatusPage();
                     // The extra is added to the current total by refreshCountTitle, not used in
                     // its place.
-                    int missCall = intent.getExtras().getInt(ActivityPopupDialog.DIALOG_COUNT_MISS_CALL_KEY);
+                    int missCall = intent.getIntExtra(ActivityPopupDialog.DIALOG_COUNT_MISS_CALL_KEY, 0);
                     refreshCountTitle(missCall);
                 }
             }
