@@ -40,14 +40,13 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
     private ArrayList<PageCallItem> mListPage;
     private ImageLoadingListener avatarListener;
     /**
-     * These listeners are static, so every instance of this adapter shares them and the last
-     * setter called wins. Each must be set before its view can be tapped, because the click
-     * handlers call them without a null check.
+     * Each listener must be set before its view can be tapped, because the click handlers call
+     * them without a null check.
      */
-    private static ItemClickListener mItemClickListener;
-    private static ItemLongClickListener mItemLongClickListener;
-    private static CallItemClickListener mCallItemClickListener;
-    private static CallItemLongClickListener mItemCallLongClickListener;
+    private ItemClickListener mItemClickListener;
+    private ItemLongClickListener mItemLongClickListener;
+    private CallItemClickListener mCallItemClickListener;
+    private CallItemLongClickListener mItemCallLongClickListener;
     private Context mContext;
     private String avatar = "";
     private DisplayImageOptions options;
@@ -251,12 +250,28 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
 
     public void addData(PageCallItem item, int position) {
         mListPage.add(position, item);
+        shiftSelections(position, 1);
         notifyItemInserted(position);
     }
 
     public void removeData(int position) {
         mListPage.remove(position);
+        selectedItems.delete(position);
+        shiftSelections(position, -1);
         notifyItemRemoved(position);
+    }
+
+    /**
+     * Selection is stored by position, so the selected rows at or after the changed position move
+     * with their items.
+     */
+    private void shiftSelections(int from, int by) {
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int pos = selectedItems.keyAt(i);
+            shifted.put(pos >= from ? pos + by : pos, true);
+        }
+        selectedItems = shifted;
     }
 
     /**
