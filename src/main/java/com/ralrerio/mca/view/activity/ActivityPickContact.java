@@ -123,14 +123,16 @@ public class ActivityPickContact extends AppCompatActivity {
 
     private void initControl() {
 
-        //set click list
-        mPickContactAdapter.setOnItemClickListener(new PickContactAdapter.ItemClickListener() {
+        //set click list, on the search list too
+        PickContactAdapter.ItemClickListener clickListener = new PickContactAdapter.ItemClickListener() {
             @Override
             public void onItemClickListener(ContactItem items) {
                 int idx = mListContact.indexOf(items);
                 myToggleSelection(idx);
             }
-        });
+        };
+        mPickContactAdapter.setOnItemClickListener(clickListener);
+        mAdapterSearch.setOnItemClickListener(clickListener);
 
         //set action search contact
         edtSearch.addTextChangedListener(new TextWatcher() {

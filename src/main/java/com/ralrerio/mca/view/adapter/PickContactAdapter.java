@@ -29,11 +29,7 @@ import java.util.List;
 public class PickContactAdapter extends RecyclerView.Adapter<PickContactAdapter.PickContactViewHolder> implements SectionTitleProvider {
     private ArrayList<ContactItem> mListContact;
     private Context mContext;
-    /**
-     * The listener is static and shared by every instance. Setting it on one adapter replaces it
-     * for all of them.
-     */
-    private static ItemClickListener mItemClickListener;
+    private ItemClickListener mItemClickListener;
 
     public interface ItemClickListener{
         void onItemClickListener(ContactItem contactItem);
