@@ -404,38 +404,47 @@ public class ActivityPickContact extends AppCompatActivity {
             if (isSearching) {
                 return;
             }
-            AsyncTaskTools.execute(new AsyncTask<Void, Void, Void>() {
+            // the search reads copies, and the lists shown change on the main thread only
+            final String searched = keyword;
+            final ArrayList<ContactItem> contacts = new ArrayList<>(mListContact);
+            AsyncTaskTools.execute(new AsyncTask<Void, Void, ArrayList<ContactItem>>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
                     recyclerPickContact.setAdapter(mAdapterSearch);
                     isSearching = true;
-                    mListContactSearch.clear();
                 }
 
                 @Override
-                protected Void doInBackground(Void... params) {
-                    for (ContactItem item : mListContact) {
+                protected ArrayList<ContactItem> doInBackground(Void... params) {
+                    ArrayList<ContactItem> found = new ArrayList<>();
+                    for (ContactItem item : contacts) {
                         boolean isContain = false;
-                        if (Constants.IS_SEARCH_BY_NAME && CharacterUtil.isContains(item.getName(), keyword)) {
+                        if (Constants.IS_SEARCH_BY_NAME && CharacterUtil.isContains(item.getName(), searched)) {
                             isContain = true;
                         }
-                        if (Constants.IS_SEARCH_BY_PHONE_NUMBER && CharacterUtil.isNumeric(keyword) &&
-                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(keyword).substring("84".length()))) {
+                        if (Constants.IS_SEARCH_BY_PHONE_NUMBER && CharacterUtil.isNumeric(searched) &&
+                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(searched).substring("84".length()))) {
                             isContain = true;
                         }
                         if (isContain) {
-                            mListContactSearch.add(item);
+                            found.add(item);
                         }
                     }
-                    return null;
+                    return found;
                 }
 
                 @Override
-                protected void onPostExecute(Void param) {
-                    super.onPostExecute(param);
+                protected void onPostExecute(ArrayList<ContactItem> found) {
+                    super.onPostExecute(found);
                     isSearching = false;
+                    mListContactSearch.clear();
+                    mListContactSearch.addAll(found);
                     mAdapterSearch.notifyDataSetChanged();
+                    // the keyword changed while this search ran: search the latest one
+                    if (!searched.equalsIgnoreCase(keyword)) {
+                        executeSearch();
+                    }
                 }
             });
         }
