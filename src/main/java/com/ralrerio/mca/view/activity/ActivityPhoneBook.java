@@ -54,6 +54,7 @@ import com.ralrerio.mca.task.newApi.phoneBook.getListContactPhoneBook.GetListCon
 import com.ralrerio.mca.task.newApi.phoneBook.getListContactPhoneBook.ResponseGetListContactPhoneBook;
 import com.ralrerio.mca.util.DialogUtil;
 import com.ralrerio.mca.util.PhoneUtils;
+import com.ralrerio.mca.util.PreferenceUtil;
 import com.ralrerio.mca.util.ProgressDialogUtil;
 import com.ralrerio.mca.util.ToastUtil;
 import com.ralrerio.mca.view.adapter.PhoneBookAdapter;
@@ -304,9 +305,10 @@ public class ActivityPhoneBook extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission() {
-        // When the system offers no rationale, the user is pointed to the app settings screen.
-        // Otherwise the system permission prompt is shown.
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+        // When the permission was asked before and the system offers no rationale (never ask
+        // again), the user is pointed to the app settings screen. Otherwise the system permission
+        // prompt is shown.
+        if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) && PreferenceUtil.getBoolean(mContext, "prefs_asked_permission_contact")) {
             DialogUtil.showSimpleDialog(mContext, null, getResources().getString(R.string.dialog_required_permission_access_contact), getResources().getString(R.string.btn_setting), getResources().getString(R.string.btn_deny), new DialogListener() {
                 @Override
                 public void onClickPositiveButton() {
@@ -319,6 +321,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
                 }
             });
         } else {
+            PreferenceUtil.setBoolean(mContext, "prefs_asked_permission_contact", true);
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_ASK_CONTACT_PERMISSIONS);
         }
     }

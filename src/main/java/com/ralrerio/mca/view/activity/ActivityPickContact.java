@@ -232,7 +232,8 @@ public class ActivityPickContact extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission() {
-        if (!this.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
+        // never asked yet: the system prompt; asked and no rationale (never ask again): the settings
+        if (!this.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS") && PreferenceUtil.getBoolean(mContext, "prefs_asked_permission_contact")) {
             DialogUtil.showSimpleDialog(mContext, null, getResources().getString(R.string.dialog_required_permission_access_contact), getResources().getString(R.string.btn_setting), getResources().getString(R.string.btn_deny), new DialogListener() {
                 @Override
                 public void onClickPositiveButton() {
@@ -245,6 +246,7 @@ public class ActivityPickContact extends AppCompatActivity {
                 }
             });
         } else {
+            PreferenceUtil.setBoolean(mContext, "prefs_asked_permission_contact", true);
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, REQUEST_CODE_ASK_CONTACT_PERMISSIONS);
         }
     }

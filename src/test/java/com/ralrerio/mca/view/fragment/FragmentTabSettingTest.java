@@ -15,7 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -325,6 +327,34 @@ public class FragmentTabSettingTest {
         confirm();
         await(() -> page1.getAdapter().getItemCount() == 0);
         assertEquals(0, mca.accountOf(number).phoneBook.size());
+    }
+
+    @Test
+    public void phoneBookSyncAsksForTheContactsFirstThenSendsToTheSettings() throws Exception {
+        open("84909000008", true);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        tap(v(R.id.btnSettingPhoneBook));
+        ActivityPhoneBook book = next(ActivityPhoneBook.class);
+        // never asked: the system prompt
+        tap(find(book, R.id.btnSyncContact));
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(book).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(book).clearNextStartedActivities();
+        // denied for good (no rationale): the app's settings
+        tap(find(book, R.id.btnSyncContact));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_required_permission_access_contact), text(dialog.findViewById(android.R.id.message)));
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(book).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pickContactAsksForTheContactsTheFirstTime() throws Exception {
+        open("84909000009", true);
+        register(R.id.btnSettingNotifyMe, R.id.layoutSettingFrameNotifyMe);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        tap(v(R.id.btnSettingAddNotifyNumber));
+        ActivityPickContact picker = next(ActivityPickContact.class);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** Signs the number in, subscribed after the test's own credit or not, and opens Home on its Setting tab. */
