@@ -10,6 +10,7 @@ import com.ralrerio.mca.view.widget.ResizableImageView;
 import com.ralrerio.mca.view.widget.recycle.RecyclingPagerAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -44,13 +45,14 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
             Bitmap bm = null;
             // Default banners ship in assets, the others are files on disk
             if (uri.contains("banner_default")) {
-                bm = BitmapFactory.decodeStream(mContext.getAssets()
-                        .open(uri));
+                InputStream stream = mContext.getAssets().open(uri);
+                bm = BitmapFactory.decodeStream(stream);
+                stream.close();
             } else {
                 bm = BitmapFactory.decodeFile(uri);
             }
             // If decoding returns null, the image is cleared rather than keeping the recycled
-            // view's previous picture. Only opening an asset throws IOException; a bad file path
+            // view's previous picture. Only the asset stream throws IOException; a bad file path
             // just yields null.
             holder.imageView.setImageBitmap(bm);
         } catch (IOException e) {
