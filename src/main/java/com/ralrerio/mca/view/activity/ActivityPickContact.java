@@ -123,14 +123,16 @@ public class ActivityPickContact extends AppCompatActivity {
 
     private void initControl() {
 
-        //set click list
-        mPickContactAdapter.setOnItemClickListener(new PickContactAdapter.ItemClickListener() {
+        //set click list, on the search list too
+        PickContactAdapter.ItemClickListener clickListener = new PickContactAdapter.ItemClickListener() {
             @Override
             public void onItemClickListener(ContactItem items) {
                 int idx = mListContact.indexOf(items);
                 myToggleSelection(idx);
             }
-        });
+        };
+        mPickContactAdapter.setOnItemClickListener(clickListener);
+        mAdapterSearch.setOnItemClickListener(clickListener);
 
         //set action search contact
         edtSearch.addTextChangedListener(new TextWatcher() {
@@ -230,7 +232,8 @@ public class ActivityPickContact extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission() {
-        if (!this.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
+        // never asked yet: the system prompt; asked and no rationale (never ask again): the settings
+        if (!this.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS") && PreferenceUtil.getBoolean(mContext, "prefs_asked_permission_contact")) {
             DialogUtil.showSimpleDialog(mContext, null, getResources().getString(R.string.dialog_required_permission_access_contact), getResources().getString(R.string.btn_setting), getResources().getString(R.string.btn_deny), new DialogListener() {
                 @Override
                 public void onClickPositiveButton() {
@@ -243,6 +246,7 @@ public class ActivityPickContact extends AppCompatActivity {
                 }
             });
         } else {
+            PreferenceUtil.setBoolean(mContext, "prefs_asked_permission_contact", true);
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, REQUEST_CODE_ASK_CONTACT_PERMISSIONS);
         }
     }
@@ -402,38 +406,47 @@ public class ActivityPickContact extends AppCompatActivity {
             if (isSearching) {
                 return;
             }
-            AsyncTaskTools.execute(new AsyncTask<Void, Void, Void>() {
+            // the search reads copies, and the lists shown change on the main thread only
+            final String searched = keyword;
+            final ArrayList<ContactItem> contacts = new ArrayList<>(mListContact);
+            AsyncTaskTools.execute(new AsyncTask<Void, Void, ArrayList<ContactItem>>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
                     recyclerPickContact.setAdapter(mAdapterSearch);
                     isSearching = true;
-                    mListContactSearch.clear();
                 }
 
                 @Override
-                protected Void doInBackground(Void... params) {
-                    for (ContactItem item : mListContact) {
+                protected ArrayList<ContactItem> doInBackground(Void... params) {
+                    ArrayList<ContactItem> found = new ArrayList<>();
+                    for (ContactItem item : contacts) {
                         boolean isContain = false;
-                        if (Constants.IS_SEARCH_BY_NAME && CharacterUtil.isContains(item.getName(), keyword)) {
+                        if (Constants.IS_SEARCH_BY_NAME && CharacterUtil.isContains(item.getName(), searched)) {
                             isContain = true;
                         }
-                        if (Constants.IS_SEARCH_BY_PHONE_NUMBER && CharacterUtil.isNumeric(keyword) &&
-                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(keyword).substring("84".length()))) {
+                        if (Constants.IS_SEARCH_BY_PHONE_NUMBER && CharacterUtil.isNumeric(searched) &&
+                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(searched).substring("84".length()))) {
                             isContain = true;
                         }
                         if (isContain) {
-                            mListContactSearch.add(item);
+                            found.add(item);
                         }
                     }
-                    return null;
+                    return found;
                 }
 
                 @Override
-                protected void onPostExecute(Void param) {
-                    super.onPostExecute(param);
+                protected void onPostExecute(ArrayList<ContactItem> found) {
+                    super.onPostExecute(found);
                     isSearching = false;
+                    mListContactSearch.clear();
+                    mListContactSearch.addAll(found);
                     mAdapterSearch.notifyDataSetChanged();
+                    // the keyword changed while this search ran: search the latest one
+                    if (!searched.equalsIgnoreCase(keyword)) {
+                        executeSearch();
+                    }
                 }
             });
         }
