@@ -259,7 +259,7 @@ public class ActivityHome extends AppCompatActivity {
     private void requestPermission() {
         // Before the first request no rationale is offered either: the system prompt comes first
         if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
-                && PreferenceUtil.getBoolean(mContext, "prefs_is_asked_contact_permission")) {
+                && PreferenceUtil.getBoolean(mContext, "prefs_asked_permission_contact")) {
             // Ask the user to grant the permission from the app settings screen
             DialogUtil.showSimpleDialog(mContext, null,
                     getResources().getString(R.string.dialog_required_permission_access_contact),
@@ -281,7 +281,7 @@ public class ActivityHome extends AppCompatActivity {
                     });
 
         } else {
-            PreferenceUtil.setBoolean(mContext, "prefs_is_asked_contact_permission", true);
+            PreferenceUtil.setBoolean(mContext, "prefs_asked_permission_contact", true);
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_ASK_CONTACT_PERMISSIONS);
         }
     }
