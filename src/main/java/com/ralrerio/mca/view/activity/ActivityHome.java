@@ -213,7 +213,7 @@ public class ActivityHome extends AppCompatActivity {
             public void onReceive(final Context context, Intent intent) {
                 // Wrong logic: deactivate and go back to the welcome screen
                 if (intent.getAction().equals("intent_action_wrong_logic")) {
-                    DialogUtil.showDialog(context, 3, null, false, new DialogListener() {
+                    DialogUtil.showDialog(context, DialogUtil.KEY_DIALOG_WRONG_LOGIC, null, false, new DialogListener() {
                         @Override
                         public void onClickPositiveButton() {
                             SSSController.getInstance().executeDeActive(context);

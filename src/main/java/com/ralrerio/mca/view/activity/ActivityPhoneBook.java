@@ -212,7 +212,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
             public void onReceive(final Context context, Intent intent) {
                 if (intent.getAction().equals("intent_action_wrong_logic")) {
                     // On the positive button the app is deactivated and ActivityWelcome is opened.
-                    DialogUtil.showDialog(context, 3, null, false, new DialogListener() {
+                    DialogUtil.showDialog(context, DialogUtil.KEY_DIALOG_WRONG_LOGIC, null, false, new DialogListener() {
                         @Override
                         public void onClickPositiveButton() {
                             SSSController.getInstance().executeDeActive(context);

@@ -135,7 +135,7 @@ public class ActivitySettingEmail extends AppCompatActivity {
                 if (intent.getAction().equals("intent_action_wrong_logic")) {
 
                     // Show dialog wrong logic
-                    DialogUtil.showDialog(context, 3, null, false, new DialogListener() {
+                    DialogUtil.showDialog(context, DialogUtil.KEY_DIALOG_WRONG_LOGIC, null, false, new DialogListener() {
                         @Override
                         public void onClickPositiveButton() {
                             // Deactivates first, then opens the welcome screen; this method does

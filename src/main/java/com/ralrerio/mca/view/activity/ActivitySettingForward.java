@@ -129,7 +129,7 @@ public class ActivitySettingForward extends AppCompatActivity {
                 if (intent.getAction().equals("intent_action_wrong_logic")) {
 
                     // Show dialog wrong logic
-                    DialogUtil.showDialog(context, 3, null, false, new DialogListener() {
+                    DialogUtil.showDialog(context, DialogUtil.KEY_DIALOG_WRONG_LOGIC, null, false, new DialogListener() {
                         @Override
                         public void onClickPositiveButton() {
                             // Deactivates, then opens the welcome screen; the current activity is

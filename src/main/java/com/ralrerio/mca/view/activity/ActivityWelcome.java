@@ -206,7 +206,7 @@ public class ActivityWelcome extends FragmentActivity {
     }
 
     private void showDialogErrorNetwork() {
-        DialogUtil.showDialog(mContext, 0, null, true, new DialogListener() {
+        DialogUtil.showDialog(mContext, DialogUtil.KEY_DIALOG_ERROR_NETWORK, null, true, new DialogListener() {
             @Override
             public void onClickPositiveButton() {
                 Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
