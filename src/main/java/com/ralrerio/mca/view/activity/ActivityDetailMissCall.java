@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
 import com.ralrerio.mca.util.ObjectSerializer;
@@ -35,7 +36,7 @@ public class ActivityDetailMissCall extends AppCompatActivity {
             finish();
             return;
         }
-        String number = "0" + pageCall.getPhoneNumber().substring("84".length());
+        String number = "0" + pageCall.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length());
         ContactItem contact = pageCall.getContact();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -129,7 +129,7 @@ public class ActivityInputCode extends ActionBarActivity {
         phoneNumber = ElcController.getInstance().getAccountId(mContext);
 
         //Format phone number to display edittext
-        edtPhoneNumber.setText("(+84)" + phoneNumber.substring("84".length()));
+        edtPhoneNumber.setText("(+84)" + phoneNumber.substring(Constants.COUNTRY_CODE_DEFAULT.length()));
 
         if (edtConfirmCode.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -426,7 +426,7 @@ public class ActivityPickContact extends AppCompatActivity {
                             isContain = true;
                         }
                         if (Constants.IS_SEARCH_BY_PHONE_NUMBER && CharacterUtil.isNumeric(searched) &&
-                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(searched).substring("84".length()))) {
+                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(searched).substring(Constants.COUNTRY_CODE_DEFAULT.length()))) {
                             isContain = true;
                         }
                         if (isContain) {

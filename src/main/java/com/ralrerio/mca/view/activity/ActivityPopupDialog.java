@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.model.PageCallItem;
 import com.ralrerio.mca.util.NotificationUtil;
@@ -246,7 +247,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 SSSController.getInstance().sendLog(2, "");
-                PhoneUtils.sendSMS(mContext, "0" + mListPageCall.get(pageSelected).getPhoneNumber().substring("84".length()));
+                PhoneUtils.sendSMS(mContext, "0" + mListPageCall.get(pageSelected).getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
                 break;
             case R.id.btnDialogCallBackLater:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {

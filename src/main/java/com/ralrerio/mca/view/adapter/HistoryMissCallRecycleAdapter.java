@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
@@ -124,7 +125,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
                     // The stored number starts with "84", and those two characters are replaced by
                     // "0", e.g. "84123" becomes "0123". The prefix is not checked, and a number
                     // shorter than two characters makes substring throw.
-                    holder.tvName.setText("0" + pageCall.getPhoneNumber().substring("84".length()));
+                    holder.tvName.setText("0" + pageCall.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
                 } else {
                     holder.tvName.setText(contact.getName());
                 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 
@@ -50,7 +51,7 @@ public class NotifyMeAdapter extends RecyclerView.Adapter<NotifyMeAdapter.Packag
         }
         // The number is stored with a leading "84", and those two characters become "0", e.g.
         // "84123" shows as "0123". A number shorter than two characters makes substring throw.
-        holder.tvPhoneNumber.setText("0" + contact.getPhoneNumber().substring("84".length()));
+        holder.tvPhoneNumber.setText("0" + contact.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
         // The thumbnail is looked up on every bind. If no photo exists, the default avatar
         // replaces whatever the recycled view showed.
         Bitmap bitmapAvatar = ContactManager.getInstance().getThumbnailPhotoBitmapByContactId(mContext, contact.getContactId());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 
@@ -84,7 +85,7 @@ public class PhoneBookAdapter extends BaseSwipeAdapter<PhoneBookAdapter.PhoneBoo
         // Numbers are held with a leading "84", which is replaced by "0". For example,
         // "84901234567" is shown as "0901234567". This assumes the number has at least two
         // characters.
-        holder.tvPhoneNumber.setText("0" + contact.getPhoneNumber().substring("84".length()));
+        holder.tvPhoneNumber.setText("0" + contact.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
 
         //set avatar
         Bitmap bitmapAvatar = ContactManager.getInstance().getThumbnailPhotoBitmapByContactId(mContext, contact.getContactId());

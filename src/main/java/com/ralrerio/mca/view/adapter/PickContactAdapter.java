@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 
@@ -64,7 +65,7 @@ public class PickContactAdapter extends RecyclerView.Adapter<PickContactAdapter.
         }
         // The stored "84" prefix is replaced by "0". For example, "84912345678" becomes
         // "0912345678".
-        holder.tvPhoneNumber.setText("0" + contact.getPhoneNumber().substring("84".length()));
+        holder.tvPhoneNumber.setText("0" + contact.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
 
         //set avatar
         Bitmap bitmapAvatar = ContactManager.getInstance().getThumbnailPhotoBitmapByContactId(mContext, contact.getContactId());
