@@ -94,7 +94,7 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
     }
 
     private void initData(){
-        edtPhoneNumber.setMaxWidth(15);
+        edtPhoneNumber.setMaxWidth(Constants.MAX_LENGTH_PHONE);
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
@@ -142,7 +142,7 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Continue is enabled once the raw text has at least nine characters; eight or
                 // fewer disable it again.
-                if(charSequence.toString().length() >= 9){
+                if(charSequence.toString().length() >= Constants.MIN_LENGTH_PHONE){
                     btnContinue.setEnabled(true);
                 }else{
                     btnContinue.setEnabled(false);

@@ -353,7 +353,7 @@ public class ActivityPickContact extends AppCompatActivity {
                 } else {
                     //otherwise use the typed number
                     String phone = edtSearch.getText().toString();
-                    if (phone.length() >= 9) {
+                    if (phone.length() >= Constants.MIN_LENGTH_PHONE) {
                         if (PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
                             syncContact();
                         } else {
