@@ -134,15 +134,15 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
     private void initControl() {
         edtPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Continue is enabled once the raw text has at least nine characters; eight or
                 // fewer disable it again.
-                if(charSequence.toString().length() >= Constants.MIN_LENGTH_PHONE){
+                if(s.toString().length() >= Constants.MIN_LENGTH_PHONE){
                     btnContinue.setEnabled(true);
                 }else{
                     btnContinue.setEnabled(false);
@@ -150,7 +150,7 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -194,9 +194,9 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
         lastClickTime = System.currentTimeMillis();
 
         final String phoneNumber;
-        String tmpPhoneNumber = edtPhoneNumber.getText().toString();
+        String typedNumber = edtPhoneNumber.getText().toString();
         // The empty check uses the raw text. Normalisation happens only after this check passes.
-        if(tmpPhoneNumber.length() == 0){
+        if(typedNumber.length() == 0){
             edtPhoneNumber.setError(getResources().getString(R.string.error_field_required));
             return;
         }

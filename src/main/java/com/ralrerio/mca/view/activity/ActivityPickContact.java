@@ -126,8 +126,8 @@ public class ActivityPickContact extends AppCompatActivity {
         //set click list, on the search list too
         PickContactAdapter.ItemClickListener clickListener = new PickContactAdapter.ItemClickListener() {
             @Override
-            public void onItemClickListener(ContactItem items) {
-                int idx = mListContact.indexOf(items);
+            public void onItemClickListener(ContactItem contact) {
+                int idx = mListContact.indexOf(contact);
                 myToggleSelection(idx);
             }
         };

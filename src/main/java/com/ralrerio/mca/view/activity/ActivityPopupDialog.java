@@ -172,10 +172,10 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
     
@@ -264,13 +264,13 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     Bundle args = new Bundle();
                     // If serialization throws, the dialog gets an empty string under
                     // "dialog_call_back_key".
-                    String obj = "";
+                    String serializedPage = "";
                     try {
-                        obj = ObjectSerializer.serialize(mListPageCall.get(pageSelected));
+                        serializedPage = ObjectSerializer.serialize(mListPageCall.get(pageSelected));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    args.putString("dialog_call_back_key", obj);
+                    args.putString("dialog_call_back_key", serializedPage);
                     dialogCallBack.setArguments(args);
                     dialogCallBack.show(fm, "dialog_call_back");
                 }
