@@ -76,9 +76,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
         View itemView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_ads, parent, false);
 
-        AdsViewHolder holder = new AdsViewHolder(itemView);
-
-        return holder;
+        return new AdsViewHolder(itemView);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
     public HistoryMissCallRecycleAdapter.MissCallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_history_child, parent, false);
-        MissCallViewHolder vh = new MissCallViewHolder(v);
-        return vh;
+        return new MissCallViewHolder(v);
     }
 
     @Override
@@ -229,7 +228,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
             tvCallCount = (TextView) v.findViewById(R.id.tvItemHistoryChildCallCount);
             btnCall = (RelativeLayout) v.findViewById(R.id.btnItemHistoryChildCall);
             tvHeaderDate = (TextView) v.findViewById(R.id.tvItemHistoryChildDate);
-            separateItemListHistory = (View) v.findViewById(R.id.separateItemListHistory);
+            separateItemListHistory = v.findViewById(R.id.separateItemListHistory);
         }
     }
 

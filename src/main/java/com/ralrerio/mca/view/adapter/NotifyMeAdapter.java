@@ -36,8 +36,7 @@ public class NotifyMeAdapter extends RecyclerView.Adapter<NotifyMeAdapter.Packag
     public PackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_notify_me, parent, false);
-        PackageViewHolder vh = new PackageViewHolder(v);
-        return vh;
+        return new PackageViewHolder(v);
     }
 
     @Override

@@ -33,14 +33,12 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     public PackageAdapter.PackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_package, parent, false);
-        PackageViewHolder vh = new PackageViewHolder(v);
-        return vh;
+        return new PackageViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final PackageViewHolder holder, final int position) {
         final PackageItem item = mListPackage.get(position);
-        item.getId();
         String name = item.getName();
         String description = item.getDescription();
         String price = item.getPrice();
