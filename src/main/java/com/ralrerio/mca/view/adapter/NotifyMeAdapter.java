@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * This lists contacts, each with a delete button that reports the row position to the registered
  * listener.
  */
-public class NotifyMeAdapter extends RecyclerView.Adapter<NotifyMeAdapter.PackageViewHolder> {
+public class NotifyMeAdapter extends RecyclerView.Adapter<NotifyMeAdapter.NotifyMeViewHolder> {
     private ArrayList<ContactItem> mListContact;
     private DeleteButtonClickListener mDeleteButtonClickListener;
     private Context mContext;
@@ -33,14 +33,14 @@ public class NotifyMeAdapter extends RecyclerView.Adapter<NotifyMeAdapter.Packag
     }
 
     @Override
-    public PackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NotifyMeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_notify_me, parent, false);
-        return new PackageViewHolder(v);
+        return new NotifyMeViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final PackageViewHolder holder, final int position) {
+    public void onBindViewHolder(final NotifyMeViewHolder holder, final int position) {
         final ContactItem contact = mListContact.get(position);
         // An empty name means the number is not in contacts, so a fixed placeholder text is shown.
         if (contact.getName().length() != 0) {
@@ -83,13 +83,13 @@ public class NotifyMeAdapter extends RecyclerView.Adapter<NotifyMeAdapter.Packag
         void onItemClickListener(int position);
     }
 
-    public class PackageViewHolder extends RecyclerView.ViewHolder {
+    public class NotifyMeViewHolder extends RecyclerView.ViewHolder {
         public TextView tvName;
         public TextView tvPhoneNumber;
         public CircleImageView imgAvatar;
         public RelativeLayout btnDelete;
 
-        public PackageViewHolder(View v) {
+        public NotifyMeViewHolder(View v) {
             super(v);
             tvName = (TextView) v.findViewById(R.id.tvItemNotifyMeName);
             tvPhoneNumber = (TextView) v.findViewById(R.id.tvItemNotifyMeNumber);
