@@ -113,8 +113,8 @@ public class ActivityProfile extends AppCompatActivity {
 
     private void initData() {
         ElcController.getInstance().getAccountId(mContext);
-        setEditableEditText(edtName, true);
-        setEditableEditText(edtEmail, true);
+        setEditTextLocked(edtName, true);
+        setEditTextLocked(edtEmail, true);
         edtDateOfBirth.setClickable(true);
 
         tvProfileName.setText(PreferenceUtil.getString(mContext, "prefs_profile_name", ""));
@@ -212,15 +212,15 @@ public class ActivityProfile extends AppCompatActivity {
         btnProfileEditName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setEditableEditText(edtName, false);
-                setEditableEditText(edtEmail, true);
+                setEditTextLocked(edtName, false);
+                setEditTextLocked(edtEmail, true);
             }
         });
         btnProfileEditEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setEditableEditText(edtName, true);
-                setEditableEditText(edtEmail, false);
+                setEditTextLocked(edtName, true);
+                setEditTextLocked(edtEmail, false);
             }
         });
         // An EditText takes every touch, even locked: a tap on a locked field is its row's click.
@@ -299,8 +299,8 @@ public class ActivityProfile extends AppCompatActivity {
         tvProfileName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setEditableEditText(edtName, false);
-                setEditableEditText(edtEmail, true);
+                setEditTextLocked(edtName, false);
+                setEditTextLocked(edtEmail, true);
             }
         });
         tvProfileName.setOnLongClickListener(new View.OnLongClickListener() {
@@ -457,12 +457,12 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, isDisable set to true locks the field against focus and taps, while false
+     * isLocked set to true locks the field against focus and taps, while false
      * unlocks it, focuses it, puts the caret after the last character and asks for the soft
      * keyboard. Callers pass false for the field they want edited and true for the other.
      */
-    private void setEditableEditText(EditText edt, boolean isDisable) {
-        if (isDisable) {
+    private void setEditTextLocked(EditText edt, boolean isLocked) {
+        if (isLocked) {
             edt.setFocusable(false);
             edt.setFocusableInTouchMode(false);
             edt.setClickable(false);
