@@ -409,7 +409,7 @@ public class ActivityInputCode extends ActionBarActivity {
         ElcController.getInstance().getAccountInfo(mContext, new GetAccountInfoListener() {
             @Override
             public void onResult(AccountInfo accountInfo) {
-                if (accountInfo == null) { // not had (an error): the profile stays as it is
+                if (accountInfo == null) { // no account info (an error): the profile stays as it is
                     return;
                 }
                 String fullName = accountInfo.getFullName();
