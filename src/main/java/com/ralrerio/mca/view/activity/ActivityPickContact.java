@@ -126,8 +126,8 @@ public class ActivityPickContact extends AppCompatActivity {
         //set click list, on the search list too
         PickContactAdapter.ItemClickListener clickListener = new PickContactAdapter.ItemClickListener() {
             @Override
-            public void onItemClickListener(ContactItem items) {
-                int idx = mListContact.indexOf(items);
+            public void onItemClickListener(ContactItem contact) {
+                int idx = mListContact.indexOf(contact);
                 myToggleSelection(idx);
             }
         };
@@ -198,7 +198,7 @@ public class ActivityPickContact extends AppCompatActivity {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 if (intent.getAction().equals("intent_action_wrong_logic")) {
-                    DialogUtil.showDialog(context, 3, null, false, new DialogListener() {
+                    DialogUtil.showDialog(context, DialogUtil.KEY_DIALOG_WRONG_LOGIC, null, false, new DialogListener() {
                         @Override
                         public void onClickPositiveButton() {
                             SSSController.getInstance().executeDeActive(context);
@@ -353,7 +353,7 @@ public class ActivityPickContact extends AppCompatActivity {
                 } else {
                     //otherwise use the typed number
                     String phone = edtSearch.getText().toString();
-                    if (phone.length() >= 9) {
+                    if (phone.length() >= Constants.MIN_LENGTH_PHONE) {
                         if (PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
                             syncContact();
                         } else {
@@ -426,7 +426,7 @@ public class ActivityPickContact extends AppCompatActivity {
                             isContain = true;
                         }
                         if (Constants.IS_SEARCH_BY_PHONE_NUMBER && CharacterUtil.isNumeric(searched) &&
-                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(searched).substring("84".length()))) {
+                                CharacterUtil.isContains(item.getPhoneNumber(), ContactManager.getValidNumber(searched).substring(Constants.COUNTRY_CODE_DEFAULT.length()))) {
                             isContain = true;
                         }
                         if (isContain) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
@@ -77,8 +78,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
     public HistoryMissCallRecycleAdapter.MissCallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_history_child, parent, false);
-        MissCallViewHolder vh = new MissCallViewHolder(v);
-        return vh;
+        return new MissCallViewHolder(v);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
                     // The stored number starts with "84", and those two characters are replaced by
                     // "0", e.g. "84123" becomes "0123". The prefix is not checked, and a number
                     // shorter than two characters makes substring throw.
-                    holder.tvName.setText("0" + pageCall.getPhoneNumber().substring("84".length()));
+                    holder.tvName.setText("0" + pageCall.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
                 } else {
                     holder.tvName.setText(contact.getName());
                 }
@@ -228,7 +228,7 @@ public class HistoryMissCallRecycleAdapter extends RecyclerView.Adapter<HistoryM
             tvCallCount = (TextView) v.findViewById(R.id.tvItemHistoryChildCallCount);
             btnCall = (RelativeLayout) v.findViewById(R.id.btnItemHistoryChildCall);
             tvHeaderDate = (TextView) v.findViewById(R.id.tvItemHistoryChildDate);
-            separateItemListHistory = (View) v.findViewById(R.id.separateItemListHistory);
+            separateItemListHistory = v.findViewById(R.id.separateItemListHistory);
         }
     }
 
