@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class GetMcaConfigCMD {
                             // A network or HTTP error reaches the listener as code -2.
                             error.printStackTrace();
                             ResponseGetMcaConfig erResponse = new ResponseGetMcaConfig();
-                            erResponse.setResponseCode(-2);
+                            erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(erResponse);
                         }
                     }) {
@@ -107,7 +108,7 @@ public class GetMcaConfigCMD {
 
                 } else {
                     ResponseGetMcaConfig erResponse = new ResponseGetMcaConfig();
-                    erResponse.setResponseCode(-2);
+                    erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(erResponse);
                 }
             }

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class GetMissCallCMD {
 									// A network error reaches mListener as code -2.
 									error.printStackTrace();
 									ResponseGetMissCall erResponse = new ResponseGetMissCall();
-									erResponse.setResponseCode(-2);
+									erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 									mListener.onResult(erResponse);
 								}
 							}) {
@@ -127,7 +128,7 @@ public class GetMissCallCMD {
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
                 } else {
                     ResponseGetMissCall erResponse = new ResponseGetMissCall();
-                    erResponse.setResponseCode(-2);
+                    erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(erResponse);
                 }
             }

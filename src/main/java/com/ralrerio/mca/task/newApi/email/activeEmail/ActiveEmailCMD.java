@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class ActiveEmailCMD {
 											ResponseActiveEmail erResponse = new ResponseActiveEmail();
 											// -2 is set here, not by the server, so the listener
 											// receives a result even on a transport failure.
-											erResponse.setResponseCode(-2);
+											erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 											mListener.onResult(erResponse);
 										}
 									}) {
@@ -131,7 +132,7 @@ public class ActiveEmailCMD {
 				// as a network error.
 				if (mSessionId.length() == 0) {
 					ResponseActiveEmail erResponse = new ResponseActiveEmail();
-					erResponse.setResponseCode(-2);
+					erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 					mListener.onResult(erResponse);
 				} else {
 					jsonObjReq.setSessionId(mSessionId);

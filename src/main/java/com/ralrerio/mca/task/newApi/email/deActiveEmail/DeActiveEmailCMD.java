@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -77,7 +78,7 @@ public class DeActiveEmailCMD {
 
                 ResponseDeActiveEmail erResponse = new ResponseDeActiveEmail();
                 // -2 is set locally to signal a failed request.
-                erResponse.setResponseCode(-2);
+                erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(erResponse);
             }
         });
@@ -97,7 +98,7 @@ public class DeActiveEmailCMD {
                 // always gets a result.
                 if (sessionId.length() == 0) {
                     ResponseDeActiveEmail erResponse = new ResponseDeActiveEmail();
-                    erResponse.setResponseCode(-2);
+                    erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(erResponse);
                 } else {
                     jsonObjReq = initRequestObj(context, sessionId, email);

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class RegisterEmailCMD {
 											ResponseRegisterEmail erResponse = new ResponseRegisterEmail();
 											// -2 is set locally, not by the server, to signal a
 											// transport failure.
-											erResponse.setResponseCode(-2);
+											erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 											mListener.onResult(erResponse);
 										}
 									}) {
@@ -130,7 +131,7 @@ public class RegisterEmailCMD {
 				// An empty session id is reported as -2, so the listener still gets a result.
 				if (mSessionId.length() == 0) {
 					ResponseRegisterEmail erResponse = new ResponseRegisterEmail();
-					erResponse.setResponseCode(-2);
+					erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 					mListener.onResult(erResponse);
 				} else {
 					jsonObjReq.setSessionId(mSessionId);

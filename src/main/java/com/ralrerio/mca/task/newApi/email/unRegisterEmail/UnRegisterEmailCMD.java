@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -66,7 +67,7 @@ public class UnRegisterEmailCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseUnRegisterEmail resp = new ResponseUnRegisterEmail();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -86,7 +87,7 @@ public class UnRegisterEmailCMD {
                 // reported and nothing is sent.
                 if (sessionId.length() == 0) {
                     ResponseUnRegisterEmail resp = new ResponseUnRegisterEmail();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq = initRequestObj(context, sessionId);

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class ActivePhoneForwardCMD {
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             ResponseActiveForward resp= new ResponseActiveForward();
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(resp);
 
                         }
@@ -111,7 +112,7 @@ public class ActivePhoneForwardCMD {
                 // error, and nothing is sent.
                 if (sessionId.length() == 0) {
                     ResponseActiveForward resp = new ResponseActiveForward();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);

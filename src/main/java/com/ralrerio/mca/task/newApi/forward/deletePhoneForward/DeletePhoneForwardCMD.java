@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -64,7 +65,7 @@ public class DeletePhoneForwardCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseDeletePhoneForward resp= new ResponseDeletePhoneForward();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -82,7 +83,7 @@ public class DeletePhoneForwardCMD {
                 // An empty id means the forced login failed; -2 is reported and nothing is sent.
                 if (sessionId.length() == 0) {
                     ResponseDeletePhoneForward resp = new ResponseDeletePhoneForward();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                    jsonObjReq= initRequestObj(context,sessionId,phoneNumber);

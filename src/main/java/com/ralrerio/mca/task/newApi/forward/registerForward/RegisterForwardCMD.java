@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class RegisterForwardCMD {
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             ResponseRegisterForward resp = new ResponseRegisterForward();
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(resp);
 
                         }
@@ -105,7 +106,7 @@ public class RegisterForwardCMD {
                 // error, and nothing is sent.
                 if (sessionId.length() == 0) {
                     ResponseRegisterForward resp = new ResponseRegisterForward();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);

@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -59,7 +60,7 @@ public class UnRegisterForwardCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseUnRegisterForward resp = new ResponseUnRegisterForward();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -72,7 +73,7 @@ public class UnRegisterForwardCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0) {
                     ResponseUnRegisterForward resp = new ResponseUnRegisterForward();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq = initRequestObj(context, sessionId);

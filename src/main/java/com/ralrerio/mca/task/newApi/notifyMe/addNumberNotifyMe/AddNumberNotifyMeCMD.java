@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class AddNumberNotifyMeCMD {
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             ResponseAddNumberNotifyMe resp = new ResponseAddNumberNotifyMe();
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(resp);
                         }
                     }) {
@@ -92,7 +93,7 @@ public class AddNumberNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0) {
                     ResponseAddNumberNotifyMe resp = new ResponseAddNumberNotifyMe();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);

@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class DeleteNumberNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if (listContact.isEmpty()) { // without numbers the URL would be the unregister one
                     ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                     return;
                 }
@@ -74,7 +75,7 @@ public class DeleteNumberNotifyMeCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -87,7 +88,7 @@ public class DeleteNumberNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0 || listContact.isEmpty()) {
                     ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq = initRequestObj(context, sessionId, listContact);

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class RegisterNotifyMeCMD {
                             ResponseRegisterNotifyMe responseMhss = new ResponseRegisterNotifyMe();
                             // Any Volley error is reported as a response object with code -2, not
                             // as an exception.
-                            responseMhss.setResponseCode(-2);
+                            responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(responseMhss);
                         }
                     }){
@@ -100,7 +101,7 @@ public class RegisterNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
                     ResponseRegisterNotifyMe responseMhss = new ResponseRegisterNotifyMe();
-                    responseMhss.setResponseCode(-2);
+                    responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(responseMhss);
                 }else{
                     jsonObjReq.setSessionId(sessionId);

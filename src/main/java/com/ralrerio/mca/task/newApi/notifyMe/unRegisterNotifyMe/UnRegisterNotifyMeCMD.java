@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -66,7 +67,7 @@ public class UnRegisterNotifyMeCMD {
                 error.printStackTrace();
                 ResponseUnRegisterNotifyMe responseMhss = new ResponseUnRegisterNotifyMe();
                 // Any Volley error becomes a ResponseUnRegisterNotifyMe with code -2.
-                responseMhss.setResponseCode(-2);
+                responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(responseMhss);
             }
         });
@@ -82,7 +83,7 @@ public class UnRegisterNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
                     ResponseUnRegisterNotifyMe responseMhss = new ResponseUnRegisterNotifyMe();
-                    responseMhss.setResponseCode(-2);
+                    responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(responseMhss);
                 }else{
                     // The session id is part of the URL, so a retry rebuilds the whole request

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.model.ContactItem;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class AddContactPhoneBookCMD {
                             // Any Volley error is reported as code -2, after the timeout is put
                             // back.
                             ResponseAddContactPhoneBook responseMhss = new ResponseAddContactPhoneBook();
-                            responseMhss.setResponseCode(-2);
+                            responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(responseMhss);
                         }
                     }){
@@ -128,7 +129,7 @@ public class AddContactPhoneBookCMD {
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
                     ResponseAddContactPhoneBook responseMhss = new ResponseAddContactPhoneBook();
-                    responseMhss.setResponseCode(-2);
+                    responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(responseMhss);
                 }else{
                     jsonObjReq.setSessionId(sessionId);

@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -70,7 +71,7 @@ public class DeleteAllContactPhoneBookCMD {
                 error.printStackTrace();
                 // Only the code is set here, so the list and description stay null.
                 ResponseDeleteAllContactPhoneBook resp = new ResponseDeleteAllContactPhoneBook();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -85,7 +86,7 @@ public class DeleteAllContactPhoneBookCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0) { // sessionId khong hop le
                     ResponseDeleteAllContactPhoneBook resp = new ResponseDeleteAllContactPhoneBook();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else { // sessionId hop le, tien hanh request DB
                     jsonObjReq = initRequestObj(context, sessionId);

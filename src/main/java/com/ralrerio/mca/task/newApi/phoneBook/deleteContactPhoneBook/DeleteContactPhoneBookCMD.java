@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class DeleteContactPhoneBookCMD{
             public void onRefreshed(String sessionId) {
                 if (listContact.isEmpty()) { // without ids the URL would be the delete-all one
                     ResponseDeleteContactPhoneBook resp = new ResponseDeleteContactPhoneBook();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                     return;
                 }
@@ -85,7 +86,7 @@ public class DeleteContactPhoneBookCMD{
                 error.printStackTrace();
                 // Only the code is set here, so the list and description stay null.
                 ResponseDeleteContactPhoneBook resp = new ResponseDeleteContactPhoneBook();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -100,7 +101,7 @@ public class DeleteContactPhoneBookCMD{
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0 || listContact.isEmpty()) { // sessionId khong hop le, or no ids
                     ResponseDeleteContactPhoneBook resp = new ResponseDeleteContactPhoneBook();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else { // sessionId hop le, tien hanh request DB
                     jsonObjReq = initRequestObj(context, sessionId, listContact);

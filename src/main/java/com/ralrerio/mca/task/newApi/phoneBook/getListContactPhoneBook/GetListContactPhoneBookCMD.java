@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -65,7 +66,7 @@ public class GetListContactPhoneBookCMD {
                 error.printStackTrace();
                 // Only the code is set on this response.
                 ResponseGetListContactPhoneBook resp = new ResponseGetListContactPhoneBook();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -80,7 +81,7 @@ public class GetListContactPhoneBookCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0) { // sessionId khong hop le
                     ResponseGetListContactPhoneBook resp = new ResponseGetListContactPhoneBook();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else { // sessionId hop le, tien hanh request DB
                     jsonObjReq = initRequestObj(context, page, sessionId);

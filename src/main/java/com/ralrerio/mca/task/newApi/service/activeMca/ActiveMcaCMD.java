@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class ActiveMcaCMD {
                             error.printStackTrace();
                             ResponseActiveMCA resp = new ResponseActiveMCA();
                             // retryRequest uses the same -2 for an empty session.
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(resp);
                         }
                     }) {
@@ -111,7 +112,7 @@ public class ActiveMcaCMD {
                 // An empty session id is reported as -2 and nothing is resent.
                 if(sessionId.length()==0){
                     ResponseActiveMCA resp = new ResponseActiveMCA();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 }else {
                     jsonObjReq.setSessionId(sessionId);

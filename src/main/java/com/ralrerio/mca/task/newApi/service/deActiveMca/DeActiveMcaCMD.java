@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -63,7 +64,7 @@ public class DeActiveMcaCMD {
                 error.printStackTrace();
                 ResponseDeActiveMCA resp = new ResponseDeActiveMCA();
                 // -2 is also what retryRequest reports for an empty session.
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -83,7 +84,7 @@ public class DeActiveMcaCMD {
                 // Empty session id: report -2 and send nothing.
                 if(sessionId.length()==0){
                     ResponseDeActiveMCA resp = new ResponseDeActiveMCA();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 }else {
                     jsonObjReq = initRequestObj(context, sessionId);

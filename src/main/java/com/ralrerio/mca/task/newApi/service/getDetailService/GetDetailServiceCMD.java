@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -61,7 +62,7 @@ public class GetDetailServiceCMD {
                 error.printStackTrace();
                 ResponseGetDetailService resp = new ResponseGetDetailService();
                 // -2 is also what retryRequest reports for an empty session.
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -81,7 +82,7 @@ public class GetDetailServiceCMD {
                 // Empty session id: report -2 and send nothing.
                 if(sessionId.length()==0){
                     ResponseGetDetailService resp = new ResponseGetDetailService();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 }else {
                     jsonObjReq = initRequestObj(context, sessionId);

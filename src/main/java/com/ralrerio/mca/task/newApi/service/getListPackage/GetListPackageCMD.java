@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.task.newApi.sleepTime.deleteSleepTime.ResponseDeleteSleepTime;
 
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class GetListPackageCMD {
                 ResponseGetListPackage resp = new ResponseGetListPackage();
                 // -2 is also what retryRequest reports for an empty session; getListPackage() is
                 // null on this path.
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -99,7 +100,7 @@ public class GetListPackageCMD {
                 // Empty session id: report -2 and send nothing.
                 if(sessionId.length()==0){
                     ResponseGetListPackage resp = new ResponseGetListPackage();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 }else {
                     jsonObjReq.setSessionId(sessionId);

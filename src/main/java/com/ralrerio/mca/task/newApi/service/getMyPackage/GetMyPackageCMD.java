@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -77,7 +78,7 @@ public class GetMyPackageCMD {
                 ResponseGetMyPackage resp = new ResponseGetMyPackage();
                 // Any transport or HTTP error is reported as responseCode -2, the same code
                 // retryRequest uses when no session can be obtained.
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -97,7 +98,7 @@ public class GetMyPackageCMD {
                 // with an empty last segment.
                 if (sessionId.length() == 0) {
                     ResponseGetMyPackage resp = new ResponseGetMyPackage();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     //Init request object

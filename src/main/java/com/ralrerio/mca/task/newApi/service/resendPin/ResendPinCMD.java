@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class ResendPinCMD {
                             ResponseResendPin resp = new ResponseResendPin();
                             // Errors are reported as responseCode -2, the value retryRequest also
                             // reports when forceLogin gives no session.
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(resp);
                         }
                     }) {
@@ -107,7 +108,7 @@ public class ResendPinCMD {
                 // An empty id means the login gave no session; report -2 rather than re-sending.
                 if (sessionId.length() == 0) {
                     ResponseResendPin resp = new ResponseResendPin();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     // Retry request with new sessionId

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class AddSleepTimeCMD {
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             ResponseAddSleepTime resp = new ResponseAddSleepTime();
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             // Errors are reported as responseCode -2, the value retryRequest also
                             // reports when forceLogin gives no session.
                             mListener.onResult(resp);
@@ -115,7 +116,7 @@ public class AddSleepTimeCMD {
                 // An empty id means the login gave no session; report -2 rather than re-sending.
                 if (sessionId.length() == 0) {
                     ResponseAddSleepTime resp = new ResponseAddSleepTime();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     // Retry request with new sessionId

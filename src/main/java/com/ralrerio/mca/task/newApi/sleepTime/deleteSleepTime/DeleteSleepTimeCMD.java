@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -73,7 +74,7 @@ public class DeleteSleepTimeCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseDeleteSleepTime resp = new ResponseDeleteSleepTime();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 // Errors are reported as responseCode -2, the value retryRequest also reports when
                 // forceLogin gives no session.
                 mListener.onResult(resp);
@@ -95,7 +96,7 @@ public class DeleteSleepTimeCMD {
                 // with an empty last segment.
                 if (sessionId.length() == 0) {
                     ResponseDeleteSleepTime resp = new ResponseDeleteSleepTime();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     //Init request object
