@@ -22,9 +22,6 @@ public class UnRegisterForwardCMD {
     private static TaskListener mListener;
     private static String tag_json_obj = "json_obj_req_un_register_forward";
 
-    public UnRegisterForwardCMD() {
-    }
-
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {

@@ -26,9 +26,6 @@ public class AddNumberNotifyMeCMD {
     private static TaskListener mListener;
     private static String tag_json_obj = "json_obj_req_add_number_notify_me";
 
-    public AddNumberNotifyMeCMD() {
-    }
-
     public static void execute(final Context context, final ArrayList<String> listContact, TaskListener listener) throws JSONException {
         mListener = listener;
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {

@@ -14,9 +14,6 @@ public class ResponseAddNumberNotifyMe {
     @SerializedName("responseDesc")
     private String responseDesc;
 
-    public ResponseAddNumberNotifyMe() {
-    }
-
     public int getResponseCode() {
         return responseCode;
     }

@@ -24,9 +24,6 @@ public class DeleteNumberNotifyMeCMD {
     private static TaskListener mListener;
     private static String tag_json_obj = "json_obj_req_delete_number_notify_me";
 
-    public DeleteNumberNotifyMeCMD() {
-    }
-
     public static void execute(final Context context, final ArrayList<String> listContact, TaskListener listener) throws JSONException {
         mListener = listener;
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {

@@ -14,9 +14,6 @@ public class ResponseDeleteNumberNotifyMe {
     @SerializedName("responseDesc")
     private String responseDesc;
 
-    public ResponseDeleteNumberNotifyMe() {
-    }
-
     public int getResponseCode() {
         return responseCode;
     }
