@@ -48,7 +48,7 @@ public class RegisterNotifyMeCMD {
                     // again, so a retry sends the session id that retryRequest set.
                     final String json = gson.toJson(requestRegister);
                     // validates the serialized body
-                    JSONObject jsonObject = new JSONObject(json);
+                    new JSONObject(json);
                     Log.d(TAG, "POST url: " + url + ", Json: " + json);
                     jsonObjReq = new SdkHttpRequestWithJsonObjectResponse(Request.Method.POST, url,
                             new Response.Listener<String>() {

@@ -63,7 +63,7 @@ public class AddContactPhoneBookCMD {
                     Gson gson = new Gson();
                     final String json = gson.toJson(requestRegister);
                     // validates the serialized body
-                    JSONObject jsonObject = new JSONObject(json);
+                    new JSONObject(json);
                     Log.d(TAG, "POST url: " + url + ", Json: " + json);
                     jsonObjReq = new SdkHttpRequestWithJsonObjectResponse(Request.Method.POST, url,
                             new Response.Listener<String>() {
