@@ -56,19 +56,19 @@ public class RegisterNotifyMeCMD {
                                 public void onResponse(String response) {
                                     Log.d(TAG, response.toString());
                                     Gson gson = new Gson();
-                                    ResponseRegisterNotifyMe responseMhss = gson.fromJson(response.toString(), ResponseRegisterNotifyMe.class);
-                                    mListener.onResult(responseMhss);
+                                    ResponseRegisterNotifyMe resp = gson.fromJson(response.toString(), ResponseRegisterNotifyMe.class);
+                                    mListener.onResult(resp);
                                 }
                             }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-                            ResponseRegisterNotifyMe responseMhss = new ResponseRegisterNotifyMe();
+                            ResponseRegisterNotifyMe resp = new ResponseRegisterNotifyMe();
                             // Any Volley error is reported as a response object with code -2, not
                             // as an exception.
-                            responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
-                            mListener.onResult(responseMhss);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                            mListener.onResult(resp);
                         }
                     }){
                         @Override
@@ -100,9 +100,9 @@ public class RegisterNotifyMeCMD {
             @Override
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
-                    ResponseRegisterNotifyMe responseMhss = new ResponseRegisterNotifyMe();
-                    responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
-                    mListener.onResult(responseMhss);
+                    ResponseRegisterNotifyMe resp = new ResponseRegisterNotifyMe();
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                    mListener.onResult(resp);
                 }else{
                     jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);

@@ -57,18 +57,18 @@ public class UnRegisterNotifyMeCMD {
                     public void onResponse(String response) {
                         Log.d(TAG, response.toString());
                         Gson gson = new Gson();
-                        ResponseUnRegisterNotifyMe responseMhss = gson.fromJson(response.toString(), ResponseUnRegisterNotifyMe.class);
-                        mListener.onResult(responseMhss);
+                        ResponseUnRegisterNotifyMe resp = gson.fromJson(response.toString(), ResponseUnRegisterNotifyMe.class);
+                        mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                ResponseUnRegisterNotifyMe responseMhss = new ResponseUnRegisterNotifyMe();
+                ResponseUnRegisterNotifyMe resp = new ResponseUnRegisterNotifyMe();
                 // Any Volley error becomes a ResponseUnRegisterNotifyMe with code -2.
-                responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
-                mListener.onResult(responseMhss);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                mListener.onResult(resp);
             }
         });
         return jsonObjReq;
@@ -82,9 +82,9 @@ public class UnRegisterNotifyMeCMD {
             @Override
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
-                    ResponseUnRegisterNotifyMe responseMhss = new ResponseUnRegisterNotifyMe();
-                    responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
-                    mListener.onResult(responseMhss);
+                    ResponseUnRegisterNotifyMe resp = new ResponseUnRegisterNotifyMe();
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                    mListener.onResult(resp);
                 }else{
                     // The session id is part of the URL, so a retry rebuilds the whole request
                     // instead of patching the old one.

@@ -44,24 +44,24 @@ public class AddContactPhoneBookCMD {
                 try {
                     String urlService = ConfigManager.getInstance().getUrlService(context);
                     final String url = urlService + "/contact";
-                    RequestAddContactPhoneBook requestRegister = new RequestAddContactPhoneBook();
-                    requestRegister.setSessionId(sessionId);
+                    RequestAddContactPhoneBook request = new RequestAddContactPhoneBook();
+                    request.setSessionId(sessionId);
 
                     // Each ContactItem becomes one entry with its phone number and name.
                     // Description is always sent as "". An empty list still sends a request with
                     // no contacts.
                     List<ContactAddPhoneBook> listData = new ArrayList<>();
                     for(ContactItem item : listContact){
-                        ContactAddPhoneBook contactItem = new ContactAddPhoneBook();
-                        contactItem.setPhoneNumber(item.getPhoneNumber());
-                        contactItem.setName(item.getName());
-                        contactItem.setDescription("");
-                        listData.add(contactItem);
+                        ContactAddPhoneBook contact = new ContactAddPhoneBook();
+                        contact.setPhoneNumber(item.getPhoneNumber());
+                        contact.setName(item.getName());
+                        contact.setDescription("");
+                        listData.add(contact);
                     }
-                    requestRegister.setListContact(listData);
+                    request.setListContact(listData);
 
                     Gson gson = new Gson();
-                    final String json = gson.toJson(requestRegister);
+                    final String json = gson.toJson(request);
                     // validates the serialized body
                     new JSONObject(json);
                     Log.d(TAG, "POST url: " + url + ", Json: " + json);
@@ -76,8 +76,8 @@ public class AddContactPhoneBookCMD {
                                     // The timeout is restored before parsing, so a parse failure
                                     // cannot leave the 30000 ms setting in place.
                                     Gson gson = new Gson();
-                                    ResponseAddContactPhoneBook responseMhss = gson.fromJson(response.toString(), ResponseAddContactPhoneBook.class);
-                                    mListener.onResult(responseMhss);
+                                    ResponseAddContactPhoneBook resp = gson.fromJson(response.toString(), ResponseAddContactPhoneBook.class);
+                                    mListener.onResult(resp);
                                 }
                             }, new Response.ErrorListener() {
 
@@ -90,21 +90,21 @@ public class AddContactPhoneBookCMD {
 
                             // Any Volley error is reported as code -2, after the timeout is put
                             // back.
-                            ResponseAddContactPhoneBook responseMhss = new ResponseAddContactPhoneBook();
-                            responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
-                            mListener.onResult(responseMhss);
+                            ResponseAddContactPhoneBook resp = new ResponseAddContactPhoneBook();
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                            mListener.onResult(resp);
                         }
                     }){
                         @Override
                         public void setSessionId(String sessionId) {
                             // a retry's new session goes into the body too
                             super.setSessionId(sessionId);
-                            requestRegister.setSessionId(sessionId);
+                            request.setSessionId(sessionId);
                         }
 
                         @Override
                         public byte[] getBody() throws AuthFailureError {
-                            return gson.toJson(requestRegister).getBytes();
+                            return gson.toJson(request).getBytes();
                         }
                     };
                     // longer time out while the contacts are uploaded
@@ -128,9 +128,9 @@ public class AddContactPhoneBookCMD {
             @Override
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
-                    ResponseAddContactPhoneBook responseMhss = new ResponseAddContactPhoneBook();
-                    responseMhss.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
-                    mListener.onResult(responseMhss);
+                    ResponseAddContactPhoneBook resp = new ResponseAddContactPhoneBook();
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                    mListener.onResult(resp);
                 }else{
                     jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
