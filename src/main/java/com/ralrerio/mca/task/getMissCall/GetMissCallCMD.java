@@ -121,10 +121,10 @@ public class GetMissCallCMD {
         ElcController.getInstance().forceLogin(context, new SessionListener() {
 
             @Override
-            public void onRefreshed(String mSessionId) {
+            public void onRefreshed(String sessionId) {
                 // An empty session id means nothing is resent and the listener gets -2.
-                if (mSessionId.length() != 0) {
-                    jsonObjReq.setSessionId(mSessionId);
+                if (sessionId.length() != 0) {
+                    jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
                 } else {
                     ResponseGetMissCall erResponse = new ResponseGetMissCall();

@@ -127,15 +127,15 @@ public class ActiveEmailCMD {
 		ElcController.getInstance().forceLogin(context, new SessionListener() {
 
 			@Override
-			public void onRefreshed(String mSessionId) {
+			public void onRefreshed(String sessionId) {
 				// A failed forced login still gives the listener a result, with the same -2 code
 				// as a network error.
-				if (mSessionId.length() == 0) {
+				if (sessionId.length() == 0) {
 					ResponseActiveEmail erResponse = new ResponseActiveEmail();
 					erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 					mListener.onResult(erResponse);
 				} else {
-					jsonObjReq.setSessionId(mSessionId);
+					jsonObjReq.setSessionId(sessionId);
 					ElcController.getInstance().addToHttpsRequestMhssQueue(
 							context, jsonObjReq, tag_json_obj);
 				}

@@ -127,14 +127,14 @@ public class RegisterEmailCMD {
 		ElcController.getInstance().forceLogin(context, new SessionListener() {
 
 			@Override
-			public void onRefreshed(String mSessionId) {
+			public void onRefreshed(String sessionId) {
 				// An empty session id is reported as -2, so the listener still gets a result.
-				if (mSessionId.length() == 0) {
+				if (sessionId.length() == 0) {
 					ResponseRegisterEmail erResponse = new ResponseRegisterEmail();
 					erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 					mListener.onResult(erResponse);
 				} else {
-					jsonObjReq.setSessionId(mSessionId);
+					jsonObjReq.setSessionId(sessionId);
 					ElcController.getInstance().addToHttpsRequestMhssQueue(
 							context, jsonObjReq, tag_json_obj);
 				}
