@@ -48,8 +48,8 @@ public class DeleteNumberNotifyMeCMD {
         url += sessionId;
         int sessionIdEnd = url.length();
         url += "/";
-        for (String str : listContact) {
-            url += str + ",";
+        for (String number : listContact) {
+            url += number + ",";
         }
         url = url.substring(0, url.length() - 1);
 

@@ -59,11 +59,11 @@ public class DeleteContactPhoneBookCMD{
         url += sessionId;
         url += "/";
 
-        // Ids are joined with commas and added as they are, without URL encoding, e.g. ["12","34"]
+        // Numbers are joined with commas and added as they are, without URL encoding, e.g. ["12","34"]
         // gives sessionId + "/12,34," before the last character is cut. An empty list never comes
         // here: the cut would remove the "/" after the session id, which gives the delete-all URL.
-        for (String temp : listContact) {
-            url += temp + ",";
+        for (String number : listContact) {
+            url += number + ",";
         }
 
         // drop the trailing separator
