@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class GetMissCallCMD {
 									// A network error reaches mListener as code -2.
 									error.printStackTrace();
 									ResponseGetMissCall erResponse = new ResponseGetMissCall();
-									erResponse.setResponseCode(-2);
+									erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 									mListener.onResult(erResponse);
 								}
 							}) {
@@ -120,14 +121,14 @@ public class GetMissCallCMD {
         ElcController.getInstance().forceLogin(context, new SessionListener() {
 
             @Override
-            public void onRefreshed(String mSessionId) {
+            public void onRefreshed(String sessionId) {
                 // An empty session id means nothing is resent and the listener gets -2.
-                if (mSessionId.length() != 0) {
-                    jsonObjReq.setSessionId(mSessionId);
+                if (sessionId.length() != 0) {
+                    jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
                 } else {
                     ResponseGetMissCall erResponse = new ResponseGetMissCall();
-                    erResponse.setResponseCode(-2);
+                    erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(erResponse);
                 }
             }

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class ActiveEmailCMD {
 											ResponseActiveEmail erResponse = new ResponseActiveEmail();
 											// -2 is set here, not by the server, so the listener
 											// receives a result even on a transport failure.
-											erResponse.setResponseCode(-2);
+											erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 											mListener.onResult(erResponse);
 										}
 									}) {
@@ -126,15 +127,15 @@ public class ActiveEmailCMD {
 		ElcController.getInstance().forceLogin(context, new SessionListener() {
 
 			@Override
-			public void onRefreshed(String mSessionId) {
+			public void onRefreshed(String sessionId) {
 				// A failed forced login still gives the listener a result, with the same -2 code
 				// as a network error.
-				if (mSessionId.length() == 0) {
+				if (sessionId.length() == 0) {
 					ResponseActiveEmail erResponse = new ResponseActiveEmail();
-					erResponse.setResponseCode(-2);
+					erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 					mListener.onResult(erResponse);
 				} else {
-					jsonObjReq.setSessionId(mSessionId);
+					jsonObjReq.setSessionId(sessionId);
 					ElcController.getInstance().addToHttpsRequestMhssQueue(
 							context, jsonObjReq, tag_json_obj);
 				}

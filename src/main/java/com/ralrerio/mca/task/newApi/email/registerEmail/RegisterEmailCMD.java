@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class RegisterEmailCMD {
 											ResponseRegisterEmail erResponse = new ResponseRegisterEmail();
 											// -2 is set locally, not by the server, to signal a
 											// transport failure.
-											erResponse.setResponseCode(-2);
+											erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 											mListener.onResult(erResponse);
 										}
 									}) {
@@ -126,14 +127,14 @@ public class RegisterEmailCMD {
 		ElcController.getInstance().forceLogin(context, new SessionListener() {
 
 			@Override
-			public void onRefreshed(String mSessionId) {
+			public void onRefreshed(String sessionId) {
 				// An empty session id is reported as -2, so the listener still gets a result.
-				if (mSessionId.length() == 0) {
+				if (sessionId.length() == 0) {
 					ResponseRegisterEmail erResponse = new ResponseRegisterEmail();
-					erResponse.setResponseCode(-2);
+					erResponse.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
 					mListener.onResult(erResponse);
 				} else {
-					jsonObjReq.setSessionId(mSessionId);
+					jsonObjReq.setSessionId(sessionId);
 					ElcController.getInstance().addToHttpsRequestMhssQueue(
 							context, jsonObjReq, tag_json_obj);
 				}

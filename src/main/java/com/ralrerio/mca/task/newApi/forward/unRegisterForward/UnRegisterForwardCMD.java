@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 
@@ -20,9 +21,6 @@ public class UnRegisterForwardCMD {
     private static SdkHttpRequestWithJsonObjectResponse jsonObjReq;
     private static TaskListener mListener;
     private static String tag_json_obj = "json_obj_req_un_register_forward";
-
-    public UnRegisterForwardCMD() {
-    }
 
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
@@ -59,7 +57,7 @@ public class UnRegisterForwardCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseUnRegisterForward resp = new ResponseUnRegisterForward();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -72,7 +70,7 @@ public class UnRegisterForwardCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0) {
                     ResponseUnRegisterForward resp = new ResponseUnRegisterForward();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq = initRequestObj(context, sessionId);

@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import java.util.ArrayList;
 
@@ -24,9 +25,6 @@ public class AddNumberNotifyMeCMD {
     private static SdkHttpRequestWithJsonObjectResponse jsonObjReq;
     private static TaskListener mListener;
     private static String tag_json_obj = "json_obj_req_add_number_notify_me";
-
-    public AddNumberNotifyMeCMD() {
-    }
 
     public static void execute(final Context context, final ArrayList<String> listContact, TaskListener listener) throws JSONException {
         mListener = listener;
@@ -61,7 +59,7 @@ public class AddNumberNotifyMeCMD {
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             ResponseAddNumberNotifyMe resp = new ResponseAddNumberNotifyMe();
-                            resp.setResponseCode(-2);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                             mListener.onResult(resp);
                         }
                     }) {
@@ -92,7 +90,7 @@ public class AddNumberNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0) {
                     ResponseAddNumberNotifyMe resp = new ResponseAddNumberNotifyMe();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);

@@ -12,6 +12,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import java.util.ArrayList;
 
@@ -23,9 +24,6 @@ public class DeleteNumberNotifyMeCMD {
     private static TaskListener mListener;
     private static String tag_json_obj = "json_obj_req_delete_number_notify_me";
 
-    public DeleteNumberNotifyMeCMD() {
-    }
-
     public static void execute(final Context context, final ArrayList<String> listContact, TaskListener listener) throws JSONException {
         mListener = listener;
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {
@@ -33,7 +31,7 @@ public class DeleteNumberNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if (listContact.isEmpty()) { // without numbers the URL would be the unregister one
                     ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                     return;
                 }
@@ -50,8 +48,8 @@ public class DeleteNumberNotifyMeCMD {
         url += sessionId;
         int sessionIdEnd = url.length();
         url += "/";
-        for (String str : listContact) {
-            url += str + ",";
+        for (String number : listContact) {
+            url += number + ",";
         }
         url = url.substring(0, url.length() - 1);
 
@@ -74,7 +72,7 @@ public class DeleteNumberNotifyMeCMD {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
-                resp.setResponseCode(-2);
+                resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                 mListener.onResult(resp);
             }
         });
@@ -87,7 +85,7 @@ public class DeleteNumberNotifyMeCMD {
             public void onRefreshed(String sessionId) {
                 if (sessionId.length() == 0 || listContact.isEmpty()) {
                     ResponseDeleteNumberNotifyMe resp = new ResponseDeleteNumberNotifyMe();
-                    resp.setResponseCode(-2);
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
                     mListener.onResult(resp);
                 } else {
                     jsonObjReq = initRequestObj(context, sessionId, listContact);

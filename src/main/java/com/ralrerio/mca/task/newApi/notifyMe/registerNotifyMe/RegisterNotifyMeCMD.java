@@ -13,6 +13,7 @@ import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.task.config.ConfigManager;
 import com.lordetor.sdk.util.network.SdkHttpRequestWithJsonObjectResponse;
 import com.google.gson.Gson;
+import com.ralrerio.mca.common.ResponseCodeMca;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class RegisterNotifyMeCMD {
                     // again, so a retry sends the session id that retryRequest set.
                     final String json = gson.toJson(requestRegister);
                     // validates the serialized body
-                    JSONObject jsonObject = new JSONObject(json);
+                    new JSONObject(json);
                     Log.d(TAG, "POST url: " + url + ", Json: " + json);
                     jsonObjReq = new SdkHttpRequestWithJsonObjectResponse(Request.Method.POST, url,
                             new Response.Listener<String>() {
@@ -55,19 +56,19 @@ public class RegisterNotifyMeCMD {
                                 public void onResponse(String response) {
                                     Log.d(TAG, response.toString());
                                     Gson gson = new Gson();
-                                    ResponseRegisterNotifyMe responseMhss = gson.fromJson(response.toString(), ResponseRegisterNotifyMe.class);
-                                    mListener.onResult(responseMhss);
+                                    ResponseRegisterNotifyMe resp = gson.fromJson(response.toString(), ResponseRegisterNotifyMe.class);
+                                    mListener.onResult(resp);
                                 }
                             }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-                            ResponseRegisterNotifyMe responseMhss = new ResponseRegisterNotifyMe();
+                            ResponseRegisterNotifyMe resp = new ResponseRegisterNotifyMe();
                             // Any Volley error is reported as a response object with code -2, not
                             // as an exception.
-                            responseMhss.setResponseCode(-2);
-                            mListener.onResult(responseMhss);
+                            resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                            mListener.onResult(resp);
                         }
                     }){
                         @Override
@@ -99,9 +100,9 @@ public class RegisterNotifyMeCMD {
             @Override
             public void onRefreshed(String sessionId) {
                 if(sessionId.length() == 0){
-                    ResponseRegisterNotifyMe responseMhss = new ResponseRegisterNotifyMe();
-                    responseMhss.setResponseCode(-2);
-                    mListener.onResult(responseMhss);
+                    ResponseRegisterNotifyMe resp = new ResponseRegisterNotifyMe();
+                    resp.setResponseCode(ResponseCodeMca.RESPONSE_ERROR);
+                    mListener.onResult(resp);
                 }else{
                     jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
