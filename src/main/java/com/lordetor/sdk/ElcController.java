@@ -192,7 +192,7 @@ public class ElcController {
 	}
 
 	/** Use the platform's default certificate validation for HTTPS connections */
-    public static void nuke() {
+    public static void useDefaultSslSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
@@ -202,7 +202,7 @@ public class ElcController {
     }
 
 	public ElcController() {
-        nuke();
+        useDefaultSslSocketFactory();
         initSslHttpStack(10000);
     }
 
@@ -214,7 +214,7 @@ public class ElcController {
 	}
 
 	public void initSslHttpStack(int timeout) {
-		HttpClientTrustAll mClient = new HttpClientTrustAll();
+		HttpClientTrustAll client = new HttpClientTrustAll();
 
 		SSLContext sc = null;
 		try {
@@ -228,10 +228,10 @@ public class ElcController {
 		SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 		sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-		mClient.initHttpClient(timeout);
-		mClient.getNewHttpClient().getConnectionManager().getSchemeRegistry()
+		client.initHttpClient(timeout);
+		client.getNewHttpClient().getConnectionManager().getSchemeRegistry()
 				.register(new Scheme("https", sf, 5002));
-		httpStack = new SslHttpStack(mClient);
+		httpStack = new SslHttpStack(client);
 
 		mHttpsRequestMhssQueue = null;
 	}
@@ -246,7 +246,7 @@ public class ElcController {
 
 	public RequestQueue getHttpsRequestPromotionQueue(Context context) {
 		if (mHttpsRequestPromotionQueue == null) {
-			HttpClientTrustAll mClient = new HttpClientTrustAll();
+			HttpClientTrustAll client = new HttpClientTrustAll();
 
 			SSLContext sc = null;
 			try {
@@ -260,8 +260,8 @@ public class ElcController {
 			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-			mClient.initHttpClient(10000);
-			mClient.getNewHttpClient().getConnectionManager().getSchemeRegistry()
+			client.initHttpClient(10000);
+			client.getNewHttpClient().getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", sf, 8443));
 			mHttpsRequestPromotionQueue = Volley.newRequestQueue(context, httpStack);
 		}
@@ -467,8 +467,8 @@ public class ElcController {
 					switch (responseCode) {
 					case 0: // ok
 						Log.d(TAG, "RESULT ACTIVATE WITH CODE: OK");
-						ResponseActivateWithCode responseActivate = responseReqActivateWithCode.getResponse();
-						String authId = responseActivate.getAuthenticationId();
+						ResponseActivateWithCode responseActivateWithCode = responseReqActivateWithCode.getResponse();
+						String authId = responseActivateWithCode.getAuthenticationId();
 						Log.d(TAG, "authenticationId received");
 
 						PreferenceElc.setString(context, "prefs_authentication_id", authId);
@@ -618,8 +618,8 @@ public class ElcController {
                     switch (responseCode) {
                         case 0: // success
                             Log.d(TAG, "RESULT GET ACCOUNT INFO: OK");
-                            ResponseGetAccountInfo responseLogin = response.getResponse();
-                            AccountInfo accountInfo = responseLogin.getAccountInfo();
+                            ResponseGetAccountInfo responseGetAccountInfo = response.getResponse();
+                            AccountInfo accountInfo = responseGetAccountInfo.getAccountInfo();
                             listener.onResult(accountInfo);
                             break;
                         case 6:
@@ -666,8 +666,8 @@ public class ElcController {
                     switch (responseCode) {
                         case 0: // success
                             Log.d(TAG, "RESULT UPDATE ACCOUNT INFO: OK");
-                            ResponseUpdateAccountInfo responseLogin = responseReqUpdateAccountInfo.getResponse();
-                            AccountInfo accountInfo = responseLogin.getAccountInfo();
+                            ResponseUpdateAccountInfo responseUpdateAccountInfo = responseReqUpdateAccountInfo.getResponse();
+                            AccountInfo accountInfo = responseUpdateAccountInfo.getAccountInfo();
                             String fullName = accountInfo.getFullName();
                             String avatarUrl = accountInfo.getAvatarUrl();
                             String accountId = accountInfo.getPhoneNumber();
@@ -840,11 +840,11 @@ public class ElcController {
             GetPromotionCMD.execute(context, type, new TaskListener() {
                 @Override
                 public void onResult(Object obj) {
-                    ResponseGetPromotion ResponseGetPromotion = (ResponseGetPromotion) obj;
-                    switch (ResponseGetPromotion.getResponseCode()) {
+                    ResponseGetPromotion responseGetPromotion = (ResponseGetPromotion) obj;
+                    switch (responseGetPromotion.getResponseCode()) {
                         case 0:
                             Log.d(TAG, "RESULT GET PROMOTION: SUCCESS");
-                            List<PromotionDetail> listPromotion = ResponseGetPromotion.getListPromotion();
+                            List<PromotionDetail> listPromotion = responseGetPromotion.getListPromotion();
                             Log.d(TAG, "List promotion: " + listPromotion.size());
                             break;
                         case 1:
@@ -870,10 +870,10 @@ public class ElcController {
                             Log.d(TAG, "RESULT GET PROMOTION: ERROR");
                             break;
                         default:
-                            ResponseGetPromotion.setResponseCode(-1111);
+                            responseGetPromotion.setResponseCode(-1111);
                             break;
                     }
-                    listener.onResultPromotion(ResponseGetPromotion);
+                    listener.onResultPromotion(responseGetPromotion);
                 }
             });
         } catch (JSONException e) {
@@ -881,9 +881,9 @@ public class ElcController {
         }
     }
 
-    public void getPushDetail(final Context context, String push_id, final GetPushDetailListener listener) {
+    public void getPushDetail(final Context context, String url, final GetPushDetailListener listener) {
         try {
-            GetPushDetailCMD.execute(context, push_id, new TaskListener() {
+            GetPushDetailCMD.execute(context, url, new TaskListener() {
                 @Override
                 public void onResult(Object obj) {
                     ResponseGetPushDetail responseGetPushDetail = (ResponseGetPushDetail) obj;
