@@ -56,7 +56,7 @@ import com.lordetor.sdk.task.updateAccountInfo.UpdateAccountInfoCMD;
 import com.lordetor.sdk.util.DeviceUtil;
 import com.lordetor.sdk.util.PreferenceElc;
 import com.lordetor.sdk.util.network.LruBitmapCache;
-import com.lordetor.sdk.util.ssl.HttpClientTrustAll;
+import com.lordetor.sdk.util.ssl.SslHttpClient;
 import com.lordetor.sdk.util.ssl.SslHttpStack;
 
 import java.security.KeyManagementException;
@@ -214,7 +214,7 @@ public class ElcController {
 	}
 
 	public void initSslHttpStack(int timeout) {
-		HttpClientTrustAll client = new HttpClientTrustAll();
+		SslHttpClient client = new SslHttpClient();
 
 		SSLContext sc = null;
 		try {
@@ -229,7 +229,7 @@ public class ElcController {
 		sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		client.initHttpClient(timeout);
-		client.getNewHttpClient().getConnectionManager().getSchemeRegistry()
+		client.getHttpClient().getConnectionManager().getSchemeRegistry()
 				.register(new Scheme("https", sf, 5002));
 		httpStack = new SslHttpStack(client);
 
@@ -246,7 +246,7 @@ public class ElcController {
 
 	public RequestQueue getHttpsRequestPromotionQueue(Context context) {
 		if (mHttpsRequestPromotionQueue == null) {
-			HttpClientTrustAll client = new HttpClientTrustAll();
+			SslHttpClient client = new SslHttpClient();
 
 			SSLContext sc = null;
 			try {
@@ -261,7 +261,7 @@ public class ElcController {
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 			client.initHttpClient(10000);
-			client.getNewHttpClient().getConnectionManager().getSchemeRegistry()
+			client.getHttpClient().getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", sf, 8443));
 			mHttpsRequestPromotionQueue = Volley.newRequestQueue(context, httpStack);
 		}

@@ -3,11 +3,11 @@ package com.lordetor.sdk.util.ssl;
 import com.android.volley.toolbox.HttpClientStack;
 
 /**
- * Volley's HttpStack over the HttpClientTrustAll client.
+ * Volley's HttpStack over the SslHttpClient client.
  */
 public class SslHttpStack extends HttpClientStack {
 
-    public SslHttpStack(HttpClientTrustAll client) {
-        super(client.getNewHttpClient());
+    public SslHttpStack(SslHttpClient client) {
+        super(client.getHttpClient());
     }
 }

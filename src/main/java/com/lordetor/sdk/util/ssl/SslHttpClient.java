@@ -14,7 +14,7 @@ import org.apache.http.params.HttpParams;
  * registry has plain http; the caller registers https on it. Certificates are checked by the
  * socket factory that the caller registers.
  */
-public class HttpClientTrustAll {
+public class SslHttpClient {
     private DefaultHttpClient mClient;
 
     public void initHttpClient(int timeout) {
@@ -27,7 +27,7 @@ public class HttpClientTrustAll {
     }
 
     /** The client that initHttpClient built. */
-    public DefaultHttpClient getNewHttpClient() {
+    public DefaultHttpClient getHttpClient() {
         return mClient;
     }
 }
