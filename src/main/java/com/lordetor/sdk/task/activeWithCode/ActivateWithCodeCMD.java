@@ -55,9 +55,9 @@ public class ActivateWithCodeCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
                 // Parsed with the Gson instance that built the request body.
-                ResponseReqActivateWithCode responseActivationWithCode = gson.fromJson(response.toString(), ResponseReqActivateWithCode.class);
+                ResponseReqActivateWithCode responseActivationWithCode = gson.fromJson(response, ResponseReqActivateWithCode.class);
                 listener.onResult(responseActivationWithCode);
             }
         }, new Response.ErrorListener() {

@@ -41,8 +41,8 @@ public class GetConfigCMD {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d(TAG, response.toString());
-                        ResponseReqGetConfig responseReqGetConfig = new Gson().fromJson(response.toString(), ResponseReqGetConfig.class);
+                        Log.d(TAG, response);
+                        ResponseReqGetConfig responseReqGetConfig = new Gson().fromJson(response, ResponseReqGetConfig.class);
                         // mListener is read when the callback runs, so the result goes to the
                         // listener from the most recent execute call.
                         mListener.onResult(responseReqGetConfig);
@@ -67,7 +67,7 @@ public class GetConfigCMD {
         // This way the API key read inside the callback reflects the refreshed session.
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {
             @Override
-            public void onRefreshed(String status) {
+            public void onRefreshed(String sessionId) {
                 jsonObjReq.setApiKey(ElcController.getInstance().getServiceApiKey(context));
                 ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
             }

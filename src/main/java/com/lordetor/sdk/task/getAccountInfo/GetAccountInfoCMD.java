@@ -28,9 +28,7 @@ public class GetAccountInfoCMD {
 
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
-        String url_server = ElcController.getMhssUrl();
-        String apiName = "User/get-AccountInfo";
-        String url = url_server + apiName;
+        String url = ElcController.getMhssUrl() + "User/get-AccountInfo";
         String accountId = PreferenceElc.getString(context, "prefs_account_id", "");
         String devId = ElcController.getInstance().getDevId(context);
 
@@ -41,9 +39,9 @@ public class GetAccountInfoCMD {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         Gson gson = new Gson();
-                        ResponseReqGetAccountInfo resp = gson.fromJson(response.toString(), ResponseReqGetAccountInfo.class);
+                        ResponseReqGetAccountInfo resp = gson.fromJson(response, ResponseReqGetAccountInfo.class);
                         // The raw body is parsed with Gson and passed through as is; the listener
                         // checks the result code itself.
                         mListener.onResult(resp);

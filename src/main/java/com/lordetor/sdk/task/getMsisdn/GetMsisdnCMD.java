@@ -24,20 +24,18 @@ public class GetMsisdnCMD {
 
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
-        String url_server = ElcController.getMhssUrl();
-        String apiName = "User/msisdn";
-        String url = url_server + apiName;
+        String url = ElcController.getMhssUrl() + "User/msisdn";
 
         Log.d(TAG, "url: " + url);
         jsonObjReq = new SdkHttpRequestWithJsonObjectResponse(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         // Restore the SSL HTTP stack
                         ElcController.getInstance().initSslHttpStack(10000);
                         Gson gson = new Gson();
-                        ResponseGetMsisdn resp = gson.fromJson(response.toString(), ResponseGetMsisdn.class);
+                        ResponseGetMsisdn resp = gson.fromJson(response, ResponseGetMsisdn.class);
                         mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {

@@ -32,11 +32,9 @@ public class GetPromotionCMD {
      */
     public static void execute(final Context context, int page, TaskListener listener) throws JSONException {
         mListener = listener;
-        String apiName = "/get-promotion";
         // Unlike the other calls, the base url comes from ConfigManager, and the request goes to
         // the promotion queue.
-        final String url_promotion = ConfigManager.getInstance().getUrlPromotion(context) + apiName;
-        String url = url_promotion;
+        String url = ConfigManager.getInstance().getUrlPromotion(context) + "/get-promotion";
 
         url += "?page=" + page;
         Log.d(TAG, "url: " + url);
@@ -75,11 +73,6 @@ public class GetPromotionCMD {
                         // which the catch below turns into -1111.
                         int code = Integer.parseInt(rsCode);
                         resp.setResponseCode(code);
-
-                        switch (code) {
-                            default:
-                                break;
-                        }
                     } else {
                         resp.setResponseCode(-1111);
                     }

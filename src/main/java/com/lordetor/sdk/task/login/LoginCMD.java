@@ -26,9 +26,7 @@ public class LoginCMD {
     public static void execute(Context context, final TaskListener listener) throws JSONException {
 
         String tag_json_obj = "json_obj_req_login";
-        String url_server = ElcController.getMhssUrl();
-        String apiName = "User/login";
-        String url = url_server + apiName;
+        String url = ElcController.getMhssUrl() + "User/login";
         // Values missing from the preferences are sent as empty strings.
         String authenticationId = PreferenceElc.getString(context, "prefs_authentication_id", "");
         String accountId = PreferenceElc.getString(context, "prefs_account_id", "");
@@ -54,7 +52,7 @@ public class LoginCMD {
             public void onResponse(String response) {
                 Log.d(TAG, response);
                 Gson gson = new Gson();
-                ResponseReqLogin resp = gson.fromJson(response.toString(), ResponseReqLogin.class);
+                ResponseReqLogin resp = gson.fromJson(response, ResponseReqLogin.class);
                 listener.onResult(resp);
             }
         }, new Response.ErrorListener() {

@@ -30,9 +30,7 @@ public class LogoutCMD {
 
     public static void execute(final Context context, TaskListener listener) throws JSONException {
         mListener = listener;
-        String url_server = ElcController.getMhssUrl();
-        String apiName = "User/logout";
-        String url = url_server + apiName;
+        String url = ElcController.getMhssUrl() + "User/logout";
         String accountId = PreferenceElc.getString(context, "prefs_account_id", "");
         String devId = ElcController.getInstance().getDevId(context);
 
@@ -43,7 +41,7 @@ public class LogoutCMD {
         Gson gson = new Gson();
         final String json = gson.toJson(request);
         // If the serialized JSON does not parse, the JSONException is thrown out of execute.
-        final JSONObject obj = new JSONObject(json);
+        new JSONObject(json);
 
         // The logged body holds only the device id and account id.
         Log.d(TAG, "url: " + url + "\nJson: " + json);
@@ -52,9 +50,9 @@ public class LogoutCMD {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
                 Gson gson = new Gson();
-                ResponseReqLogout resp = gson.fromJson(response.toString(), ResponseReqLogout.class);
+                ResponseReqLogout resp = gson.fromJson(response, ResponseReqLogout.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

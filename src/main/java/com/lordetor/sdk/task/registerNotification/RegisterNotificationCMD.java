@@ -66,8 +66,8 @@ public class RegisterNotificationCMD {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
-                        ResponseReqRegisterNotification requestBean = new Gson().fromJson(response.toString(), ResponseReqRegisterNotification.class);
+                        Log.d(TAG, response);
+                        ResponseReqRegisterNotification requestBean = new Gson().fromJson(response, ResponseReqRegisterNotification.class);
                         mListener.onResult(requestBean);
                     }
                 }, new Response.ErrorListener() {

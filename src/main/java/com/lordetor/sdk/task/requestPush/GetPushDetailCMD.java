@@ -3,7 +3,6 @@ package com.lordetor.sdk.task.requestPush;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -46,14 +45,14 @@ public class GetPushDetailCMD {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         ResponseGetPushDetail responseGetPushDetail = new ResponseGetPushDetail();
-                        PushDetail requestBean = new Gson().fromJson(response.toString(), PushDetail.class);
+                        PushDetail pushDetail = new Gson().fromJson(response, PushDetail.class);
 
                         // Any successful response is reported as code 0. An empty body is not one:
                         // the request sends it to the error listener.
                         responseGetPushDetail.setResponseCode(0);
-                        responseGetPushDetail.setPushDetail(requestBean);
+                        responseGetPushDetail.setPushDetail(pushDetail);
 
                         mListener.onResult(responseGetPushDetail);
                     }
@@ -66,7 +65,7 @@ public class GetPushDetailCMD {
                         // example on a timeout or with no connection. That case is reported as
                         // -1111.
                         NetworkResponse response = error.networkResponse;
-                        ResponseGetPushDetail msrBean = new ResponseGetPushDetail();
+                        ResponseGetPushDetail resp = new ResponseGetPushDetail();
                         try {
                             if (response != null)
                             {
@@ -79,27 +78,18 @@ public class GetPushDetailCMD {
                                 // throw, and the catch turns that into -1111. A header of "12"
                                 // gives code 12.
                                 int responseCode = Integer.parseInt(rsCode);
-                                msrBean.setResponseCode(responseCode);
-                                switch (responseCode) {
-                                    default:
-                                        break;
-                                }
+                                resp.setResponseCode(responseCode);
                             } 
                             else
                             {
-                                msrBean.setResponseCode(-1111);
+                                resp.setResponseCode(-1111);
                             }
                         } catch (Exception e) {
-                            msrBean.setResponseCode(-1111);
+                            resp.setResponseCode(-1111);
                         }
-                        mListener.onResult(msrBean);
+                        mListener.onResult(resp);
                     }
-                }) {
-                    @Override
-                    protected Map<String, String> getParams() throws AuthFailureError {
-                        return super.getParams();
-                    }
-                };
+                });
 
         // Refresh lại SessionId
         ElcController.getInstance().refreshSessionId(context, new SessionListener() {
@@ -126,9 +116,9 @@ public class GetPushDetailCMD {
                 // Cập nhật lại sessionId vào header và gọi hàm request
                 // Nếu không login được thì trả về lỗi
                 if (sessionId.length() == 0) {
-                    ResponseGetPushDetail requestBean = new ResponseGetPushDetail();
-                    requestBean.setResponseCode(-1111);
-                    mListener.onResult(requestBean);
+                    ResponseGetPushDetail resp = new ResponseGetPushDetail();
+                    resp.setResponseCode(-1111);
+                    mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);
                     // Only the session id changes; the api key set in execute is kept.

@@ -62,8 +62,8 @@ public class UnregisterNotificationCMD {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
-                        ResponseReqUnregisterNotification requestBean = new Gson().fromJson(response.toString(), ResponseReqUnregisterNotification.class);
+                        Log.d(TAG, response);
+                        ResponseReqUnregisterNotification requestBean = new Gson().fromJson(response, ResponseReqUnregisterNotification.class);
                         mListener.onResult(requestBean);
                     }
                 }, new Response.ErrorListener() {

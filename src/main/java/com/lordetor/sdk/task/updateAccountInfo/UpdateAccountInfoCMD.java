@@ -63,9 +63,9 @@ public class UpdateAccountInfoCMD {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         Gson gson = new Gson();
-                        ResponseReqUpdateAccountInfo res = gson.fromJson(response.toString(), ResponseReqUpdateAccountInfo.class);
+                        ResponseReqUpdateAccountInfo res = gson.fromJson(response, ResponseReqUpdateAccountInfo.class);
                         mListener.onResult(res);
                     }
                 }, new Response.ErrorListener() {
