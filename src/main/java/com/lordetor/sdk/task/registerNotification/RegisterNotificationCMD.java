@@ -67,21 +67,21 @@ public class RegisterNotificationCMD {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, response);
-                        ResponseReqRegisterNotification requestBean = new Gson().fromJson(response, ResponseReqRegisterNotification.class);
-                        mListener.onResult(requestBean);
+                        ResponseReqRegisterNotification resp = new Gson().fromJson(response, ResponseReqRegisterNotification.class);
+                        mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        ResponseReqRegisterNotification requestBean = new ResponseReqRegisterNotification();
+                        ResponseReqRegisterNotification resp = new ResponseReqRegisterNotification();
                         ResponseResult responseResult = new ResponseResult();
                         // Every transport or HTTP error becomes code -1111. retryRequest reports
                         // the same code when login fails.
                         responseResult.setCode(-1111);
-                        requestBean.setResult(responseResult);
-                        mListener.onResult(requestBean);
+                        resp.setResult(responseResult);
+                        mListener.onResult(resp);
                     }
                 }) {
 
@@ -118,10 +118,10 @@ public class RegisterNotificationCMD {
                 // Cập nhật lại sessionId vào header và gọi hàm request
                 // Nếu không login được thì trả về lỗi
                 if (sessionId.length() == 0) {
-                    ResponseReqRegisterNotification requestBean = new ResponseReqRegisterNotification();
-                    requestBean.setResult(new ResponseResult());
-                    requestBean.getResult().setCode(-1111);
-                    mListener.onResult(requestBean);
+                    ResponseReqRegisterNotification resp = new ResponseReqRegisterNotification();
+                    resp.setResult(new ResponseResult());
+                    resp.getResult().setCode(-1111);
+                    mListener.onResult(resp);
                 } else {
                     // Only the session id is replaced; the body and api key set in execute are
                     // kept. This send goes to the general queue, not the Mhss queue.

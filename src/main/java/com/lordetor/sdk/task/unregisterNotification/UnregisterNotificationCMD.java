@@ -63,20 +63,20 @@ public class UnregisterNotificationCMD {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, response);
-                        ResponseReqUnregisterNotification requestBean = new Gson().fromJson(response, ResponseReqUnregisterNotification.class);
-                        mListener.onResult(requestBean);
+                        ResponseReqUnregisterNotification resp = new Gson().fromJson(response, ResponseReqUnregisterNotification.class);
+                        mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        ResponseReqUnregisterNotification requestBean = new ResponseReqUnregisterNotification();
+                        ResponseReqUnregisterNotification resp = new ResponseReqUnregisterNotification();
                         ResponseResult responseResult = new ResponseResult();
                         // As in registration, every error is reported as code -1111.
                         responseResult.setCode(-1111);
-                        requestBean.setResult(responseResult);
-                        mListener.onResult(requestBean);
+                        resp.setResult(responseResult);
+                        mListener.onResult(resp);
                     }
                 }) {
 
@@ -113,10 +113,10 @@ public class UnregisterNotificationCMD {
                 // Cập nhật lại sessionId vào header và gọi hàm request
                 // Nếu không login được thì trả về lỗi
                 if (sessionId.length() == 0) {
-                    ResponseReqUnregisterNotification requestBean = new ResponseReqUnregisterNotification();
-                    requestBean.setResult(new ResponseResult());
-                    requestBean.getResult().setCode(-1111);
-                    mListener.onResult(requestBean);
+                    ResponseReqUnregisterNotification resp = new ResponseReqUnregisterNotification();
+                    resp.setResult(new ResponseResult());
+                    resp.getResult().setCode(-1111);
+                    mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);

@@ -65,19 +65,19 @@ public class UpdateAccountInfoCMD {
                     public void onResponse(String response) {
                         Log.d(TAG, response);
                         Gson gson = new Gson();
-                        ResponseReqUpdateAccountInfo res = gson.fromJson(response, ResponseReqUpdateAccountInfo.class);
-                        mListener.onResult(res);
+                        ResponseReqUpdateAccountInfo resp = gson.fromJson(response, ResponseReqUpdateAccountInfo.class);
+                        mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                ResponseReqUpdateAccountInfo res = new ResponseReqUpdateAccountInfo();
-                ResponseResult re = new ResponseResult();
-                re.setCode(-1111);
-                res.setResult(re);
-                mListener.onResult(res);
+                ResponseReqUpdateAccountInfo resp = new ResponseReqUpdateAccountInfo();
+                ResponseResult result = new ResponseResult();
+                result.setCode(-1111);
+                resp.setResult(result);
+                mListener.onResult(resp);
             }
         }) {
             @Override
@@ -112,11 +112,11 @@ public class UpdateAccountInfoCMD {
                 // An empty session id from forceLogin ends the attempt with code -1111 instead of
                 // resending.
                 if (sessionId.length() == 0) {
-                    ResponseReqUpdateAccountInfo res = new ResponseReqUpdateAccountInfo();
-                    ResponseResult re = new ResponseResult();
-                    re.setCode(-1111);
-                    res.setResult(re);
-                    mListener.onResult(res);
+                    ResponseReqUpdateAccountInfo resp = new ResponseReqUpdateAccountInfo();
+                    ResponseResult result = new ResponseResult();
+                    result.setCode(-1111);
+                    resp.setResult(result);
+                    mListener.onResult(resp);
                 } else {
                     jsonObjReq.setSessionId(sessionId);
                     ElcController.getInstance().addToHttpsRequestMhssQueue(context, jsonObjReq, tag_json_obj);
