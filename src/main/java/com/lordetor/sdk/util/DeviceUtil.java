@@ -24,8 +24,7 @@ public class DeviceUtil {
 
 
 	public static String getDeviceId(Context context){
-		String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID); 
-		return android_id;
+		return Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 	}
 
 	public static DeviceInfo getInformationOfPhone(Context context){

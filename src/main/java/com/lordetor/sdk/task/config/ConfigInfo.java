@@ -32,11 +32,7 @@ public class ConfigInfo {
      * Anything other than 0 counts as enabled. For example, 2 or -1 returns true.
      */
     public boolean isEnablePromotionTab() {
-        if (promotionTabEnable == 0) {
-            return false;
-        }
-            
-        return true;
+        return promotionTabEnable != 0;
     }
 
     public String getFeedbackEmail() {

@@ -11,8 +11,6 @@ import com.lordetor.sdk.util.PreferenceElc;
 public class ConfigManager {
     private static ConfigManager mInstance;
 
-    private ConfigInfo configInfo;
-
     private String urlNotification;
     private String urlPromotion;
     private String urlService;

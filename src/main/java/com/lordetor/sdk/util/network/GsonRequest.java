@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
@@ -68,8 +67,6 @@ public class GsonRequest<T> extends JsonRequest<T> {
             // charset of JSON, when it is absent.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.create();
             // An empty body gives null from Gson, which is delivered as a success.
             T data = gson.fromJson(json, clazz);
             returnResponse = Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
