@@ -12,6 +12,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class SdkHttpRequestWithJsonArrayResponse extends JsonArrayRequest {
 
             // Only status 200 is parsed. Any other status that reaches here, such as 204, becomes
             // a VolleyError carrying the response.
-            if(response.statusCode == 200) {
+            if(response.statusCode == HttpURLConnection.HTTP_OK) {
                 // The body is always decoded as UTF-8, whatever the response charset header says.
                 String jsonString = new String(response.data, "UTF-8");
                 return Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
