@@ -22,6 +22,7 @@ import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.DeviceUtil;
 import com.ralrerio.mca.util.ObjectSerializer;
 import com.ralrerio.mca.util.PreferenceUtil;
@@ -124,7 +125,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
                 currentTime = numberPicker.getValue();
 
                 // Log selected time
-                SSSController.getInstance().sendLog(5, minutesArray[currentTime]);
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_CALL_BACK_SET_ALARM, minutesArray[currentTime]);
 
                 // save selected time
                 PreferenceUtil.setInt(getActivity(), "time_remind", currentTime);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.PreferenceUtil;
 
 /**
@@ -138,7 +139,7 @@ public class FragmentDialogFeedback extends DialogFragment {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(16, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HOME_FEEDBACK_SEND, "");
                 String content = edtContent.getText().toString();
                 Log.d(TAG, "Content feedback: " + content);
                 // The text is only stored locally here, which is why it reappears the next time

@@ -24,6 +24,7 @@ import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.CharacterUtil;
 import com.ralrerio.mca.util.ObjectSerializer;
 import com.ralrerio.mca.util.SmsUtil;
@@ -149,7 +150,7 @@ public class FragmentDialogMessage extends DialogFragment {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(3, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_MESSAGE_SEND, "");
                 String content = edtContent.getText().toString();
                 // The button is normally disabled for empty text. This check still guards the send
                 // and prompts for input instead of closing.

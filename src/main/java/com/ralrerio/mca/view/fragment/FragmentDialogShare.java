@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.PreferenceUtil;
 import com.nostra13.socialsharing.facebook.FacebookFacade;
 
@@ -57,7 +58,7 @@ public class FragmentDialogShare extends DialogFragment implements View.OnClickL
         mContext = getActivity();
 
         // Event 17 is logged every time the view is created, including when it is recreated.
-        SSSController.getInstance().sendLog(17, "");
+        SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HOME_SHARE, "");
 
         initUI();
         initData();
@@ -91,16 +92,16 @@ public class FragmentDialogShare extends DialogFragment implements View.OnClickL
         lastClickTime = SystemClock.elapsedRealtime();
         switch (v.getId()) {
             case R.id.btnDialogShareClose:
-                SSSController.getInstance().sendLog(20, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HOME_SHARE_CLOSE, "");
                 dialogShare.dismiss();
                 break;
             case R.id.btnShareFacebook:
-                SSSController.getInstance().sendLog(18, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HOME_SHARE_FACEBOOK, "");
                 shareOnFacebookApp();
                 dialogShare.dismiss();
                 break;
             case R.id.btnShareSMS:
-                SSSController.getInstance().sendLog(19, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HOME_SHARE_SMS, "");
                 shareSms();
                 dialogShare.dismiss();
                 break;

@@ -24,6 +24,7 @@ import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.listener.DialogListener;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.DialogUtil;
 import com.ralrerio.mca.util.ObjectSerializer;
 import com.ralrerio.mca.util.PhoneUtils;
@@ -165,7 +166,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 					lastClickTime = SystemClock.elapsedRealtime();
 					if (pageCall != null) {
 						if (pageCall.getPageId() != -1L) {
-							SSSController.getInstance().sendLog(21, "");
+							SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HISTORY_ITEM_CALL, "");
 							PhoneUtils.dialPhoneNumber(mContext, pageCall.getPhoneNumber());
 							// An item is marked read only once. The refresh broadcast goes out
 							// only when the update succeeds, and this fragment's own receiver
