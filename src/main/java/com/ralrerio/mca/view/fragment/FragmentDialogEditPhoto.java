@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 
 /**
  * Camera or gallery chooser for the avatar. It picks nothing itself. It broadcasts
@@ -90,14 +91,14 @@ public class FragmentDialogEditPhoto extends DialogFragment implements View.OnCl
                 break;
             case R.id.btnEditPhotoCamera:
                 // 101: pick picture from camera
-                bundle.putInt("intent_key_1", 101);
+                bundle.putInt("intent_key_1", Constants.REQUEST_TAKE_PHOTO);
                 i.putExtras(bundle);
                 mContext.sendBroadcast(i);
                 dialogShare.dismiss();
                 break;
             case R.id.btnEditPhotoGallery:
                 // 100: pick picture from gallery
-                bundle.putInt("intent_key_1", 100);
+                bundle.putInt("intent_key_1", Constants.REQUEST_SELECT_PHOTO);
                 i.putExtras(bundle);
                 mContext.sendBroadcast(i);
                 dialogShare.dismiss();

@@ -268,7 +268,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 	}
 
 	private void showDialogConfirmDeleteHistory() {
-		DialogUtil.showDialog(mContext, 17,
+		DialogUtil.showDialog(mContext, DialogUtil.KEY_DIALOG_CONFIRM_DELETE_HISTORY,
 				null, true, new DialogListener() {
 					@Override
 					public void onClickPositiveButton() {

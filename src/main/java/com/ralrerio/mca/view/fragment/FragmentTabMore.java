@@ -475,7 +475,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 		if (!isShowingLogoutDialog) {
 			isShowingLogoutDialog = true;
 			DialogUtil.showDialog(mContext,
-					7, null, true,
+					DialogUtil.KEY_DIALOG_CONFIRM_LOGOUT, null, true,
 					new DialogListener() {
 
 						@Override
@@ -596,7 +596,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 		if (!isShowingSuggestDialog) {
 			isShowingSuggestDialog = true;
 			DialogUtil.showDialog(mContext,
-					16, null, false,
+					DialogUtil.KEY_DIALOG_SUGGEST_ACTIVE_SERVICE, null, false,
 					new DialogListener() {
 
 						@Override
@@ -619,7 +619,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 	 */
 	public void showConfirmDeActiveService() {
 		DialogUtil.showDialog(mContext,
-				6, null, true,
+				DialogUtil.KEY_DIALOG_CONFIRM_DE_ACTIVE_SERVICE, null, true,
 				new DialogListener() {
 
 					@Override
@@ -715,11 +715,11 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 
 		switch (key) {
 		case 0:
-			dialogKey = 13;
+			dialogKey = DialogUtil.KEY_DIALOG_SENT_DE_ACTIVE_MESSAGE_SUCCESS;
 			break;
 
 		case 1:
-			dialogKey = 14;
+			dialogKey = DialogUtil.KEY_DIALOG_SENT_DE_ACTIVE_MESSAGE_FAILED;
 			break;
 
 		default:

@@ -705,7 +705,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
             } else {
                 String message = getResources().getString(R.string.dialog_confirm_active_service,
                         currentSelected.getName(), currentSelected.getPrice());
-                DialogUtil.showDialog(mContext, 5, message, true, new DialogListener() {
+                DialogUtil.showDialog(mContext, DialogUtil.KEY_DIALOG_CONFIRM_ACTIVE_SERVICE, message, true, new DialogListener() {
                     @Override
                     public void onClickPositiveButton() {
                         final AlertDialog dialog = ProgressDialogUtil.showDialog(mContext, getResources().getString(R.string.progress_requesting), false);
