@@ -49,7 +49,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
 
     private String[] minutesArray;
     private NumberPicker numberPicker;
-    private int currentTime = 0;
+    private int timeIndex = 0;
 
     private long lastClickTime = 0;
 
@@ -97,7 +97,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
         minutesArray = getResources().getStringArray(R.array.minutes_arrays);
         // "time_remind" stores an index into minutesArray, not minutes. It must stay within the
         // array's bounds.
-        currentTime = PreferenceUtil.getInt(getActivity(), "time_remind", 0);
+        timeIndex = PreferenceUtil.getInt(getActivity(), "time_remind", 0);
 
         //init numberpicker minutes
         numberPicker = (NumberPicker) view.findViewById(R.id.numberPickerDialogRemindMe);
@@ -106,7 +106,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
         // shown for each one.
         numberPicker.setMaxValue(minutesArray.length - 1);
         numberPicker.setDisplayedValues(minutesArray);
-        numberPicker.setValue(currentTime);
+        numberPicker.setValue(timeIndex);
         // Stops the picker's text field from taking focus, so values change only by scrolling.
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Scrolling stops at the first and last entries instead of wrapping around.
@@ -122,22 +122,22 @@ public class FragmentDialogCallBackLater extends DialogFragment {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                currentTime = numberPicker.getValue();
+                timeIndex = numberPicker.getValue();
 
                 // Log selected time
-                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_CALL_BACK_SET_ALARM, minutesArray[currentTime]);
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_CALL_BACK_SET_ALARM, minutesArray[timeIndex]);
 
                 // save selected time
-                PreferenceUtil.setInt(getActivity(), "time_remind", currentTime);
+                PreferenceUtil.setInt(getActivity(), "time_remind", timeIndex);
 
                 // show toast
-                Toast.makeText(getActivity(), getResources().getString(R.string.text_call_back_later_selected) + " " + minutesArray[currentTime], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.text_call_back_later_selected) + " " + minutesArray[timeIndex], Toast.LENGTH_SHORT).show();
 
                 // hide dialog
                 dialogCallBack.dismiss();
 
                 // Set alarm
-                setRemindMe(currentTime);
+                setRemindMe(timeIndex);
             }
         });
 
@@ -170,7 +170,7 @@ public class FragmentDialogCallBackLater extends DialogFragment {
                     btnSave.setClickable(false);
                 }
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    currentTime = view.getValue();
+                    timeIndex = view.getValue();
 
                     btnClose.setClickable(true);
                     btnCancel.setClickable(true);
@@ -186,30 +186,30 @@ public class FragmentDialogCallBackLater extends DialogFragment {
      * R.array.minutes_arrays. For example, index 2 gives 30 × 60 × 1000 = 1800000. Any index
      * outside 0–5 leaves the delay at 0.
      */
-    private void setRemindMe(int time) {
-        long times = 0;
-        switch (time) {
+    private void setRemindMe(int timeIndex) {
+        long delay = 0;
+        switch (timeIndex) {
             case 0:
-                times = 300000; //5p
+                delay = 300000; //5p
                 break;
             case 1:
-                times = 600000; //10p
+                delay = 600000; //10p
                 break;
             case 2:
-                times = 1800000; // 30p
+                delay = 1800000; // 30p
                 break;
             case 3:
-                times = 3600000; // 60p
+                delay = 3600000; // 60p
                 break;
             case 4:
-                times = 7200000; //120
+                delay = 7200000; //120
                 break;
             case 5:
-                times = 18000000; //300
+                delay = 18000000; //300
                 break;
         }
 
-        Log.e(TAG, "Set alarm: " + pageCall.getPageId() + ", " + times + "ms");
+        Log.e(TAG, "Set alarm: " + pageCall.getPageId() + ", " + delay + "ms");
 
         String phoneNumber = pageCall.getPhoneNumber();
         ContactItem contact = ContactManager.getInstance().getContactByPhoneNumber(phoneNumber);
@@ -220,6 +220,6 @@ public class FragmentDialogCallBackLater extends DialogFragment {
                 + "|" + contact.getName() + "|" + contact.getPhoneNumber()
                 + "|" + pageCall.getLastTime();
 
-        DeviceUtil.setAlarm(getActivity(), times, content, pageCall.getPageId());
+        DeviceUtil.setAlarm(getActivity(), delay, content, pageCall.getPageId());
     }
 }

@@ -32,7 +32,7 @@ public class FragmentDialogEditPhoto extends DialogFragment implements View.OnCl
     private LinearLayout btnCamera;
     private LinearLayout btnGallery;
 
-    private Dialog dialogShare;
+    private Dialog dialogEditPhoto;
     private Context mContext;
 
     private static final String TAG = FragmentDialogEditPhoto.class.getSimpleName();
@@ -44,11 +44,11 @@ public class FragmentDialogEditPhoto extends DialogFragment implements View.OnCl
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_dialog_edit_photo, container, false);
-        dialogShare = getDialog();
-        dialogShare.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialogShare.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialogShare.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogShare.setCanceledOnTouchOutside(false);
+        dialogEditPhoto = getDialog();
+        dialogEditPhoto.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialogEditPhoto.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialogEditPhoto.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogEditPhoto.setCanceledOnTouchOutside(false);
 
         // Stored before initControl so that the click handlers have a context to broadcast from.
         mContext = getActivity();
@@ -87,21 +87,21 @@ public class FragmentDialogEditPhoto extends DialogFragment implements View.OnCl
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.btnDialogEditPhotoClose:
-                dialogShare.dismiss();
+                dialogEditPhoto.dismiss();
                 break;
             case R.id.btnEditPhotoCamera:
                 // 101: pick picture from camera
                 bundle.putInt("intent_key_1", Constants.REQUEST_TAKE_PHOTO);
                 i.putExtras(bundle);
                 mContext.sendBroadcast(i);
-                dialogShare.dismiss();
+                dialogEditPhoto.dismiss();
                 break;
             case R.id.btnEditPhotoGallery:
                 // 100: pick picture from gallery
                 bundle.putInt("intent_key_1", Constants.REQUEST_SELECT_PHOTO);
                 i.putExtras(bundle);
                 mContext.sendBroadcast(i);
-                dialogShare.dismiss();
+                dialogEditPhoto.dismiss();
                 break;
         }
     }

@@ -80,10 +80,10 @@ public class FragmentDialogFeedback extends DialogFragment {
     }
 
     private void initData(){
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // LengthFilter caps both typed and pasted input at MAX_LENGTH_FEEDBACK characters.
-        FilterArray[0] = new InputFilter.LengthFilter(Constants.MAX_LENGTH_FEEDBACK);
-        edtContent.setFilters(FilterArray);
+        filters[0] = new InputFilter.LengthFilter(Constants.MAX_LENGTH_FEEDBACK);
+        edtContent.setFilters(filters);
         // The filter is already installed at this point, so restored text longer than the limit is
         // cut to MAX_LENGTH_FEEDBACK.
         edtContent.setText(PreferenceUtil.getString(mContext, "prefs_feedback_text", ""));

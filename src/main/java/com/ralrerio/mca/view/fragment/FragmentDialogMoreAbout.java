@@ -89,9 +89,9 @@ public class FragmentDialogMoreAbout extends DialogFragment {
                         // ActivityAdsDetail must read these same keys.
                         bundle.putString("intent_key_1", getResources().getString(R.string.btn_app_info));
                         bundle.putString("intent_key_2", urlHelp);
-                        Intent ii = new Intent(mContext, ActivityAdsDetail.class);
-                        ii.putExtras(bundle);
-                        startActivity(ii);
+                        Intent intent = new Intent(mContext, ActivityAdsDetail.class);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         // The dialog is dismissed only after the activity has been started, so it
                         // stays up when the help URL can't be opened.
                         dialogAbout.dismiss();

@@ -181,15 +181,15 @@ public class FragmentDialogShare extends DialogFragment implements View.OnClickL
      * Does nothing when packageName has no launchable activity. Otherwise it sends the title and
      * text straight to that package.
      */
-    private void shareOnSocial(Context contex, String packageName, String title, String content) {
-        Intent launchIntent = contex.getPackageManager().getLaunchIntentForPackage(packageName);
+    private void shareOnSocial(Context context, String packageName, String title, String content) {
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent != null) {
-            Intent myIntent = new Intent();
-            myIntent.setAction(Intent.ACTION_SEND);
-            myIntent.setPackage(packageName);
-            myIntent.putExtra(Intent.EXTRA_TITLE, title);
-            myIntent.putExtra(Intent.EXTRA_TEXT, content);
-            contex.startActivity(myIntent);
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setPackage(packageName);
+            sendIntent.putExtra(Intent.EXTRA_TITLE, title);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, content);
+            context.startActivity(sendIntent);
         }
     }
 }
