@@ -130,7 +130,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 		if (pageCall.getPageId() != -1L) {
 			if (actionMode != null) {
 				int idx = mListPageCall.indexOf(pageCall);
-				myToggleSelection(idx);
+				toggleSelection(idx);
 			} else {
 				// The 1000 ms guard stops double taps from opening the detail twice. lastClickTime
 				// is shared with onItemClick, so a tap in either handler blocks both for a second.
@@ -160,7 +160,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 		if (pageCall.getPageId() != -1L) {
 			if (actionMode != null) {
 				int idx = mListPageCall.indexOf(pageCall);
-				myToggleSelection(idx);
+				toggleSelection(idx);
 			} else {
 				if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
 					lastClickTime = SystemClock.elapsedRealtime();
@@ -190,7 +190,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 			if (actionMode == null)
 				actionMode = getActivity().startActionMode(FragmentTabHistory.this);
 			int idx = mListPageCall.indexOf(pageCall);
-			myToggleSelection(idx);
+			toggleSelection(idx);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 	 * This must only be called while actionMode is non-null, because the title is set on it. If
 	 * indexOf found no match, idx is -1.
 	 */
-	private void myToggleSelection(int idx) {
+	private void toggleSelection(int idx) {
 		Log.e(TAG, "Toggle: " + idx);
 		mAdapter.toggleSelection(idx);
 		final int count = mAdapter.getSelectedItemCount();

@@ -233,10 +233,10 @@ public class FragmentTabHome extends Fragment implements View.OnClickListener {
                         // An empty page sets isLoadAllPromotion, after which onMoreAsked only
                         // hides the footer until a pull-to-refresh starts again from page 1.
                         if (listPromotion.size() != 0) {
-                            int ret = AdsManager.getInstance().executeNewsData(listPromotion);
+                            int newAdsCount = AdsManager.getInstance().executeNewsData(listPromotion);
                             // The adapter is redrawn only when executeNewsData reports a positive
                             // result; zero or less leaves the list as it is.
-                            if (ret > 0)
+                            if (newAdsCount > 0)
                                 mAdapter.notifyDataSetChanged();
                         } else isLoadAllPromotion = true;
                         if (isRequestByUser) {

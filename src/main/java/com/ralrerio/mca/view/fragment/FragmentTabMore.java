@@ -329,8 +329,8 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.btnMoreProfile:
-			Intent myIntent = new Intent(mContext, ActivityProfile.class);
-			startActivity(myIntent);
+			Intent intent = new Intent(mContext, ActivityProfile.class);
+			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
 

@@ -414,8 +414,8 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                 if (intent.getAction().equals("intent_action_change_tab")) {
                     // This assumes the change-tab intent always carries extras. A missing bundle
                     // makes getExtras() return null and getInt throw.
-                    int type = intent.getExtras().getInt("intent_key_1");
-                    if (type == (ConfigManager.getInstance().isShowPromotionTab(mContext) ? 2 : 1)) {
+                    int tab = intent.getExtras().getInt("intent_key_1");
+                    if (tab == (ConfigManager.getInstance().isShowPromotionTab(mContext) ? 2 : 1)) {
                         // isGettingStatus is true only while getListPackage is waiting for a
                         // reply. Checking it avoids asking for a new refresh while a package
                         // request is still in flight.
