@@ -105,11 +105,7 @@ public class FragmentDialogFeedback extends DialogFragment {
                 // The counter reads "length/limit". For example, 12 characters shows "12/"
                 // followed by MAX_LENGTH_FEEDBACK.
                 tvLength.setText(content.length() + "/" + Constants.MAX_LENGTH_FEEDBACK);
-                if (content.length() == 0){
-                    btnSend.setEnabled(false);
-                } else {
-                    btnSend.setEnabled(true);
-                }
+                btnSend.setEnabled(content.length() != 0);
             }
 
             @Override

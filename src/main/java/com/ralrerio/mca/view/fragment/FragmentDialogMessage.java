@@ -129,11 +129,7 @@ public class FragmentDialogMessage extends DialogFragment {
                 // Unlike the feedback dialog, this field has no length filter. The label shows
                 // whatever countCharacter returns for the current text.
                 tvLength.setText(CharacterUtil.countCharacter(content));
-                if (content.length() != 0) {
-                    btnSend.setEnabled(true);
-                } else {
-                    btnSend.setEnabled(false);
-                }
+                btnSend.setEnabled(content.length() != 0);
             }
 
             @Override

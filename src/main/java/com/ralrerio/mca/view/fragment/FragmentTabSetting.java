@@ -83,7 +83,6 @@ import com.ralrerio.mca.view.adapter.PackageAdapter;
 import com.ralrerio.mca.view.widget.BetterSwitch;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
-import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.ProgressView;
 import com.rey.material.widget.Switch;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
@@ -276,11 +275,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
 
         // The spinner only signals that loading is expected. The actual request is started by
         // broadcasts handled in initReceiver and elsewhere.
-        if (NetworkUtil.isNetworkAvailable(mContext)) {
-            showSwipeRefresh(true);
-        } else {
-            showSwipeRefresh(false);
-        }
+        showSwipeRefresh(NetworkUtil.isNetworkAvailable(mContext));
 
     }
 
@@ -2106,8 +2101,6 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
      * picker dialog.
      */
     private void selectStartTime() {
-        if (ThemeManager.getInstance().getCurrentTheme() == 0) {
-        }
         Calendar calendarFrom = Calendar.getInstance();
         calendarFrom.setTime(mStartSleepTime);
         builderFrom = new com.rey.material.app.TimePickerDialog.Builder(R.style.Material_App_Dialog_TimePicker_Light, 24, 60) {
@@ -2150,8 +2143,6 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
      * This is the second step for the rey picker. The start passed in is sent with the chosen end.
      */
     private void selectEndTime(final Date startTime) {
-        if (ThemeManager.getInstance().getCurrentTheme() == 0) {
-        }
         Calendar calendarTo = Calendar.getInstance();
         calendarTo.setTime(mEndSleepTime);
         builderTo = new com.rey.material.app.TimePickerDialog.Builder(R.style.Material_App_Dialog_TimePicker_Light, 24, 60) {
