@@ -18,7 +18,7 @@ import com.ralrerio.mca.view.widget.ResizableImageView;
 public class FragmentBannerImage extends Fragment {
     private View parentView;
 
-    private String imageUri;
+    private String imagePath;
     private ResizableImageView imgBanner;
     private String TAG = FragmentBannerImage.class.getSimpleName();
     private Bitmap bitmap;
@@ -37,7 +37,7 @@ public class FragmentBannerImage extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageUri = getArguments().getString("content");
+        imagePath = getArguments().getString("content");
     }
 
     @Nullable
@@ -56,7 +56,7 @@ public class FragmentBannerImage extends Fragment {
     private void initData() {
         // decodeFile returns null for a missing or undecodable file, and a null bitmap leaves the
         // banner empty.
-        bitmap = BitmapFactory.decodeFile(imageUri);
+        bitmap = BitmapFactory.decodeFile(imagePath);
         imgBanner.setImageBitmap(bitmap);
     }
 }

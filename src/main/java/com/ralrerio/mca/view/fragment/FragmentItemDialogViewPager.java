@@ -42,7 +42,7 @@ import java.util.List;
 
 public class FragmentItemDialogViewPager extends Fragment {
 
-	public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
+	public static final String EXTRA_PAGE_CALL = "EXTRA_MESSAGE";
 
 	private static final String TAG = FragmentItemDialogViewPager.class.getSimpleName();
 	private CircleImageView imgAvatar;
@@ -74,7 +74,7 @@ public class FragmentItemDialogViewPager extends Fragment {
 		FragmentItemDialogViewPager f = new FragmentItemDialogViewPager();
 
 		Bundle bundle = new Bundle();
-		bundle.putParcelable(EXTRA_MESSAGE, pageCall);
+		bundle.putParcelable(EXTRA_PAGE_CALL, pageCall);
 		f.pageCall = pageCall;
 		f.mContext = context;
 		f.setArguments(bundle);
@@ -87,7 +87,7 @@ public class FragmentItemDialogViewPager extends Fragment {
 		parentView = inflater.inflate(R.layout.item_dialog_pager, container, false);
 		// Rebuilt by the system (rotation, process death), the fragment has neither field set.
 		if (pageCall == null)
-			pageCall = getArguments().getParcelable(EXTRA_MESSAGE);
+			pageCall = getArguments().getParcelable(EXTRA_PAGE_CALL);
 		mContext = getActivity();
 		initUI();
 		initData();
