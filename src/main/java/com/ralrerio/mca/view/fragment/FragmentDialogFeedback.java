@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.PreferenceUtil;
 
 /**
@@ -79,10 +80,10 @@ public class FragmentDialogFeedback extends DialogFragment {
     }
 
     private void initData(){
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // LengthFilter caps both typed and pasted input at MAX_LENGTH_FEEDBACK characters.
-        FilterArray[0] = new InputFilter.LengthFilter(Constants.MAX_LENGTH_FEEDBACK);
-        edtContent.setFilters(FilterArray);
+        filters[0] = new InputFilter.LengthFilter(Constants.MAX_LENGTH_FEEDBACK);
+        edtContent.setFilters(filters);
         // The filter is already installed at this point, so restored text longer than the limit is
         // cut to MAX_LENGTH_FEEDBACK.
         edtContent.setText(PreferenceUtil.getString(mContext, "prefs_feedback_text", ""));
@@ -104,11 +105,7 @@ public class FragmentDialogFeedback extends DialogFragment {
                 // The counter reads "length/limit". For example, 12 characters shows "12/"
                 // followed by MAX_LENGTH_FEEDBACK.
                 tvLength.setText(content.length() + "/" + Constants.MAX_LENGTH_FEEDBACK);
-                if (content.length() == 0){
-                    btnSend.setEnabled(false);
-                } else {
-                    btnSend.setEnabled(true);
-                }
+                btnSend.setEnabled(content.length() != 0);
             }
 
             @Override
@@ -138,7 +135,7 @@ public class FragmentDialogFeedback extends DialogFragment {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(16, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HOME_FEEDBACK_SEND, "");
                 String content = edtContent.getText().toString();
                 Log.d(TAG, "Content feedback: " + content);
                 // The text is only stored locally here, which is why it reappears the next time

@@ -24,6 +24,7 @@ import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.listener.DialogListener;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.DialogUtil;
 import com.ralrerio.mca.util.ObjectSerializer;
 import com.ralrerio.mca.util.PhoneUtils;
@@ -129,7 +130,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 		if (pageCall.getPageId() != -1L) {
 			if (actionMode != null) {
 				int idx = mListPageCall.indexOf(pageCall);
-				myToggleSelection(idx);
+				toggleSelection(idx);
 			} else {
 				// The 1000 ms guard stops double taps from opening the detail twice. lastClickTime
 				// is shared with onItemClick, so a tap in either handler blocks both for a second.
@@ -159,13 +160,13 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 		if (pageCall.getPageId() != -1L) {
 			if (actionMode != null) {
 				int idx = mListPageCall.indexOf(pageCall);
-				myToggleSelection(idx);
+				toggleSelection(idx);
 			} else {
 				if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
 					lastClickTime = SystemClock.elapsedRealtime();
 					if (pageCall != null) {
 						if (pageCall.getPageId() != -1L) {
-							SSSController.getInstance().sendLog(21, "");
+							SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_HISTORY_ITEM_CALL, "");
 							PhoneUtils.dialPhoneNumber(mContext, pageCall.getPhoneNumber());
 							// An item is marked read only once. The refresh broadcast goes out
 							// only when the update succeeds, and this fragment's own receiver
@@ -189,7 +190,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 			if (actionMode == null)
 				actionMode = getActivity().startActionMode(FragmentTabHistory.this);
 			int idx = mListPageCall.indexOf(pageCall);
-			myToggleSelection(idx);
+			toggleSelection(idx);
 		}
 	}
 
@@ -267,7 +268,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 	}
 
 	private void showDialogConfirmDeleteHistory() {
-		DialogUtil.showDialog(mContext, 17,
+		DialogUtil.showDialog(mContext, DialogUtil.KEY_DIALOG_CONFIRM_DELETE_HISTORY,
 				null, true, new DialogListener() {
 					@Override
 					public void onClickPositiveButton() {
@@ -313,7 +314,7 @@ public class FragmentTabHistory extends Fragment implements ActionMode.Callback 
 	 * This must only be called while actionMode is non-null, because the title is set on it. If
 	 * indexOf found no match, idx is -1.
 	 */
-	private void myToggleSelection(int idx) {
+	private void toggleSelection(int idx) {
 		Log.e(TAG, "Toggle: " + idx);
 		mAdapter.toggleSelection(idx);
 		final int count = mAdapter.getSelectedItemCount();
