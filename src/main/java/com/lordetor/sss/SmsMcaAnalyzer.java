@@ -57,7 +57,7 @@ public class SmsMcaAnalyzer {
      * for each SMS and leaves room in a long for the page index PageCallManager appends.
      */
     public McaAnalyzerResult analyze(String fromAddress, String smsContent) {
-        return new McaAnalyzerResult(shortCodeList.pairseSmsMca(fromAddress, smsContent), nextSessionId());
+        return new McaAnalyzerResult(shortCodeList.parseSmsMca(fromAddress, smsContent), nextSessionId());
     }
 
     private static synchronized String nextSessionId() {

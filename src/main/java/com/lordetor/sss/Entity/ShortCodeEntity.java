@@ -85,7 +85,7 @@ public class ShortCodeEntity {
      * skipped too, because split drops the trailing empty value. Keys are matched ignoring case
      * and unknown keys are ignored. parserObj must be set.
      */
-    public MCAEntity pairseMCAEntity(List<String> list) {
+    public MCAEntity parseMCAEntity(List<String> list) {
         MCAEntity MCAEntityObj = new MCAEntity();
 
         for (String item : list) {
@@ -149,7 +149,7 @@ public class ShortCodeEntity {
      * Returns null when the short code does not match or the parser returns null; otherwise an
      * MCAInfo that may hold no entries.
      */
-    public MCAInfo pairseSmsMca(String shortCode, String smsContent) {
+    public MCAInfo parseSmsMca(String shortCode, String smsContent) {
         MCAInfo MCAInfoObj = null;
         if (isMatch(shortCode)) {
             List<List<String>> result = parserObj.parse(smsContent);
@@ -160,7 +160,7 @@ public class ShortCodeEntity {
             } else {
                 MCAInfoObj = new MCAInfo();
                 for (List<String> list : result) {
-                    MCAEntityObj = pairseMCAEntity(list);
+                    MCAEntityObj = parseMCAEntity(list);
                     if (MCAEntityObj != null) {
                         MCAInfoObj.addMCAEntity(MCAEntityObj);
                         // NUMBER=3 yields three records: the parsed one, which keeps its empty

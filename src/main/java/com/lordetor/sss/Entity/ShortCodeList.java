@@ -15,14 +15,14 @@ public class ShortCodeList {
     public ShortCodeList() {
     }
 
-    public void addShortCode(String shortcode, String brandName, String Operator, ParseMcaSms parseMcaSms) {
+    public void addShortCode(String shortcode, String brandName, String operator, ParseMcaSms parseMcaSms) {
         // An entry is added when at least one field is non-empty. None of the arguments may be
         // null.
-        if (!shortcode.isEmpty() || !brandName.isEmpty() || !Operator.isEmpty()) {
+        if (!shortcode.isEmpty() || !brandName.isEmpty() || !operator.isEmpty()) {
             ShortCodeEntity shortCodeEntity = new ShortCodeEntity();
             shortCodeEntity.setShortCode(shortcode);
             shortCodeEntity.setBrandName(brandName);
-            shortCodeEntity.setOperator(Operator);
+            shortCodeEntity.setOperator(operator);
             shortCodeEntity.setParserObj(parseMcaSms);
 
             // push inserts at the head, so the most recently added entry is checked first and wins
@@ -53,11 +53,11 @@ public class ShortCodeList {
      * Stops at the first non-empty result. If none has entries, this returns the last entity's
      * result, which may be null or empty. An empty list returns null.
      */
-    public MCAInfo pairseSmsMca(String shortCode, String smsContent) {
+    public MCAInfo parseSmsMca(String shortCode, String smsContent) {
         MCAInfo MCAInfoObj = null;
 
         for (ShortCodeEntity shortCodeEntity : shortCodes) {
-            MCAInfoObj = shortCodeEntity.pairseSmsMca(shortCode, smsContent);
+            MCAInfoObj = shortCodeEntity.parseSmsMca(shortCode, smsContent);
             if (MCAInfoObj != null && MCAInfoObj.getmMCAEntity().size() > 0) {
                 break;
             }
