@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.lordetor.sdk.callback.TaskListener;
 import com.lordetor.sdk.util.NetworkUtil;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.database.MissCallManager;
 import com.ralrerio.mca.database.NotifyMeManager;
 import com.ralrerio.mca.database.PackageManager;
@@ -144,29 +145,29 @@ public class SSSController {
                     int responseCode = response.getResponseCode();
                     Log.d(TAG, "Response GetMCAConfig: " + responseCode);
                     switch (responseCode) {
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
                             Log.d(TAG, "Response Get MCA config: OK");
                             MCAConfigInfo configInfo = response.getConfigInfo();
-                            String filterPartern = configInfo.getFilterPattern();
+                            String filterPattern = configInfo.getFilterPattern();
                             String forwardGuide = configInfo.getContentForwardGuide();
                             String networkPrefix = configInfo.getNetworkPrefix();
                             String shareSms = configInfo.getShareSms();
-                            String getFacebook = configInfo.getShareFacebook();
-                            Log.d(TAG, ",\n shareSms: " + shareSms + ",\n shareFacebook: " + getFacebook);
+                            String shareFacebook = configInfo.getShareFacebook();
+                            Log.d(TAG, ",\n shareSms: " + shareSms + ",\n shareFacebook: " + shareFacebook);
                             // These five values are written to preferences before
                             // listener.onResult runs, so the listener can already read them from
                             // there.
-                            PreferenceUtil.setString(mContext, "prefs_config_filter_pattern", filterPartern);
+                            PreferenceUtil.setString(mContext, "prefs_config_filter_pattern", filterPattern);
                             PreferenceUtil.setString(mContext, "prefs_config_forward_guide", forwardGuide);
                             PreferenceUtil.setString(mContext, "prefs_config_network_prefix", networkPrefix);
                             PreferenceUtil.setString(mContext, "prefs_config_share_sms", shareSms);
-                            PreferenceUtil.setString(mContext, "prefs_config_share_facebook", getFacebook);
+                            PreferenceUtil.setString(mContext, "prefs_config_share_facebook", shareFacebook);
                             listener.onResult(configInfo);
                             break;
                         }
                         // As in the other requests, 210 is handed to the command's retryRequest,
                         // and the listener is not called for it.
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             GetMcaConfigCMD.retryRequest(mContext);
                             break;
                     }
@@ -194,7 +195,7 @@ public class SSSController {
                     int responseCode = responseCMD.getResponseCode();
                     Log.d(TAG, "GetMissCall, responseCode: " + responseCode);
                     switch (responseCode) {
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
                             Log.d(TAG, "GetMissCall: SUCCESS");
                             List<MCAInf> listMCAInfo = responseCMD.getListMcaInfo();
                             String sessionID = responseCMD.getSessionCallId();
@@ -208,7 +209,7 @@ public class SSSController {
                         case 201:
                             Log.d(TAG, "GetMissCall: HAVE NO MISS CALL");
                             break;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             Log.d(TAG, "GetMissCall: WRONG SESSION ID");
                             GetMissCallCMD.retryRequest(mContext);
                             break;
@@ -238,26 +239,26 @@ public class SSSController {
                     listener.onResult(responseCommand);
                     int responseCode = responseCommand.getResponseCode();
                     switch (responseCode) {
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
                             Log.d(TAG, "Active Mca: OK");
                             break;
                         }
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             Log.d(TAG, "Active Mca: REQUEST ERROR");
                             break;
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             Log.d(TAG, "Active Mca: SERVER ERROR");
                             break;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             Log.d(TAG, "Active Mca: SESSION ID INVALID");
                             ActiveMcaCMD.retryRequest(mContext);
                             break;
                         // 202, 204, 600 and 601 are final answers from the server. They are logged
                         // but not retried.
-                        case 202:
+                        case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
                             Log.d(TAG, "Active Mca: PHONE NUMBER NOT SUPPORT");
                             break;
-                        case 204:
+                        case ResponseCodeMca.RESPONSE_CODE_REQUEST_INVALID:
                             Log.d(TAG, "Active Mca: REQUEST INVALID");
                             break;
                         case 600:
@@ -291,24 +292,24 @@ public class SSSController {
                     listener.onResult(responseCommand);
                     int responseCode = responseCommand.getResponseCode();
                     switch (responseCode) {
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
                             Log.d(TAG, "DeActive Mca: OK");
                             break;
                         }
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             Log.d(TAG, "DeActive Mca: REQUEST ERROR");
                             break;
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             Log.d(TAG, "DeActive Mca: SERVER ERROR");
                             break;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             Log.d(TAG, "DeActive Mca: SESSION ID INVALID");
                             DeActiveMcaCMD.retryRequest(mContext);
                             break;
-                        case 202:
+                        case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
                             Log.d(TAG, "DeActive Mca: PHONE NUMBER NOT SUPPORT");
                             break;
-                        case 204:
+                        case ResponseCodeMca.RESPONSE_CODE_REQUEST_INVALID:
                             Log.d(TAG, "DeActive Mca: REQUEST INVALID");
                             break;
                     }
@@ -331,24 +332,24 @@ public class SSSController {
                     listener.onResult(responseCommand);
                     int responseCode = responseCommand.getResponseCode();
                     switch (responseCode) {
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
                             Log.d(TAG, "Get My Package: OK");
                             break;
                         }
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             Log.d(TAG, "Active Mca: REQUEST ERROR");
                             break;
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             Log.d(TAG, "Get My Package: SERVER ERROR");
                             break;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             Log.d(TAG, "Get My Package: WRONG SESSION ID");
                             GetMyPackageCMD.retryRequest(mContext);
                             break;
-                        case 202:
+                        case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
                             Log.d(TAG, "Get My Package: PHONE NUMBER NOT SUPPORT");
                             break;
-                        case 204:
+                        case ResponseCodeMca.RESPONSE_CODE_REQUEST_INVALID:
                             Log.d(TAG, "Get My Package: REQUEST INVALID");
                             break;
                     }
@@ -372,25 +373,25 @@ public class SSSController {
                     listener.onResult(responseCommand);
                     int responseCode = responseCommand.getResponseCode();
                     switch (responseCode) {
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
                             break;
                         }
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             // Receivers waiting for the load to end rely on this broadcast. It is
                             // sent for -2, -1, 203, 202 and any unlisted code alike, so a new case
                             // must send it too or those receivers keep waiting.
                             mContext.sendBroadcast(new Intent("action_loading_complete"));
                             break;
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             mContext.sendBroadcast(new Intent("action_loading_complete"));
                             break;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             GetDetailServiceCMD.retryRequest(mContext);
                             break;
-                        case 203:
+                        case ResponseCodeMca.RESPONSE_CODE_NOT_ACTIVE_MCA_YET:
                             mContext.sendBroadcast(new Intent("action_loading_complete"));
                             break;
-                        case 202:
+                        case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
                             mContext.sendBroadcast(new Intent("action_loading_complete"));
                             break;
                         default:
