@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.lordetor.sdk.util.PermissionUtil;
 import com.ralrerio.mca.SSSApplication;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.model.ContactItem;
 
 import java.io.ByteArrayInputStream;
@@ -58,7 +59,7 @@ public class ContactManager {
         String name = "";
         int type = 0;
         String typeString = "";
-        phoneNumber = phoneNumber.substring("84".length());
+        phoneNumber = phoneNumber.substring(Constants.COUNTRY_CODE_DEFAULT.length());
         Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{ContactsContract.Contacts.DISPLAY_NAME,
@@ -134,7 +135,7 @@ public class ContactManager {
             if (prefix != null) {
                 String[] listPrefix = prefix.split(";");
                 for (int i = 0; i < listPrefix.length; i++) {
-                    if (item.getPhoneNumber().substring("84".length()).startsWith(listPrefix[i])) {
+                    if (item.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()).startsWith(listPrefix[i])) {
                         listAll.add(item);
                     }
                 }
@@ -270,7 +271,7 @@ public class ContactManager {
                 cursor.close();
             }
         }
-        photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, (long) contactId);
+        photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         return photoUri;
     }
 
@@ -402,16 +403,16 @@ public class ContactManager {
         if (phoneNumber == null) {
             return "";
         }
-        phoneNumber = phoneNumber.replaceAll("[^\\d]", "");
+        phoneNumber = phoneNumber.replaceAll(Constants.PHONE_NUMBER_PATTERN, "");
         phoneNumber = removeZeroNumber(phoneNumber);
-        final int ind = phoneNumber.indexOf("84");
+        final int ind = phoneNumber.indexOf(Constants.COUNTRY_CODE_DEFAULT);
         if (ind == 0) {
-            phoneNumber = phoneNumber.substring("84".length());
+            phoneNumber = phoneNumber.substring(Constants.COUNTRY_CODE_DEFAULT.length());
             phoneNumber = removeZeroNumber(phoneNumber);
-            return "84" + phoneNumber;
+            return Constants.COUNTRY_CODE_DEFAULT + phoneNumber;
         }
         phoneNumber = removeZeroNumber(phoneNumber);
-        return "84" + phoneNumber;
+        return Constants.COUNTRY_CODE_DEFAULT + phoneNumber;
     }
 
     /**

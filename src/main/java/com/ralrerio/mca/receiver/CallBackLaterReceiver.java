@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.model.PageCallItem;
 import com.ralrerio.mca.util.DeviceUtil;
@@ -154,7 +155,7 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
         String name = arr[2];
         // Drops the first two characters and adds a leading 0: "84901234567" becomes "0901234567".
         // The number must have at least two characters.
-        String phoneNumber = "0" + arr[3].substring("84".length());
+        String phoneNumber = "0" + arr[3].substring(Constants.COUNTRY_CODE_DEFAULT.length());
         long lastTime = Long.parseLong(arr[4]);
 
         obj.setPageId(sessionId);

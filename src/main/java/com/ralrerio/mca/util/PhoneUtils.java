@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.ClipboardManager;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class PhoneUtils {
     public static void callPhoneNumber(Context context, String phone) {
         // Swaps the first two characters for "0", for example "84912345678" gives "0912345678";
         // they are not checked, and input shorter than two characters throws.
-        String phoneTemp = "0" + phone.substring("84".length());
+        String phoneTemp = "0" + phone.substring(Constants.COUNTRY_CODE_DEFAULT.length());
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneTemp));
         // On API 23 and above, without CALL_PHONE granted the call is skipped with no request or
         // feedback.
@@ -48,7 +49,7 @@ public class PhoneUtils {
      * @param phone   phone number with leading "84"
      */
     public static void dialPhoneNumber(Context context, String phone) {
-        String phoneTemp = "0" + phone.substring("84".length());
+        String phoneTemp = "0" + phone.substring(Constants.COUNTRY_CODE_DEFAULT.length());
 
         Uri call = Uri.parse("tel:" + phoneTemp);
         Intent surf = new Intent(Intent.ACTION_DIAL, call);
