@@ -75,9 +75,7 @@ public class AdsManager {
     }
 
     private boolean isExistAdsImage(AdsDAO mAdsDAO, AdsItem adsImage) {
-        boolean isExist = false;
-        isExist = mAdsDAO.isExistAdsStatus(adsImage);
-        return isExist;
+        return mAdsDAO.isExistAdsStatus(adsImage);
     }
 
     public boolean deleteAllDataFromDB() {
@@ -94,11 +92,11 @@ public class AdsManager {
      * the update-or-insert path.
      */
     public int executeNewsData(List<PromotionDetail> listPromotion) {
-        int returnvalue = 0;
+        int countNew = 0;
         HashMap<Integer, AdsItem> mapAds = new HashMap<>();
         ArrayList<AdsItem> listNew = new ArrayList<>();
-        for (AdsItem adsIem : mListAds) {
-            mapAds.put(adsIem.getId(), adsIem);
+        for (AdsItem ads : mListAds) {
+            mapAds.put(ads.getId(), ads);
         }
         for (PromotionDetail promotionItem : listPromotion) {
             AdsItem adsItem = mapAds.get(promotionItem.getId());
@@ -106,7 +104,7 @@ public class AdsManager {
                 adsItem = new AdsItem();
                 mapAds.put(promotionItem.getId(), getAdsItemFromPromotion(adsItem, promotionItem));
                 listNew.add(adsItem);
-                returnvalue++;
+                countNew++;
                 continue;
             }
             mapAds.put(promotionItem.getId(), getAdsItemFromPromotion(adsItem, promotionItem));
@@ -121,7 +119,7 @@ public class AdsManager {
         // The map yields entries in hash order, so the list has to be sorted again before it is
         // used.
         Collections.sort(mListAds, AdsItem.OrderPriorityComparator);
-        return returnvalue;
+        return countNew;
     }
 
     private void downloadAdsImage(final ArrayList<AdsItem> list) {

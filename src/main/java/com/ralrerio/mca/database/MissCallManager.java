@@ -26,9 +26,8 @@ public class MissCallManager {
      * held when it was passed in.
      */
     public boolean insertNewMissCall(MissCallItem missCall) {
-        boolean isSuccess = false;
         MissCallDAO mMissCallDAO = new MissCallDAO(mContext);
-        isSuccess = mMissCallDAO.insertNewMissCall(missCall);
+        boolean isSuccess = mMissCallDAO.insertNewMissCall(missCall);
         mMissCallDAO.close();
         if (isSuccess) {
             Log.i(TAG, "Insert Miss Call success, ID = " + missCall.getCallId());
@@ -75,9 +74,8 @@ public class MissCallManager {
      * The missed-call rows for the page are removed. The result is logged and returned.
      */
     public boolean deleteMissCallByPageId(long pageId) {
-        boolean isSuccess = false;
         MissCallDAO mMissCallDAO = new MissCallDAO(mContext);
-        isSuccess = mMissCallDAO.deleteMissCallByPageId(pageId);
+        boolean isSuccess = mMissCallDAO.deleteMissCallByPageId(pageId);
         mMissCallDAO.close();
         Log.d(TAG, "Delete Miss Call by pageId = " + pageId + " , result: " + isSuccess);
         return isSuccess;

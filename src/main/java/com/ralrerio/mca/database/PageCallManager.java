@@ -370,18 +370,18 @@ public class PageCallManager {
                 hashMapPhoneNumber.put(caller, new Page(Long.parseLong(pageId), time, 1, nameMca,
                         listTime));
             } else {
-                long Id = hashMapPhoneNumber.get(caller).getPageId();
-                int coutNumOfCall = hashMapPhoneNumber.get(caller).getCallCount();
+                long pageId = hashMapPhoneNumber.get(caller).getPageId();
+                int callCount = hashMapPhoneNumber.get(caller).getCallCount();
                 // The page keeps the time of the latest call for this number. The name is
                 // replaced by the name of the call listed last.
                 long maxTime = Math.max(hashMapPhoneNumber.get(caller).getLastTime(), time);
-                ArrayList<Long> templist = new ArrayList<>();
-                templist.addAll(hashMapPhoneNumber.get(caller).getListTime());
-                templist.add(time);
+                ArrayList<Long> listTime = new ArrayList<>();
+                listTime.addAll(hashMapPhoneNumber.get(caller).getListTime());
+                listTime.add(time);
                 hashMapPhoneNumber.remove(caller);
-                coutNumOfCall++;
+                callCount++;
                 hashMapPhoneNumber.put(caller,
-                                new Page(Id, maxTime, coutNumOfCall, nameMca, templist));
+                                new Page(pageId, maxTime, callCount, nameMca, listTime));
             }
         }
 
