@@ -96,7 +96,6 @@ public class AdsDAO {
      * reported as false.
      */
     public boolean insertNewAdsImage(AdsItem ads) {
-        boolean result = false;
         ContentValues value = new ContentValues();
         value.put(ID, ads.getId());
         value.put(URL, ads.getUrl());
@@ -107,16 +106,13 @@ public class AdsDAO {
         value.put(PATH, ads.getPath());
         value.put(TIME, ads.getTime());
         long row = wdb.insert(TABLE_NAME, null, value);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
      * Matches on id and rewrites every other column. Returns false when no row has that id.
      */
     public boolean updateAdsImage(AdsItem ads) {
-        boolean result = false;
         ContentValues value = new ContentValues();
         value.put(URL, ads.getUrl());
         value.put(IMAGE, ads.getImage());
@@ -127,10 +123,7 @@ public class AdsDAO {
         value.put(TIME, ads.getTime());
         int row = wdb.update(TABLE_NAME, value, ID + "="
                 + ads.getId(), null);
-        if (row > 0) {
-            result = true;
-        }
-        return result;
+        return row > 0;
     }
 
     /**
@@ -138,11 +131,8 @@ public class AdsDAO {
      * row was deleted.
      */
     public boolean deleteAllDataFromDB() {
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, null, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
 
     }
 

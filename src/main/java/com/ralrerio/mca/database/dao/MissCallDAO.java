@@ -47,16 +47,13 @@ public class MissCallDAO {
      */
     public boolean insertNewMissCall(MissCallItem missCall) {
         // CALL_ID is not put here, so its value comes from the table definition.
-        boolean result = false;
         ContentValues value = new ContentValues();
         value.put(PAGE_ID, missCall.getPageId());
         value.put(TIME, missCall.getTime());
         value.put(CALLED_NUMBER, missCall.getCalledNumber());
         value.put(NAME_MCA, missCall.getNameMca());
         long row = wdb.insert(TABLE_NAME, null, value);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -96,11 +93,8 @@ public class MissCallDAO {
      * @return boolean
      */
     public boolean deleteAllDataFromDB() {
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, null, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -172,11 +166,8 @@ public class MissCallDAO {
      */
     public boolean deleteMissCallByPageId(long pageId) {
         // Removes every miss call of one page. Returns false if that page had none.
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, PAGE_ID + "=" + pageId, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -186,10 +177,7 @@ public class MissCallDAO {
      */
     public boolean deleteMissCallByCallId(long callId) {
         // Removes a single miss call by CALL_ID. Returns false when no row matched.
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, CALL_ID + "=" + callId, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 }

@@ -191,7 +191,6 @@ public class PageCallDAO {
      */
     public boolean insertNewPageCall(PageCallItem pageCall) {
         // CALLED is always taken from the account id current at insert time, never from the item.
-        boolean result = false;
         ContentValues value = new ContentValues();
         value.put(PAGE_ID, pageCall.getPageId());
         value.put(SESSION_ID, pageCall.getSessionId());
@@ -204,9 +203,7 @@ public class PageCallDAO {
         String called = ElcController.getInstance().getAccountId(mContext);
         value.put(CALLED, called);
         long row = wdb.insert(TABLE_NAME, null, value);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -217,14 +214,11 @@ public class PageCallDAO {
     public boolean updateIsReadPageCall(PageCallItem pageCall, boolean isRead) {
         // Only IS_READ changes, and it changes on every row with that pageId, whatever its
         // account.
-        boolean result = false;
         ContentValues value = new ContentValues();
         value.put(IS_READ, isRead);
         int row = wdb.update(TABLE_NAME, value, PAGE_ID + "="
                 + pageCall.getPageId(), null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -254,11 +248,8 @@ public class PageCallDAO {
      */
     public boolean deleteAllDataFromDB() {
         // Deletes the pages of every account, not just the current one.
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, null, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -269,10 +260,7 @@ public class PageCallDAO {
     public boolean deletePageCallByPageId(long pageId) {
         // Removes only the page row. Its miss_call rows stay until
         // MissCallDAO.deleteMissCallByPageId is called.
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, PAGE_ID + "=" + pageId, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 }

@@ -76,13 +76,10 @@ public class SessionCallDAO {
     public boolean insertNewSessionCall(SessionCallItem sessionCall) {
         // Only the session id is written. Returns false when insert() returns -1 because the row
         // was rejected.
-        boolean result = false;
         ContentValues value = new ContentValues();
         value.put(SESSION_ID, sessionCall.getSessionId());
         long row = wdb.insert(TABLE_NAME, null, value);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 
     /**
@@ -90,10 +87,7 @@ public class SessionCallDAO {
      */
     public boolean deleteAllDataFromDB() {
         // Also returns false when the table was already empty.
-        boolean result = false;
         int row = wdb.delete(TABLE_NAME, null, null);
-        if (row > 0)
-            result = true;
-        return result;
+        return row > 0;
     }
 }
