@@ -14,9 +14,9 @@ public class ContactItem implements Serializable, Comparable<Object>{
             new Comparator<ContactItem>() {
                 @Override
                 public int compare(ContactItem s1, ContactItem s2) {
-                    String id1 = String.valueOf(s1.getName());
-                    String id2 = String.valueOf(s2.getName());
-                    return (id1.compareTo(id2));
+                    String name1 = String.valueOf(s1.getName());
+                    String name2 = String.valueOf(s2.getName());
+                    return (name1.compareTo(name2));
                 }
             };
     // contact
@@ -49,8 +49,8 @@ public class ContactItem implements Serializable, Comparable<Object>{
         return contactId;
     }
 
-    public void setContactId(int numberId) {
-        contactId = numberId;
+    public void setContactId(int contactId) {
+        this.contactId = contactId;
     }
 
     public String getPhoneNumber() {

@@ -33,9 +33,9 @@ public class PageCallItem implements Serializable, Comparable<Object>, Parcelabl
     public static Comparator<PageCallItem> PageTimeComparator = new Comparator<PageCallItem>() {
         @Override
         public int compare(PageCallItem s1, PageCallItem s2) {
-            String id1 = String.valueOf(s1.getLastTime());
-            String id2 = String.valueOf(s2.getLastTime());
-            return (id2.compareTo(id1));
+            String time1 = String.valueOf(s1.getLastTime());
+            String time2 = String.valueOf(s2.getLastTime());
+            return (time2.compareTo(time1));
         }
     };
 
