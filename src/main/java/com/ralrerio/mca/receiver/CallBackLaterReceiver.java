@@ -130,7 +130,7 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
                 .setContentIntent(pIntentHome)
                 .build();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.bigContentView = myContentView;
         }
 
@@ -138,11 +138,11 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_ALL;
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        String sessionId = String.valueOf(content.getPageId());
+        String pageId = String.valueOf(content.getPageId());
         // The notification id is the last six digits of pageId: 1234567890 gives 567890. pageId
         // needs at least six digits, and pages that share those digits share one notification
         // slot.
-        notificationManager.notify(Integer.parseInt(sessionId.substring(sessionId.length() - 6, sessionId.length())), notification);
+        notificationManager.notify(Integer.parseInt(pageId.substring(pageId.length() - 6, pageId.length())), notification);
     }
 
     private Content parseContent(Context context, String content) {
@@ -150,7 +150,7 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
         // The split takes a regex, so the pipe is escaped; the fields are id, avatar, name, phone
         // and time.
         String[] arr = content.split("\\|");
-        long sessionId = Long.parseLong(arr[0]);
+        long pageId = Long.parseLong(arr[0]);
         String avatarUri = arr[1].equals("null") || arr[1].isEmpty() ? null : arr[1];
         String name = arr[2];
         // Drops the first two characters and adds a leading 0: "84901234567" becomes "0901234567".
@@ -158,7 +158,7 @@ public class CallBackLaterReceiver extends BroadcastReceiver {
         String phoneNumber = "0" + arr[3].substring(Constants.COUNTRY_CODE_DEFAULT.length());
         long lastTime = Long.parseLong(arr[4]);
 
-        obj.setPageId(sessionId);
+        obj.setPageId(pageId);
         obj.setAvatarUri(avatarUri);
         obj.setName(name);
         obj.setPhoneNumber(phoneNumber);

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.util.SmsUtil;
 
 /**
@@ -29,7 +30,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
                 // A success toast appears only when SmsUtil reports message type 0. Other types
                 // succeed silently.
                 switch (SmsUtil.getTypeOfSMSMessage()){
-                    case 0:
+                    case Constants.TYPE_TEXT_MESSAGE:
                         Toast.makeText(context, context.getResources().getString(R.string.toast_sent_sms_success), Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -16,6 +16,7 @@ import com.lordetor.sss.Entity.MCAEntity;
 import com.lordetor.sss.MCAInfo;
 import com.lordetor.sss.McaAnalyzerResult;
 import com.lordetor.sss.SmsMcaAnalyzer;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.task.getMissCall.MCAInf;
 
@@ -55,7 +56,7 @@ public class SmsUtil {
 			SmsManager sms = SmsManager.getDefault();
 			// Only type 0 sends anything. Other values leave values empty.
 			switch (typeOfMessage) {
-			case 0:
+			case Constants.TYPE_TEXT_MESSAGE:
 				Log.d(TAG, "Send: " + message + " to " + phoneNumber);
 				if (CharacterUtil.isMultiPartMessage(message)) {
 					// divideMessage splits the text into carrier-sized parts, which are then sent
