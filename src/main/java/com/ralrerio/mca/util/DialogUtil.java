@@ -57,12 +57,12 @@ public class DialogUtil {
         // its content.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.text_dialog_custom_title);
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_dialog_custom_message);
-        TextView textButtonPositive = (TextView) dialog.findViewById(R.id.text_button_dialog_custom_positive);
-        TextView textButtonNegative = (TextView) dialog.findViewById(R.id.text_button_dialog_custom_negative);
-        MaterialRippleLayout buttonNegative = (MaterialRippleLayout) dialog.findViewById(R.id.button_dialog_custom_negative);
-        MaterialRippleLayout buttonPositive = (MaterialRippleLayout) dialog.findViewById(R.id.button_dialog_custom_positive);
+        TextView textTitle = dialog.findViewById(R.id.text_dialog_custom_title);
+        TextView textMessage = dialog.findViewById(R.id.text_dialog_custom_message);
+        TextView textButtonPositive = dialog.findViewById(R.id.text_button_dialog_custom_positive);
+        TextView textButtonNegative = dialog.findViewById(R.id.text_button_dialog_custom_negative);
+        MaterialRippleLayout buttonNegative = dialog.findViewById(R.id.button_dialog_custom_negative);
+        MaterialRippleLayout buttonPositive = dialog.findViewById(R.id.button_dialog_custom_positive);
 
         String title = "";
         String showMessage = "";
@@ -243,12 +243,12 @@ public class DialogUtil {
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.text_dialog_custom_title);
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_dialog_custom_message);
-        TextView textButtonPositive = (TextView) dialog.findViewById(R.id.text_button_dialog_custom_positive);
-        TextView textButtonNegative = (TextView) dialog.findViewById(R.id.text_button_dialog_custom_negative);
-        MaterialRippleLayout buttonNegative = (MaterialRippleLayout) dialog.findViewById(R.id.button_dialog_custom_negative);
-        MaterialRippleLayout buttonPositive = (MaterialRippleLayout) dialog.findViewById(R.id.button_dialog_custom_positive);
+        TextView textTitle = dialog.findViewById(R.id.text_dialog_custom_title);
+        TextView textMessage = dialog.findViewById(R.id.text_dialog_custom_message);
+        TextView textButtonPositive = dialog.findViewById(R.id.text_button_dialog_custom_positive);
+        TextView textButtonNegative = dialog.findViewById(R.id.text_button_dialog_custom_negative);
+        MaterialRippleLayout buttonNegative = dialog.findViewById(R.id.button_dialog_custom_negative);
+        MaterialRippleLayout buttonPositive = dialog.findViewById(R.id.button_dialog_custom_positive);
 
 
         // An empty title falls back to the alert title, so the title is never hidden here.
