@@ -33,7 +33,7 @@ public class PhoneUtils {
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneTemp));
         // On API 23 and above, without CALL_PHONE granted the call is skipped with no request or
         // feedback.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 context.startActivity(callIntent);
             }
@@ -52,8 +52,8 @@ public class PhoneUtils {
         String phoneTemp = "0" + phone.substring(Constants.COUNTRY_CODE_DEFAULT.length());
 
         Uri call = Uri.parse("tel:" + phoneTemp);
-        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-        context.startActivity(surf);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+        context.startActivity(dialIntent);
     }
 
     /**
@@ -109,7 +109,7 @@ public class PhoneUtils {
      */
     public static void copyToClipboard(Context context, String text) {
         // Below API 11 only the older android.text ClipboardManager exists.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
