@@ -102,10 +102,7 @@ public class SmsUtil {
 					null, null, "date desc");
 			if (cur.moveToFirst()) {
 				int index_Address = cur.getColumnIndex("address");
-				cur.getColumnIndex("person");
 				int index_Body = cur.getColumnIndex("body");
-				cur.getColumnIndex("date");
-				cur.getColumnIndex("type");
 				do {
 					String strAddress = cur.getString(index_Address);
 					String strbody = cur.getString(index_Body);
