@@ -9,9 +9,9 @@ public class ProgressDialogUtil {
     /**
      * Shown at once; the caller must dismiss the returned dialog, and back still cancels it.
      */
-    public static AlertDialog showDialog(Context context, String progessMessage, boolean isCancelOnTouchOutside) {
+    public static AlertDialog showDialog(Context context, String progressMessage, boolean isCancelOnTouchOutside) {
         AlertDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(progessMessage);
+        progressDialog.setMessage(progressMessage);
         progressDialog.setCanceledOnTouchOutside(isCancelOnTouchOutside);
         progressDialog.show();
         return progressDialog;

@@ -21,14 +21,14 @@ public class TimeUtil {
 		long currentMiliSeconds = calendar.getTimeInMillis();
 		String currentTime = convertLongToDate(currentMiliSeconds);
 		String timeTemp = convertLongToDate(miliSeconds);
-		String equal;
+		String timeText;
 		// The whole dd/MM/yyyy date is compared: only a time of today is shown as the hour.
 		if (currentTime.equals(timeTemp)) {
-			equal = convertLongToHourFormatted(miliSeconds);
+			timeText = convertLongToHourFormatted(miliSeconds);
 		} else {
-			equal = convertLongToDate(miliSeconds);
+			timeText = convertLongToDate(miliSeconds);
 		}
-		return equal;
+		return timeText;
 	}
 
 	/**
