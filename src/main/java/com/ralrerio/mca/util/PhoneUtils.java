@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.ClipboardManager;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 
 import java.util.ArrayList;
 
@@ -28,11 +29,11 @@ public class PhoneUtils {
     public static void callPhoneNumber(Context context, String phone) {
         // Swaps the first two characters for "0", for example "84912345678" gives "0912345678";
         // they are not checked, and input shorter than two characters throws.
-        String phoneTemp = "0" + phone.substring("84".length());
+        String phoneTemp = "0" + phone.substring(Constants.COUNTRY_CODE_DEFAULT.length());
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneTemp));
         // On API 23 and above, without CALL_PHONE granted the call is skipped with no request or
         // feedback.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 context.startActivity(callIntent);
             }
@@ -48,11 +49,11 @@ public class PhoneUtils {
      * @param phone   phone number with leading "84"
      */
     public static void dialPhoneNumber(Context context, String phone) {
-        String phoneTemp = "0" + phone.substring("84".length());
+        String phoneTemp = "0" + phone.substring(Constants.COUNTRY_CODE_DEFAULT.length());
 
         Uri call = Uri.parse("tel:" + phoneTemp);
-        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-        context.startActivity(surf);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+        context.startActivity(dialIntent);
     }
 
     /**
@@ -108,7 +109,7 @@ public class PhoneUtils {
      */
     public static void copyToClipboard(Context context, String text) {
         // Below API 11 only the older android.text ClipboardManager exists.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
