@@ -23,6 +23,7 @@ import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.PageCallManager;
 import com.ralrerio.mca.model.PageCallItem;
+import com.ralrerio.mca.receiver.REMOVE_LogReceiver;
 import com.ralrerio.mca.util.NotificationUtil;
 import com.ralrerio.mca.util.ObjectSerializer;
 import com.ralrerio.mca.util.PhoneUtils;
@@ -63,7 +64,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(TAG, "Opened Activity Popup Dialog");
-        SSSController.getInstance().sendLog(0, "");
+        SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG, "");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Pages are loaded only when the launching intent sets "show_alert_dialog"; without it
@@ -220,7 +221,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(8, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_CLOSE, "");
                 
                 // The stored page list is cleared before the refresh broadcast, so receivers see
                 // the emptied list.
@@ -236,7 +237,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(1, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_CALL, "");
                 String phoneNumber = mListPageCall.get(pageSelected).getPhoneNumber();
                 Log.d(TAG, "Dialed GSM: " + phoneNumber);
                 PhoneUtils.dialPhoneNumber(mContext, phoneNumber);
@@ -246,7 +247,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(2, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_MESSAGE, "");
                 PhoneUtils.sendSMS(mContext, "0" + mListPageCall.get(pageSelected).getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
                 break;
             case R.id.btnDialogCallBackLater:
@@ -254,7 +255,7 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                SSSController.getInstance().sendLog(4, "");
+                SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_CALL_BACK, "");
                 // One dialog fragment is reused, and isVisible() keeps a second tap from showing
                 // it twice.
                 if (dialogCallBack == null) {
@@ -277,13 +278,13 @@ public class ActivityPopupDialog extends FragmentActivity implements View.OnClic
                 break;
             case R.id.btnDialogDetail:
                 if (!isShowingDetail) {
-                    SSSController.getInstance().sendLog(6, "");
+                    SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_DETAIL_EXTEND, "");
                     tvButtonDetail.setText(getResources().getString(R.string.btn_dialog_detail_collapse));
                     imgDialogDetail.setImageResource(R.drawable.new_ic_popup_collapse);
                     isShowingDetail = true;
                     PreferenceUtil.setBoolean(mContext, "prefs_is_show_dialog_detail", isShowingDetail);
                 } else {
-                    SSSController.getInstance().sendLog(7, "");
+                    SSSController.getInstance().sendLog(REMOVE_LogReceiver.KEY_LOG_ACTION_DIALOG_DETAIL_COLLAPSE, "");
                     tvButtonDetail.setText(getResources().getString(R.string.btn_dialog_detail_detail));
                     imgDialogDetail.setImageResource(R.drawable.new_ic_popup_detail);
                     isShowingDetail = false;
