@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
@@ -101,7 +102,7 @@ public class FragmentDialogMessage extends DialogFragment {
         // swapped.
         contact = ContactManager.getInstance().getContactByPhoneNumber(pageCall.getPhoneNumber());
         // Replace the "84" country code with the local leading zero
-        phoneNumber = "0" + pageCall.getPhoneNumber().substring("84".length());
+        phoneNumber = "0" + pageCall.getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length());
         // With no matching contact only the number is shown. Otherwise the receiver reads "Name
         // (0901234567)".
         if (contact == null){

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrerio.mca.R;
+import com.ralrerio.mca.common.Constants;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.model.ContactItem;
 import com.ralrerio.mca.model.PageCallItem;
@@ -150,7 +151,7 @@ public class FragmentItemDialogViewPager extends Fragment {
 		// "0". For example, "84901234567" becomes "0901234567". A number shorter than two
 		// characters makes substring throw.
 		String phoneNumber = pageCall.getPhoneNumber()
-				.substring("84".length());
+				.substring(Constants.COUNTRY_CODE_DEFAULT.length());
 		tvPhoneNumber.setText("0" + phoneNumber);
 		tvLastCall.setText(TimeUtil.smartConvertLongToDateTime(mContext,pageCall.getLastTime(), true));
 		tvCountMissCall.setText("(" + pageCall.getCallCount() + ")");

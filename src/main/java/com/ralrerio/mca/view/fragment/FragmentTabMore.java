@@ -145,7 +145,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 		// are dropped whatever they are.
 		String phoneNumber = ElcController.getInstance().getAccountId(mContext);
 		// Replace the "84" country code with a leading zero
-		phoneNumber = "0" + phoneNumber.substring("84".length());
+		phoneNumber = "0" + phoneNumber.substring(Constants.COUNTRY_CODE_DEFAULT.length());
 		tvPhoneNumber.setText(phoneNumber);
 		// Each new view starts from unknown status. The receiver and the service button then
 		// decide whether to fetch it.

@@ -337,7 +337,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                     // unconditionally and replaced by a leading 0. For example, 84901234567 is
                     // shown as 0901234567. A stored number shorter than two characters makes
                     // substring throw.
-                    String phoneNumber = "0" + (mListNotifyMe.get(position).getPhoneNumber().substring("84".length()));
+                    String phoneNumber = "0" + (mListNotifyMe.get(position).getPhoneNumber().substring(Constants.COUNTRY_CODE_DEFAULT.length()));
                     // The confirmation text is "name: number" when a name exists, such as "An:
                     // 0901234567". Otherwise it is just the number, and it is empty when both are
                     // empty.
@@ -1656,7 +1656,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                 // Registered Forward already
                                 isActiveForward = true;
                                 // Convert to local display format (leading 0 instead of 84)
-                                mForwardNumberService = "0" + ContactManager.getValidNumber(forwardNumber).substring("84".length());
+                                mForwardNumberService = "0" + ContactManager.getValidNumber(forwardNumber).substring(Constants.COUNTRY_CODE_DEFAULT.length());
                                 stateResult.setForwardNumber(mForwardNumberService);
                             } else {
                                 // MSISDN = "" , registered but no forward number set
@@ -1834,7 +1834,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                         // Registered Forward already
                         isActiveForward = true;
                         // Convert to local display format (leading 0 instead of 84)
-                        mForwardNumberService = "0" + ContactManager.getValidNumber(forwardNumber).substring("84".length());
+                        mForwardNumberService = "0" + ContactManager.getValidNumber(forwardNumber).substring(Constants.COUNTRY_CODE_DEFAULT.length());
                         tvForwardDetail.setText(mForwardNumberService);
                     } else {
                         // MSISDN = "" , registered but no forward number set
