@@ -53,9 +53,9 @@ public class GetMcaConfigCMD {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    Log.d(TAG, response.toString());
+                                    Log.d(TAG, response);
                                     Gson gson = new Gson();
-                                    ResponseGetMcaConfig responseGetMcaConfig = gson.fromJson(response.toString(), ResponseGetMcaConfig.class);
+                                    ResponseGetMcaConfig responseGetMcaConfig = gson.fromJson(response, ResponseGetMcaConfig.class);
                                     // Every parsed reply reaches the listener, including non-200
                                     // codes such as RESPONSE_WRONG_SESSION_ID. Checking
                                     // responseCode is left to the listener.

@@ -69,10 +69,10 @@ public class GetMissCallCMD {
 
 								@Override
 								public void onResponse(String response) {
-									Log.d(TAG, response.toString());
+									Log.d(TAG, response);
 
 									ResponseGetMissCall genericResponse = new Gson()
-											.fromJson(response.toString(),
+											.fromJson(response,
 													ResponseGetMissCall.class);
 									mListener.onResult(genericResponse);
 

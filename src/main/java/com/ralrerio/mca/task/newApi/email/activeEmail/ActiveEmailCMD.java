@@ -68,7 +68,7 @@ public class ActiveEmailCMD {
 
 										@Override
 										public void onResponse(String response) {
-											Log.d(TAG, response.toString());
+											Log.d(TAG, response);
 
 											ResponseActiveEmail genericResponse = new Gson()
 													.fromJson(response

@@ -59,7 +59,7 @@ public class DeActiveEmailCMD {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
 
                         ResponseDeActiveEmail genericResponse = new Gson()
                                 .fromJson(response

@@ -67,7 +67,7 @@ public class RegisterEmailCMD {
 
 										@Override
 										public void onResponse(String response) {
-											Log.d(TAG, response.toString());
+											Log.d(TAG, response);
 
 											ResponseRegisterEmail genericResponse = new Gson()
 													.fromJson(response

@@ -55,8 +55,8 @@ public class UnRegisterEmailCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseUnRegisterEmail resp = new Gson().fromJson(response.toString(), ResponseUnRegisterEmail.class);
+                Log.d(TAG, response);
+                ResponseUnRegisterEmail resp = new Gson().fromJson(response, ResponseUnRegisterEmail.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

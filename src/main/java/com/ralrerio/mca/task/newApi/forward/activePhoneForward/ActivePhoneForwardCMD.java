@@ -57,8 +57,8 @@ public class ActivePhoneForwardCMD {
 
                         @Override
                         public void onResponse(String response) {
-                            Log.d(TAG, response.toString());
-                            ResponseActiveForward resp = new Gson().fromJson(response.toString(), ResponseActiveForward.class);
+                            Log.d(TAG, response);
+                            ResponseActiveForward resp = new Gson().fromJson(response, ResponseActiveForward.class);
                             mListener.onResult(resp);
 
                         }

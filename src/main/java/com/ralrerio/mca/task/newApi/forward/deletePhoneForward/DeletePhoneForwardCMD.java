@@ -52,8 +52,8 @@ public class DeletePhoneForwardCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseDeletePhoneForward resp= new Gson().fromJson(response.toString(), ResponseDeletePhoneForward.class);
+                Log.d(TAG, response);
+                ResponseDeletePhoneForward resp= new Gson().fromJson(response, ResponseDeletePhoneForward.class);
                 mListener.onResult(resp);
 
             }

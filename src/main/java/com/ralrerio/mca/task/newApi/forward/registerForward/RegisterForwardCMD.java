@@ -51,8 +51,8 @@ public class RegisterForwardCMD {
 
                         @Override
                         public void onResponse(String response) {
-                            Log.d(TAG, response.toString());
-                            ResponseRegisterForward resp = new Gson().fromJson(response.toString(), ResponseRegisterForward.class);
+                            Log.d(TAG, response);
+                            ResponseRegisterForward resp = new Gson().fromJson(response, ResponseRegisterForward.class);
                             mListener.onResult(resp);
 
                         }

@@ -45,10 +45,10 @@ public class UnRegisterForwardCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
                 Gson gson = new Gson();
                 ResponseUnRegisterForward resp = gson.fromJson(
-                        response.toString(), ResponseUnRegisterForward.class);
+                        response, ResponseUnRegisterForward.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

@@ -47,10 +47,10 @@ public class AddNumberNotifyMeCMD {
                             Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            Log.d(TAG, response.toString());
+                            Log.d(TAG, response);
                             Gson gson = new Gson();
                             ResponseAddNumberNotifyMe resp = gson.fromJson(
-                                    response.toString(), ResponseAddNumberNotifyMe.class);
+                                    response, ResponseAddNumberNotifyMe.class);
                             mListener.onResult(resp);
                         }
                     }, new Response.ErrorListener() {

@@ -60,10 +60,10 @@ public class DeleteNumberNotifyMeCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
                 Gson gson = new Gson();
                 ResponseDeleteNumberNotifyMe resp = gson.fromJson(
-                        response.toString(), ResponseDeleteNumberNotifyMe.class);
+                        response, ResponseDeleteNumberNotifyMe.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

@@ -54,9 +54,9 @@ public class RegisterNotifyMeCMD {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    Log.d(TAG, response.toString());
+                                    Log.d(TAG, response);
                                     Gson gson = new Gson();
-                                    ResponseRegisterNotifyMe resp = gson.fromJson(response.toString(), ResponseRegisterNotifyMe.class);
+                                    ResponseRegisterNotifyMe resp = gson.fromJson(response, ResponseRegisterNotifyMe.class);
                                     mListener.onResult(resp);
                                 }
                             }, new Response.ErrorListener() {

@@ -55,9 +55,9 @@ public class UnRegisterNotifyMeCMD {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         Gson gson = new Gson();
-                        ResponseUnRegisterNotifyMe resp = gson.fromJson(response.toString(), ResponseUnRegisterNotifyMe.class);
+                        ResponseUnRegisterNotifyMe resp = gson.fromJson(response, ResponseUnRegisterNotifyMe.class);
                         mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {

@@ -69,14 +69,14 @@ public class AddContactPhoneBookCMD {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    Log.d(TAG, response.toString());
+                                    Log.d(TAG, response);
                                     // set my pref connect time out defaults
                                     ElcController.getInstance().initSslHttpStack(10000);
 
                                     // The timeout is restored before parsing, so a parse failure
                                     // cannot leave the 30000 ms setting in place.
                                     Gson gson = new Gson();
-                                    ResponseAddContactPhoneBook resp = gson.fromJson(response.toString(), ResponseAddContactPhoneBook.class);
+                                    ResponseAddContactPhoneBook resp = gson.fromJson(response, ResponseAddContactPhoneBook.class);
                                     mListener.onResult(resp);
                                 }
                             }, new Response.ErrorListener() {

@@ -60,8 +60,8 @@ public class DeleteAllContactPhoneBookCMD {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseDeleteAllContactPhoneBook resp = new Gson().fromJson(response.toString(), ResponseDeleteAllContactPhoneBook.class);
+                Log.d(TAG, response);
+                ResponseDeleteAllContactPhoneBook resp = new Gson().fromJson(response, ResponseDeleteAllContactPhoneBook.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

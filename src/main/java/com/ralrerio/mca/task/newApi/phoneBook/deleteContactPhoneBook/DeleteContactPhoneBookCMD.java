@@ -75,8 +75,8 @@ public class DeleteContactPhoneBookCMD{
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseDeleteContactPhoneBook resp = new Gson().fromJson(response.toString(), ResponseDeleteContactPhoneBook.class);
+                Log.d(TAG, response);
+                ResponseDeleteContactPhoneBook resp = new Gson().fromJson(response, ResponseDeleteContactPhoneBook.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

@@ -55,8 +55,8 @@ public class GetListContactPhoneBookCMD {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseGetListContactPhoneBook resp = new Gson().fromJson(response.toString(), ResponseGetListContactPhoneBook.class);
+                Log.d(TAG, response);
+                ResponseGetListContactPhoneBook resp = new Gson().fromJson(response, ResponseGetListContactPhoneBook.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

@@ -54,10 +54,10 @@ public class ActiveMcaCMD {
 
                                 @Override
                                 public void onResponse(String response) {
-                                    Log.d(TAG, response.toString());
+                                    Log.d(TAG, response);
                                     // A body that is not a JSON object went to the error
                                     // listener instead.
-                                    ResponseActiveMCA resp = new Gson().fromJson(response.toString(), ResponseActiveMCA.class);
+                                    ResponseActiveMCA resp = new Gson().fromJson(response, ResponseActiveMCA.class);
                                     mListener.onResult(resp);
                                 }
                             }, new Response.ErrorListener() {

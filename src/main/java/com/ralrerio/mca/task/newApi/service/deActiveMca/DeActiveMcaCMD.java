@@ -52,9 +52,9 @@ public class DeActiveMcaCMD {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         // A body that is not a JSON object went to the error listener instead.
-                        ResponseDeActiveMCA resp = new Gson().fromJson(response.toString(), ResponseDeActiveMCA.class);
+                        ResponseDeActiveMCA resp = new Gson().fromJson(response, ResponseDeActiveMCA.class);
                         mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {

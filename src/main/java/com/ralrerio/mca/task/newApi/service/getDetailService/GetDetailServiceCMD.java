@@ -50,9 +50,9 @@ public class GetDetailServiceCMD {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         // A body that is not a JSON object went to the error listener instead.
-                        ResponseGetDetailService resp = new Gson().fromJson(response.toString(), ResponseGetDetailService.class);
+                        ResponseGetDetailService resp = new Gson().fromJson(response, ResponseGetDetailService.class);
                         mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {

@@ -42,9 +42,9 @@ public class GetListPackageCMD {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         // A body that is not a JSON object went to the error listener instead.
-                        ResponseGetListPackage resp = new Gson().fromJson(response.toString(), ResponseGetListPackage.class);
+                        ResponseGetListPackage resp = new Gson().fromJson(response, ResponseGetListPackage.class);
                         mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {
@@ -73,8 +73,8 @@ public class GetListPackageCMD {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
-                        ResponseDeleteSleepTime resp = new Gson().fromJson(response.toString(), ResponseDeleteSleepTime.class);
+                        Log.d(TAG, response);
+                        ResponseDeleteSleepTime resp = new Gson().fromJson(response, ResponseDeleteSleepTime.class);
                         mListener.onResult(resp);
                     }
                 }, new Response.ErrorListener() {

@@ -66,8 +66,8 @@ public class GetMyPackageCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseGetMyPackage resp = new Gson().fromJson(response.toString(), ResponseGetMyPackage.class);
+                Log.d(TAG, response);
+                ResponseGetMyPackage resp = new Gson().fromJson(response, ResponseGetMyPackage.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {

@@ -55,8 +55,8 @@ public class ResendPinCMD {
 
                         @Override
                         public void onResponse(String response) {
-                            Log.d(TAG, response.toString());
-                            ResponseResendPin resp = new Gson().fromJson(response.toString(), ResponseResendPin.class);
+                            Log.d(TAG, response);
+                            ResponseResendPin resp = new Gson().fromJson(response, ResponseResendPin.class);
                             mListener.onResult(resp);
                         }
                     }, new Response.ErrorListener() {

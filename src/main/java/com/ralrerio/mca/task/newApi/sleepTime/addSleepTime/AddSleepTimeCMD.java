@@ -62,8 +62,8 @@ public class AddSleepTimeCMD {
 
                         @Override
                         public void onResponse(String response) {
-                            Log.d(TAG, response.toString());
-                            ResponseAddSleepTime resp = new Gson().fromJson(response.toString(),
+                            Log.d(TAG, response);
+                            ResponseAddSleepTime resp = new Gson().fromJson(response,
                                     ResponseAddSleepTime.class);
                             mListener.onResult(resp);
                         }

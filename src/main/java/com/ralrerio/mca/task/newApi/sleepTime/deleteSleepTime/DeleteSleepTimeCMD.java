@@ -64,8 +64,8 @@ public class DeleteSleepTimeCMD {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
-                ResponseDeleteSleepTime resp = new Gson().fromJson(response.toString(), ResponseDeleteSleepTime.class);
+                Log.d(TAG, response);
+                ResponseDeleteSleepTime resp = new Gson().fromJson(response, ResponseDeleteSleepTime.class);
                 mListener.onResult(resp);
             }
         }, new Response.ErrorListener() {
