@@ -37,6 +37,7 @@ import com.malinskiy.superrecyclerview.swipe.SparseItemRemoveAnimator;
 import com.malinskiy.superrecyclerview.swipe.SwipeItemManagerInterface;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.database.PhoneBookManager;
 import com.ralrerio.mca.listener.DialogListener;
@@ -405,7 +406,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
                         dialog.dismiss();
                         ResponseAddContactPhoneBook response = (ResponseAddContactPhoneBook) obj;
                         switch (response.getResponseCode()) {
-                            case 200:
+                            case ResponseCodeMca.RESPONSE_CODE_OK:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 mListPhoneBook.clear();
                                 // A successful sync drops the local list and reloads from page 1.
@@ -414,21 +415,21 @@ public class ActivityPhoneBook extends AppCompatActivity {
                                 syncStateLoadingData(true);
                                 getListPhoneBook();
                                 break;
-                            case 210:
+                            case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                                 // Code 210 is handed to the command's retryRequest, as the other
                                 // requests in this class do.
                                 AddContactPhoneBookCMD.retryRequest(mContext);
                                 break;
-                            case 203:
+                            case ResponseCodeMca.RESPONSE_CODE_NOT_ACTIVE_MCA_YET:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
                             case 600:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
-                            case -1:
+                            case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
-                            case -2:
+                            case ResponseCodeMca.RESPONSE_ERROR:
                                 ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                 break;
                             default:
@@ -457,7 +458,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
                     recycleListPhoneBook.getSwipeToRefresh().setRefreshing(false);
                     ResponseGetListContactPhoneBook response = (ResponseGetListContactPhoneBook) obj;
                     switch (response.getResponseCode()) {
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
                             List<ContactPhoneBook> listPhoneBook = response.getListPhoneBook();
                             // A null list is handled like an empty page, except currentPage is
                             // left unchanged.
@@ -499,12 +500,12 @@ public class ActivityPhoneBook extends AppCompatActivity {
                                 }
                             }
                             break;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             // Retries the same page that was requested, since currentPage has not
                             // changed yet.
                             GetListContactPhoneBookCMD.retryRequest(mContext, currentPage);
                             break;
-                        case 203:
+                        case ResponseCodeMca.RESPONSE_CODE_NOT_ACTIVE_MCA_YET:
                             ToastUtil.makeToast(response.getResponseDesc());
                             recycleListPhoneBook.hideMoreProgress();
                             recycleListPhoneBook.showRecycler();
@@ -513,7 +514,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
                             sendBroadcast(new Intent("action_update_state"));
                             onBackPressed();
                             break;
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                             recycleListPhoneBook.hideMoreProgress();
                             recycleListPhoneBook.showRecycler();
@@ -552,7 +553,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
                         dialog.dismiss();
                         ResponseDeleteContactPhoneBook response = (ResponseDeleteContactPhoneBook) obj;
                         switch (response.getResponseCode()) {
-                            case 200:
+                            case ResponseCodeMca.RESPONSE_CODE_OK:
                                 Log.d(TAG, "Response DELETE CONTACT PHONE BOOK: OK");
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 // Listener contract: onSuccess only on code 200. onFailed when
@@ -560,22 +561,22 @@ public class ActivityPhoneBook extends AppCompatActivity {
                                 // JSONException call neither.
                                 listener.onSuccess();
                                 break;
-                            case -2:
+                            case ResponseCodeMca.RESPONSE_ERROR:
                                 Log.d(TAG, "Response DELETE CONTACT PHONE BOOK: ERROR");
                                 ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                 listener.onFailed();
                                 break;
-                            case -1:
+                            case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                                 Log.d(TAG, "Response DELETE CONTACT PHONE BOOK: INTERNAL ERROR");
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 listener.onFailed();
                                 break;
-                            case 203:
+                            case ResponseCodeMca.RESPONSE_CODE_NOT_ACTIVE_MCA_YET:
                                 Log.d(TAG, "Response DELETE CONTACT PHONE BOOK: NOT ACTIVE MCA YET");
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 listener.onFailed();
                                 break;
-                            case 210:
+                            case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                                 Log.d(TAG, "Response DELETE CONTACT PHONE BOOK: WRONG SESSION ID");
                                 DeleteContactPhoneBookCMD.retryRequest(mContext, listPhoneBook);
                                 break;
@@ -617,7 +618,7 @@ public class ActivityPhoneBook extends AppCompatActivity {
                                     dialog.dismiss();
                                     ResponseDeleteAllContactPhoneBook response = (ResponseDeleteAllContactPhoneBook) obj;
                                     switch (response.getResponseCode()) {
-                                        case 200:
+                                        case ResponseCodeMca.RESPONSE_CODE_OK:
                                             Log.d(TAG, "Response DELETE ALL CONTACT PHONE BOOK: OK");
                                             // Clears the list shared with the adapter, then
                                             // refreshes the view. The menu is re-evaluated so the
@@ -627,19 +628,19 @@ public class ActivityPhoneBook extends AppCompatActivity {
                                             ToastUtil.makeToast(response.getResponseDesc());
                                             invalidateOptionsMenu();
                                             break;
-                                        case -2:
+                                        case ResponseCodeMca.RESPONSE_ERROR:
                                             Log.d(TAG, "Response DELETE ALL CONTACT PHONE BOOK: ERROR");
                                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                             break;
-                                        case -1:
+                                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                                             Log.d(TAG, "Response DELETE ALL CONTACT PHONE BOOK: INTERNAL ERROR");
                                             ToastUtil.makeToast(response.getResponseDesc());
                                             break;
-                                        case 203:
+                                        case ResponseCodeMca.RESPONSE_CODE_NOT_ACTIVE_MCA_YET:
                                             Log.d(TAG, "Response DELETE ALL CONTACT PHONE BOOK: NOT ACTIVE MCA YET");
                                             ToastUtil.makeToast(response.getResponseDesc());
                                             break;
-                                        case 210:
+                                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                                             Log.d(TAG, "Response DELETE ALL CONTACT PHONE BOOK: WRONG SESSION ID");
                                             DeleteAllContactPhoneBookCMD.retryRequest(mContext);
                                             break;

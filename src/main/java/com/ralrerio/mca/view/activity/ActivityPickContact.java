@@ -33,6 +33,7 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.database.NotifyMeManager;
 import com.ralrerio.mca.listener.DialogListener;
@@ -290,7 +291,7 @@ public class ActivityPickContact extends AppCompatActivity {
                         dialog.dismiss();
                         ResponseAddNumberNotifyMe response = (ResponseAddNumberNotifyMe) obj;
                         switch (response.getResponseCode()) {
-                            case 200: // Thành công
+                            case ResponseCodeMca.RESPONSE_CODE_OK: // Thành công
                                 NotifyMeManager.getInstance().addNumberNotifyMe(listContact);
                                 Intent intent = new Intent();
                                 intent.putExtra("intent_key_1", 200);
@@ -298,22 +299,22 @@ public class ActivityPickContact extends AppCompatActivity {
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 onBackPressed();
                                 break;
-                            case 202:
+                            case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 mPickContactAdapter.clearSelections();
                                 invalidateOptionsMenu();
                                 actionBar.setTitle(getResources().getString(R.string.dialog_title_pick_contact));
                                 break;
-                            case 203:
+                            case ResponseCodeMca.RESPONSE_CODE_NOT_ACTIVE_MCA_YET:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
-                            case -1:
+                            case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
-                            case 210:
+                            case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                                 AddNumberNotifyMeCMD.retryRequest(mContext);
                                 break;
-                            case -2:
+                            case ResponseCodeMca.RESPONSE_ERROR:
                                 ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                 break;
                             case 600:

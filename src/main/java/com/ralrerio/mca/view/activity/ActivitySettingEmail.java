@@ -25,6 +25,7 @@ import com.lordetor.sdk.util.AsyncTaskTools;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.listener.DialogListener;
 import com.ralrerio.mca.task.newApi.email.activeEmail.ActiveEmailCMD;
 import com.ralrerio.mca.task.newApi.email.activeEmail.ResponseActiveEmail;
@@ -205,7 +206,7 @@ public class ActivitySettingEmail extends AppCompatActivity {
                     ResponseActiveEmail response = (ResponseActiveEmail) object;
                     switch (response.getResponseCode()) {
                         // Active email successful
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
                             ToastUtil.makeToast(response.getResponseDesc());
                             Intent intent = new Intent();
                             intent.putExtra("intent_key_1", 200);
@@ -214,7 +215,7 @@ public class ActivitySettingEmail extends AppCompatActivity {
                             finish();
                             break;
 
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             // No new progress dialog is shown for the retry, because the one above
                             // is already gone.
                             ActiveEmailCMD.retryRequest(mContext);
@@ -261,12 +262,12 @@ public class ActivitySettingEmail extends AppCompatActivity {
                             break;
 
                         // Failured
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             ToastUtil.makeToast(response.getResponseDesc());
                             break;
 
                         // Error connect server
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             // -2 carries no usable server reply, so a local message replaces
                             // getResponseDesc.
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
@@ -295,7 +296,7 @@ public class ActivitySettingEmail extends AppCompatActivity {
                     ResponseResendPin response = (ResponseResendPin) object;
                     switch (response.getResponseCode()) {
                         // Initialize request successful
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
 
                             // Show toast
                             ToastUtil.makeToast(response.getResponseDesc());
@@ -304,7 +305,7 @@ public class ActivitySettingEmail extends AppCompatActivity {
                             hideButtonResendOtp();
                             break;
 
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             ResendPinCMD.retryRequest(mContext);
                             break;
 
@@ -314,12 +315,12 @@ public class ActivitySettingEmail extends AppCompatActivity {
                             break;
 
                         // Failured
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             ToastUtil.makeToast(response.getResponseDesc());
                             break;
 
                         // Error connect server
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                             break;
 

@@ -24,6 +24,7 @@ import com.lordetor.sdk.util.AsyncTaskTools;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.listener.DialogListener;
 import com.ralrerio.mca.task.newApi.forward.activePhoneForward.ActivePhoneForwardCMD;
 import com.ralrerio.mca.task.newApi.forward.activePhoneForward.ResponseActiveForward;
@@ -190,7 +191,7 @@ public class ActivitySettingForward extends AppCompatActivity {
                     ResponseActiveForward response = (ResponseActiveForward) object;
                     switch (response.getResponseCode()) {
                         // Initialize request successful
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
                             ToastUtil.makeToast(response.getResponseDesc());
                             Intent intent = new Intent();
                             intent.putExtra("intent_key_1", 200);
@@ -200,7 +201,7 @@ public class ActivitySettingForward extends AppCompatActivity {
                             finish();
                             break;
 
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             // The retry runs without a progress dialog, since the one above is
                             // already dismissed.
                             ActivePhoneForwardCMD.retryRequest(mContext);
@@ -233,12 +234,12 @@ public class ActivitySettingForward extends AppCompatActivity {
                             break;
 
                         // Failured
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             ToastUtil.makeToast(response.getResponseDesc());
                             break;
 
                         // Error connect server
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             // No server reply is available, so a local message is shown.
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                             break;
@@ -264,7 +265,7 @@ public class ActivitySettingForward extends AppCompatActivity {
                     // Only 200 and 600 start the countdown.
                     switch (response.getResponseCode()) {
                         // Initialize request successful
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
 
                             // Show toast
                             ToastUtil.makeToast(response.getResponseDesc());
@@ -273,7 +274,7 @@ public class ActivitySettingForward extends AppCompatActivity {
                             hideButtonResendOtp();
                             break;
 
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             ResendPinCMD.retryRequest(mContext);
                             break;
 
@@ -283,12 +284,12 @@ public class ActivitySettingForward extends AppCompatActivity {
                             break;
 
                         // Failured
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             ToastUtil.makeToast(response.getResponseDesc());
                             break;
 
                         // Error connect server
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                             break;
 
