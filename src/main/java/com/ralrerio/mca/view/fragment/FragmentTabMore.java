@@ -25,6 +25,7 @@ import com.lordetor.sdk.util.NetworkUtil;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.database.NotifyMeManager;
 import com.ralrerio.mca.database.PhoneBookManager;
 import com.ralrerio.mca.listener.DialogListener;
@@ -531,7 +532,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 				isGettingStatus = false;
 				ResponseGetMyPackage response = (ResponseGetMyPackage) obj;
 				switch (response.getResponseCode()) {
-				case 200:
+				case ResponseCodeMca.RESPONSE_CODE_OK:
 					String pack = response.getPackageName();
 					int status = response.getStatus();
 					// Any status other than activated is treated as deactivated. The package name
@@ -552,30 +553,30 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 
 				// Codes 202, 204, -1 and any unlisted code show the server description and end the
 				// loading state elsewhere.
-				case 202:
+				case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
 					ToastUtil.makeToast(response.getResponseDesc());
 					mContext.sendBroadcast(new Intent("action_loading_complete"));
 					break;
 
-				case 204:
+				case ResponseCodeMca.RESPONSE_CODE_REQUEST_INVALID:
 					ToastUtil.makeToast(response.getResponseDesc());
 					mContext.sendBroadcast(new Intent("action_loading_complete"));
 					break;
 
 				// 210 shows nothing and sends no loading-complete broadcast.
-				case 210:
+				case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
 					break;
 
 				// A failure on a background refresh stays silent. Only a tap on the service button
 				// gets the toast.
-				case -2:
+				case ResponseCodeMca.RESPONSE_ERROR:
 					if (isRequestByUser) {
 						ToastUtil.makeToast(getResources().getString(R.string.toast_other_error));	
 					}
 					mContext.sendBroadcast(new Intent("action_loading_complete"));
 					break;
 
-				case -1:
+				case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
 					ToastUtil.makeToast(response.getResponseDesc());
 					mContext.sendBroadcast(new Intent("action_loading_complete"));
 					break;
@@ -638,7 +639,7 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 										imgService.setVisibility(View.VISIBLE);
 										isGettingStatus = false;
 										switch (response.getResponseCode()) {
-										case 200:
+										case ResponseCodeMca.RESPONSE_CODE_OK:
 											// state changes before the broadcast at the end of
 											// this case, so the redraw shows the deactivated look.
 											state = Constants.STATE_SERVICE_DE_ACTIVATED;
@@ -671,24 +672,24 @@ public class FragmentTabMore extends Fragment implements View.OnClickListener {
 											mContext.sendBroadcast(new Intent("action_update_state"));
 											break;
 
-										case 202:
+										case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
 											ToastUtil.makeToast(response.getResponseDesc());
 											break;
 
-										case 204:
+										case ResponseCodeMca.RESPONSE_CODE_REQUEST_INVALID:
 											ToastUtil.makeToast(response.getResponseDesc());
 											break;
 
-										case -2:
+										case ResponseCodeMca.RESPONSE_ERROR:
 											ToastUtil.makeToast(getResources().getString(R.string.toast_active_active_error));
 											break;
 
-										case -1:
+										case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
 											ToastUtil.makeToast(response.getResponseDesc());
 											break;
 
 										// SSSController retries after a new login; its answer is the one reported.
-										case 210:
+										case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
 											break;
 
 										// Unlisted codes show the dialog for key 1, not a toast.

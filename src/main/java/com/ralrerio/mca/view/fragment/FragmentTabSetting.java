@@ -30,6 +30,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.ralrerio.mca.R;
 import com.ralrerio.mca.SSSController;
 import com.ralrerio.mca.common.Constants;
+import com.ralrerio.mca.common.ResponseCodeMca;
 import com.ralrerio.mca.database.ContactManager;
 import com.ralrerio.mca.database.NotifyMeManager;
 import com.ralrerio.mca.database.PackageManager;
@@ -650,11 +651,11 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                     int responseCode = response.getResponseCode();
                     Log.d(TAG, "Get List Package: " + responseCode);
                     switch (responseCode) {
-                        case -2: {
+                        case ResponseCodeMca.RESPONSE_ERROR: {
                             Log.e(TAG, "GET List package: ERROR");
                             break;
                         }
-                        case 200: {
+                        case ResponseCodeMca.RESPONSE_CODE_OK: {
 
                             List<PackageDetail> list = response.getListPackage();
                             Log.e(TAG, "GET List package: OK, MCA Package: " + list.size());
@@ -670,7 +671,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                             mContext.sendBroadcast(new Intent("action_loading_complete"));
                             break;
                         }
-                        case 210: {
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                             Log.e(TAG, "GET List package: WRONG SESSION ID");
                             // A 210 reply (wrong session id) is passed to retryRequest. No UI
                             // state is touched on this path, and the swipe spinner keeps running.
@@ -714,13 +715,13 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                 dialog.dismiss();
                                 ResponseActiveMCA response = (ResponseActiveMCA) obj;
                                 switch (response.getResponseCode()) {
-                                    case -2:
+                                    case ResponseCodeMca.RESPONSE_ERROR:
                                         ToastUtil.makeToast(getResources().getString(R.string.toast_active_active_error));
                                         break;
-                                    case -1:
+                                    case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                                         ToastUtil.makeToast(response.getResponseDesc());
                                         break;
-                                    case 200:
+                                    case ResponseCodeMca.RESPONSE_CODE_OK:
                                         // Move to another tab
                                         Intent intent = new Intent("intent_action_move_tab");
                                         // The move-tab broadcast carries the More tab's index.
@@ -758,15 +759,15 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                         mContext.sendBroadcast(new Intent("action_refresh_setting_mca"));
 
                                         break;
-                                    case 202:
+                                    case ResponseCodeMca.RESPONSE_CODE_PHONE_NUMBER_NOT_SUPPORT:
 
                                         ToastUtil.makeToast(response.getResponseDesc());
                                         break;
-                                    case 204:
+                                    case ResponseCodeMca.RESPONSE_CODE_REQUEST_INVALID:
 
                                         ToastUtil.makeToast(response.getResponseDesc());
                                         break;
-                                    case 210:
+                                    case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                                         break;
                                     // A 600 reply shows the server text and then asks for a full
                                     // refresh of the state.
@@ -840,16 +841,16 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseRegisterEmail response = (ResponseRegisterEmail) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
 
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to registered
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // Only the registration flag changes. The address
@@ -861,7 +862,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                 }
                                                 // A 210 reply is passed to retryRequest, and no flag
                                                 // is changed on this path.
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     RegisterEmailCMD.retryRequest(mContext);
                                                     break;
                                                 }
@@ -908,16 +909,16 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseUnRegisterEmail response = (ResponseUnRegisterEmail) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
 
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to de active
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // Unregistering clears both the registration and the
@@ -930,7 +931,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     UnRegisterEmailCMD.retryRequest(mContext);
                                                     break;
                                                 }
@@ -983,15 +984,15 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseDeActiveEmail response = (ResponseDeActiveEmail) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to de active
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // Deleting the address keeps the service registered
@@ -1001,7 +1002,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     DeActiveEmailCMD.retryRequest(mContext, mEmailService);
                                                     break;
                                                 }
@@ -1049,15 +1050,15 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseRegisterForward response = (ResponseRegisterForward) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to registered
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // As with email, registering forward does not set a
@@ -1066,7 +1067,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     RegisterForwardCMD.retryRequest(mContext);
                                                     break;
                                                 }
@@ -1114,16 +1115,16 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseUnRegisterForward response = (ResponseUnRegisterForward) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
 
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to de active
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // Unregistering clears the number and both forward
@@ -1134,7 +1135,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     UnRegisterForwardCMD.retryRequest(mContext);
                                                     break;
                                                 }
@@ -1183,16 +1184,16 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseDeletePhoneForward response = (ResponseDeletePhoneForward) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
 
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to de active
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // Deleting the number keeps the forward service
@@ -1202,7 +1203,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     DeletePhoneForwardCMD.retryRequest(mContext, mForwardNumberService);
                                                     break;
                                                 }
@@ -1253,17 +1254,17 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                     // For every reply code the progress dialog is already closed; only a 200 reply
                     // changes the window.
                     switch (response.getResponseCode()) {
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             Log.d(TAG, "Response ADD SLEEP TIME: ERROR");
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
 
                             break;
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             Log.d(TAG, "Response ADD SLEEP TIME: INTERNAL ERROR");
                             ToastUtil.makeToast(response.getResponseDesc());
 
                             break;
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
                             Log.d(TAG, "Response ADD SLEEP TIME: OK");
                             ToastUtil.makeToast(response.getResponseDesc());
                             mStartSleepTime = TimeUtil.convertSleepStringToDate(startTime);
@@ -1279,7 +1280,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                             // parsed Dates.
                             tvSleepTimeFinish.setText(TimeUtil.formatDateSleepDisplayFromSleepString(endTime));
                             return;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             Log.d(TAG, "Response ADD SLEEP TIME: WRONG SESSION ID");
                             AddSleepTimeCMD.retryRequest(mContext);
 
@@ -1316,23 +1317,23 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                     dialog.dismiss();
                     ResponseDeleteSleepTime response = (ResponseDeleteSleepTime) obj;
                     switch (response.getResponseCode()) {
-                        case -2:
+                        case ResponseCodeMca.RESPONSE_ERROR:
                             Log.d(TAG, "Response DELETE SLEEP TIME: ERROR");
                             ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
 
                             break;
-                        case -1:
+                        case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR:
                             Log.d(TAG, "Response DELETE SLEEP TIME: INTERNAL ERROR");
                             ToastUtil.makeToast(response.getResponseDesc());
 
                             break;
-                        case 200:
+                        case ResponseCodeMca.RESPONSE_CODE_OK:
                             Log.d(TAG, "Response DELETE SLEEP TIME: OK");
                             ToastUtil.makeToast(response.getResponseDesc());
                             // This is a return and not a break, so the success path skips the
                             // rollback to "on" below the switch statement.
                             return;
-                        case 210:
+                        case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID:
                             Log.d(TAG, "Response DELETE SLEEP TIME: WRONG SESSION ID");
                             // A 210 reply is handed to retryRequest and then still falls through
                             // to the rollback below. The switch therefore shows "on" until a later
@@ -1376,16 +1377,16 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseRegisterNotifyMe response = (ResponseRegisterNotifyMe) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
 
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to registered
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // Registering shows the notify-me frame with
@@ -1394,7 +1395,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     RegisterNotifyMeCMD.retryRequest(mContext);
                                                     break;
                                                 }
@@ -1443,16 +1444,16 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             ResponseUnRegisterNotifyMe response = (ResponseUnRegisterNotifyMe) obj;
                                             switch (response.getResponseCode()) {
-                                                case -2: {
+                                                case ResponseCodeMca.RESPONSE_ERROR: {
                                                     ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                                     break;
                                                 }
-                                                case -1: {
+                                                case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
                                                     ToastUtil.makeToast(response.getResponseDesc());
 
                                                     break;
                                                 }
-                                                case 200: {
+                                                case ResponseCodeMca.RESPONSE_CODE_OK: {
                                                     // Change the state to de active
                                                     ToastUtil.makeToast(response.getResponseDesc());
                                                     // On unregister the local list is emptied directly
@@ -1465,7 +1466,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                                     checkStateFunctionService();
                                                     break;
                                                 }
-                                                case 210: {
+                                                case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                                     UnRegisterNotifyMeCMD.retryRequest(mContext);
                                                     break;
                                                 }
@@ -1517,17 +1518,17 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                         ResponseDeleteNumberNotifyMe response = (ResponseDeleteNumberNotifyMe) obj;
                         dialog.dismiss();
                         switch (response.getResponseCode()) {
-                            case -2: {
+                            case ResponseCodeMca.RESPONSE_ERROR: {
 
                                 ToastUtil.makeToast(getResources().getString(R.string.toast_request_error));
                                 break;
                             }
-                            case -1: {
+                            case ResponseCodeMca.RESPONSE_CODE_INTERNAL_ERROR: {
 
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
                             }
-                            case 200: {
+                            case ResponseCodeMca.RESPONSE_CODE_OK: {
                                 // Remove the deleted number from the list
 
                                 NotifyMeManager.getInstance().deleteFromNotifyMe(position);
@@ -1537,7 +1538,7 @@ public class FragmentTabSetting extends Fragment implements View.OnClickListener
                                 ToastUtil.makeToast(response.getResponseDesc());
                                 break;
                             }
-                            case 210: {
+                            case ResponseCodeMca.RESPONSE_CODE_SESSION_ID_INVALID: {
                                 // The retry reuses the same one-number list that was built before
                                 // the first attempt.
                                 DeleteNumberNotifyMeCMD.retryRequest(mContext, list);
