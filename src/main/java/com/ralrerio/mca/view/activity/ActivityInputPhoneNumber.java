@@ -86,7 +86,7 @@ public class ActivityInputPhoneNumber extends ActionBarActivity{
         tintManager.setNavigationBarTintEnabled(true);
         tintManager.setNavigationBarTintResource(R.color.background_status_bar_home);
         tintManager.setStatusBarTintResource(R.color.background_status_bar_home);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The status bar is translucent from API 19 (set in onCreate), so content is pushed
             // down by its height to stay out from under it.
             layoutInputPhoneNumber.setPadding(0, getStatusBarHeight(), 0, 0);

@@ -77,7 +77,7 @@ public class ActivityWelcome extends FragmentActivity {
         }
         // Translucent status and navigation bars need API 19. Below that the window keeps its
         // default bars.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
