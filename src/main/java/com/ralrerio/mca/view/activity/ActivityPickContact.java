@@ -129,7 +129,7 @@ public class ActivityPickContact extends AppCompatActivity {
             @Override
             public void onItemClickListener(ContactItem contact) {
                 int idx = mListContact.indexOf(contact);
-                myToggleSelection(idx);
+                toggleSelection(idx);
             }
         };
         mPickContactAdapter.setOnItemClickListener(clickListener);
@@ -385,7 +385,7 @@ public class ActivityPickContact extends AppCompatActivity {
         return super.onPrepareOptionsMenu(menu);
     }
 
-    private void myToggleSelection(int idx) {
+    private void toggleSelection(int idx) {
         Log.e(TAG, "Toggle: " + idx);
         mPickContactAdapter.toggleSelection(idx);
         invalidateOptionsMenu();
